@@ -1,0 +1,22 @@
+package com.pridaria.util.jmx;
+
+import java.util.List;
+
+import javax.management.ObjectName;
+
+/**
+ * Pods handed to MBeanPodFactory have collectStatistics called by its background runner about once
+ * a second.
+ */
+public interface IMBeanPod  {
+	public boolean init(List<GaugeInfo> aGaugesList, ObjectName aObjectName, String aDescription, IConsole aConsole);
+	public void start();
+	public void stop();
+	public void setHeapSize(int aHeapSize);
+	public boolean isEnabled();
+	public void registerNotificationEvent(String aEventKey, String aEventSubkey);
+	public void registerStatisticEvent(String aEventKey, String aEventSubkey, String aAttribute, Long aEventTime, String aDescription);
+	public void enable(String aAttribute, Boolean aFlag);
+	public void resetOnRead(String aAttribute, Boolean aFlag);
+	public void collectStatistics();
+}
