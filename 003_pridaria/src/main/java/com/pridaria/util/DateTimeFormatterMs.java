@@ -36,6 +36,9 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	public static final int FIX_TIMEONLY_FORMAT = 1;
 	public static final int FIX_DATEONLY_FORMAT = 2;
 	public static final int FIX_TIMESTAMP_FORMAT = 3;
+	/** The time-only and timestamp formats without milliseconds ("non-tick"). */
+	public static final int FIX_TIMEONLY_NOTICK_FORMAT = 4;
+	public static final int FIX_TIMESTAMP_NOTICK_FORMAT = 5;
 	/**
 	 * The three fixed patterns are matched by exact string in the String constructor. "HH:mm:ss"
 	 * without milliseconds does not match, so it is handled as a custom SimpleDateFormat pattern.
@@ -43,6 +46,8 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	private final String FIX_TIMEONLY_PATTERN = "HH:mm:ss.SSS";
 	private final String FIX_DATEONLY_PATTERN = "yyyyMMdd";
 	private final String FIX_TIMESTAMP_PATTERN = "yyyyMMdd-HH:mm:ss.SSS";
+	private final String FIX_TIMEONLY_NOTICK_PATTERN = "HH:mm:ss";
+	private final String FIX_TIMESTAMP_NOTICK_PATTERN = "yyyyMMdd-HH:mm:ss";
 	public static final String ZERO = "0";
 	/**
 	 * All-zero placeholders: 14 characters for yyyyMMddHHmmss, 17 when milliseconds ("tick") are
@@ -75,7 +80,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	*/
 	public DateTimeFormatterMs(int aFormat) throws Exception
 	{
-		// Only these three codes are accepted. FIX_OTHER_FORMAT is reachable only through the
+		// Only these five codes are accepted. FIX_OTHER_FORMAT is reachable only through the
 		// String constructor.
 		switch (aFormat)
 		{
@@ -90,6 +95,14 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 			case FIX_TIMESTAMP_FORMAT:
 				this.mSelectedFormat = aFormat;
 				this.mSelectedPattern = FIX_TIMESTAMP_PATTERN;
+				break;
+			case FIX_TIMEONLY_NOTICK_FORMAT:
+				this.mSelectedFormat = aFormat;
+				this.mSelectedPattern = FIX_TIMEONLY_NOTICK_PATTERN;
+				break;
+			case FIX_TIMESTAMP_NOTICK_FORMAT:
+				this.mSelectedFormat = aFormat;
+				this.mSelectedPattern = FIX_TIMESTAMP_NOTICK_PATTERN;
 				break;
 			default:
 				throw new Exception(
@@ -178,12 +191,14 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 				ret = parseOther(aDate, false);
 				break;
 			case FIX_TIMEONLY_FORMAT:
+			case FIX_TIMEONLY_NOTICK_FORMAT:
 				ret = parseTime(aDate, false);
 				break;
 			case FIX_DATEONLY_FORMAT:
 				ret = parseDate(aDate, false);
 				break;
 			case FIX_TIMESTAMP_FORMAT:
+			case FIX_TIMESTAMP_NOTICK_FORMAT:
 				ret = parseDateTime(aDate, false);
 				break;
 		}
@@ -203,12 +218,14 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 				ret = parseOther(aDate, true);
 				break;
 			case FIX_TIMEONLY_FORMAT:
+			case FIX_TIMEONLY_NOTICK_FORMAT:
 				ret = parseTime(aDate, true);
 				break;
 			case FIX_DATEONLY_FORMAT:
 				ret = parseDate(aDate, true);
 				break;
 			case FIX_TIMESTAMP_FORMAT:
+			case FIX_TIMESTAMP_NOTICK_FORMAT:
 				ret = parseDateTime(aDate, true);
 				break;
 		}
@@ -240,6 +257,12 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 			case FIX_TIMESTAMP_FORMAT:
 				ret = formatDateTime(aDate, false);
 				break;
+			case FIX_TIMEONLY_NOTICK_FORMAT: // HH:mm:ss, milliseconds cut
+				ret = formatTime(aDate, false).substring(0, 8);
+				break;
+			case FIX_TIMESTAMP_NOTICK_FORMAT: // yyyyMMdd-HH:mm:ss, milliseconds cut
+				ret = formatDateTime(aDate, false).substring(0, 17);
+				break;
 		}
 		return ret;
 	}
@@ -269,8 +292,26 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 			case FIX_TIMESTAMP_FORMAT:
 				ret = formatDateTime(aDate, true);
 				break;
+			case FIX_TIMEONLY_NOTICK_FORMAT: // HH:mm:ss, milliseconds cut
+				ret = formatTime(aDate, true).substring(0, 8);
+				break;
+			case FIX_TIMESTAMP_NOTICK_FORMAT: // yyyyMMdd-HH:mm:ss, milliseconds cut
+				ret = formatDateTime(aDate, true).substring(0, 17);
+				break;
 		}
 		return ret;
+	}
+
+	/** @see com.pridaria.util.IDateTimeFormatter#parseUTCInMillis(String) */
+	public long parseUTCInMillis(String aDate) throws ParseException
+	{
+		return parseUTC(aDate).getTime();
+	}
+
+	/** @see com.pridaria.util.IDateTimeFormatter#formatUTCInMillis(long) */
+	public String formatUTCInMillis(long aMillis) throws ParseException
+	{
+		return formatUTC(new Date(aMillis));
 	}
 
 	/**
@@ -517,7 +558,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 				s = String.valueOf(s.charAt(1));
 			}
 			second = Integer.parseInt(s);
-			if (aDate.length() >= 18)
+			if (aDate.length() >= 21)
 			{
 				s = aDate.substring(18, 21);
 				msecond = Integer.parseInt(s);
@@ -1050,6 +1091,22 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	public static Date parseDasDate(String aDate_, Calendar aCalendar_)
 	{
 		Date ret = null;
+		long ms = parseDasDateInMillis(aDate_, aCalendar_, true);
+		if (ms != 0)
+		{
+			ret = new Date(ms);
+		}
+		return ret;
+	}
+
+	/**
+	* Parses a DAS date (MMDDYYYYHHMMSSmmm) into epoch milliseconds, 0 for a
+	* missing or short date. A given calendar is used as it is unless
+	* aMakeClone_ is true; the shared default calendar is always cloned.
+	*/
+	public static long parseDasDateInMillis(String aDate_, Calendar aCalendar_, boolean aMakeClone_)
+	{
+		long ret = 0;
 
 		// Null input, or fewer than 14 characters after trimming, returns null.
 		if (aDate_ != null && aDate_.trim().length() > 13)
@@ -1062,17 +1119,20 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 			String second = aDate_.substring(12, 14);
 			String millisecond = ZERO;
 			// Shorter strings leave milliseconds at 0.
-			if (aDate_.length() >= 16) // milliseconds present
+			if (aDate_.length() >= 17) // milliseconds present
 			{
 				millisecond = aDate_.substring(14, 17);
 			}
 
-			Calendar cal = cDefaultCalendar;
-			if (aCalendar_ != null)
+			Calendar cal = aCalendar_;
+			if (cal == null)
 			{
-				cal = aCalendar_;
+				cal = (Calendar) cDefaultCalendar.clone();
 			}
-			cal = (Calendar) cal.clone();
+			else if (aMakeClone_)
+			{
+				cal = (Calendar) cal.clone();
+			}
 			// clear() keeps no time field from the template calendar. Number parsing is not
 			// caught, so non-digits throw NumberFormatException.
 			cal.clear();
@@ -1084,7 +1144,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 			cal.set(Calendar.SECOND, Integer.parseInt(second));
 			cal.set(Calendar.MILLISECOND, Integer.parseInt(millisecond));
 
-			ret = cal.getTime();
+			ret = cal.getTimeInMillis();
 		}
 		return ret;
 	}

@@ -6,7 +6,7 @@ import com.pridaria.messaging.IUserSession;
 import java.util.Properties;
 
 /**
- * Does nothing. getMessageFactory and createUserSession always return null, so callers must handle
+ * Does nothing. getMessageFactory, createUserSession and createUserSessionSso always return null, so callers must handle
  * null.
  */
 public class ConnectionManagerDummy
@@ -33,6 +33,19 @@ public class ConnectionManagerDummy
                                           String aLoginID,
                                           String aPassword,
 					  String aStationName)
+    {
+	return null;
+    }
+
+    public IUserSession createUserSessionSso(String aHostDescriptorURL,
+                                             String aHostDescriptorXML,
+                                             String aHostName,
+                                             String aServiceName,
+                                             String aTradingSessionID,
+                                             String aTradingSessionSubID,
+                                             String aLoginID,
+                                             String aSsoToken,
+                                             String aStationName)
     {
 	return null;
     }
