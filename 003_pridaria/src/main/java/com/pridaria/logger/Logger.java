@@ -16,7 +16,7 @@ public class Logger implements LoggerConstants {
 
 
     public static void debug(Throwable aError) {
-        cLog.error("", aError);
+        cLog.debug("", aError);
     }
 
     public static void debug(String aMsg) {
@@ -26,17 +26,17 @@ public class Logger implements LoggerConstants {
     public static void debug(Object aCaller, Throwable aError) {
         if (aCaller == null) {
             if (cLog.isDebugEnabled())
-                cLog.error("", aError);
+                cLog.debug("", aError);
         } else {
             Log log = LogFactory.getLog(aCaller.getClass());
             if (log.isDebugEnabled())
-                log.error("", aError);
+                log.debug("", aError);
         }
     }
 
     public static void debug(Object aCaller, String aMsg) {
         if (aCaller == null) {
-            cLog.error(aMsg);
+            cLog.debug(aMsg);
         } else {
             Log log = LogFactory.getLog(aCaller.getClass());
             log.debug(aMsg);

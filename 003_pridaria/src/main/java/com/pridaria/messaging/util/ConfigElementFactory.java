@@ -16,6 +16,7 @@ public class ConfigElementFactory implements IConfigElementFactory,
     private static Hashtable  elClasses = new Hashtable();
 
     static Class hostListClass;
+    static Class opentokenClass;
     static Class hostElementClass;
     static Class stationListClass;
     static Class stationElementClass;
@@ -27,6 +28,7 @@ public class ConfigElementFactory implements IConfigElementFactory,
 	// Each class is loaded once, when this class initializes; a missing class makes initialization
 	// fail instead of returning null later.
 	elClasses.put("hosts", (hostListClass == null ? (hostListClass = loadClass("com.pridaria.messaging.util.HostList")):hostListClass));
+	elClasses.put("opentoken", (opentokenClass == null ? (opentokenClass = loadClass("com.pridaria.messaging.util.OpentokenElement")):opentokenClass));
 	elClasses.put("host", (hostElementClass == null ? (hostElementClass = loadClass("com.pridaria.messaging.util.HostElement")):hostElementClass));
 	elClasses.put("stations", (stationListClass == null ? (stationListClass = loadClass("com.pridaria.messaging.util.StationList")):stationListClass));
 	elClasses.put("station", (stationElementClass == null ? (stationElementClass = loadClass("com.pridaria.messaging.util.StationElement")):stationElementClass));

@@ -41,7 +41,7 @@ public class LogLoader {
 				loggerLevel = Level.INFO ;	
 				break;
 			case 4: 
-				loggerLevel = Level.CONFIG ;  
+				loggerLevel = Level.FINE ;  
 				break;
 			default:
 				break;
@@ -93,7 +93,7 @@ public class LogLoader {
 			moLogger = Log4J1Loader.createLog4J1Logger(aLogFile, aLogName, aPattern);
 			org.apache.log4j.Level loggerLevel = org.apache.log4j.Level.WARN;
 		
-			// Unlike the JDK mapping, level 4 maps to DEBUG here.
+			// As in the JDK mapping, level 4 is DEBUG.
 			switch(aLogLevel){
 				case 0: 
 					loggerLevel = org.apache.log4j.Level.OFF ;  

@@ -118,6 +118,7 @@ public class HttpContentGetter {
             }
         } else {
             aURL = protocol + "://" + aURL;
+            isHttp = true;
         }
         if (mLogger.isDebugEnabled()) {
             mLogger.debug("URL:" + aURL);
