@@ -29,11 +29,15 @@ public class LoggerTest {
 
     private Level mOldLevel;
 
+    private java.util.Enumeration<?> mOldAppenders;
+
     @Before
     public void attach() {
         org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
         mOldLevel = root.getLevel();
         root.setLevel(Level.DEBUG);
+        mOldAppenders = root.getAllAppenders();
+        root.removeAllAppenders();
         root.addAppender(mAppender);
     }
 
@@ -41,6 +45,8 @@ public class LoggerTest {
     public void detach() {
         org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
         root.removeAppender(mAppender);
+        while (mOldAppenders.hasMoreElements())
+            root.addAppender((org.apache.log4j.Appender) mOldAppenders.nextElement());
         root.setLevel(mOldLevel);
     }
 
