@@ -65,6 +65,8 @@ public class MBeanPodTest {
 	@Before
 	public void setUp() throws Exception {
 		mPod = createPod();
+		// The disruptor's ring takes only powers of two; the generic pod has no ring.
+		mPod.setHeapSize(1000);
 		mName = new ObjectName("com.pridaria.test:type=Pod,name=" + cCount.incrementAndGet());
 		assertTrue(mPod.init(gauges(), mName, "test pod", command -> "echo " + command));
 		mPod.start();
