@@ -214,7 +214,7 @@ public class News implements ITransportable, IFixDefs  {
         msg.setValue("9020", this.miContinuousFlag);
         msg.setValue("279", this.miUpdateAction);
         msg.setValue("61", this.miUrgency);
-        // Builds one group per text line, in insertion order. The list is written under 215 even
+        // Builds one group per text line, in insertion order. The list is written under 33 even
         // when there are no lines.
         IFieldGroupList grl = aFactory.createFieldGroupList();
         for (int i = 0; i < this.mTextLines.size(); ++i) {
@@ -223,7 +223,7 @@ public class News implements ITransportable, IFixDefs  {
             gr.setValue("58", sText);
             grl.put(gr);
         }
-        msg.setValue("215", grl);
+        msg.setValue("33", grl);
         return msg;
     }
 
@@ -263,8 +263,8 @@ public class News implements ITransportable, IFixDefs  {
                 return false;
             }
         }
-        // Text lines are accepted under tag 33 first, then under 215, which is the tag toMessage
-        // writes. A message with neither is rejected.
+        // Text lines are accepted under tag 33 first, which is the tag toMessage writes, then under
+        // 215. A message with neither is rejected.
         IFieldGroupList grl = aMsg.getValueList("33");
         if (grl == null) {
             grl = aMsg.getValueList("215");

@@ -391,10 +391,10 @@ public class Quote implements ITransportable, IFixDefs {
             // and each is skipped when zero.
             if (mInstrument != null) {
                 if (getBidPx() != 0.0) {
-                    ret.setValue("133", mInstrument.priceToString(getBidPx()));
+                    ret.setValue("132", mInstrument.priceToString(getBidPx()));
                 }
                 if (getOfferPx() != 0.0) {
-                    ret.setValue("132", mInstrument.priceToString(getOfferPx()));
+                    ret.setValue("133", mInstrument.priceToString(getOfferPx()));
                 }
             }
             if (getQuoteID() != null) {

@@ -36,6 +36,11 @@ public class SessionSupport implements ITransportable, IFixDefs{
 
   protected Hashtable mParams = null;
 
+  /**
+   * Creation time. reset and fill never change it.
+   */
+  private long mMakingTime = System.currentTimeMillis();
+
   public SessionSupport() {
     reset();
   }
@@ -201,6 +206,10 @@ public class SessionSupport implements ITransportable, IFixDefs{
 
   public boolean isValid() {
     return true;
+  }
+
+  public long getMakingTime() {
+    return mMakingTime;
   }
 
 }
