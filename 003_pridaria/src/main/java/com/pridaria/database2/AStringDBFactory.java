@@ -524,7 +524,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                     aInParams = fillInParam(cmd, aInParams, oAddon.getParams());
 
                     int iParamNumber = 0;
-                    for (Param inParam : aAliasCommand.getInParams()) {
+                    for (Param inParam : cmd.getInParams()) {
                         parNameUpper = inParam.getUpperName();
 
                         parValue = aInParams.get(parNameUpper);

@@ -71,7 +71,7 @@ public abstract class AStringDBFactoryBase extends AObjectDBFactoryBaseBase {
 		if (code != null) {
 			AliasCommandI cmd = findCommand(code);
 			if (cmd != null) {
-				Map<String, String> pks = execute(cmd, null);
+				Map<String, String> pks = execute(cmd, createInParams(null, null));
 				if (pks != null && pks.size() > 0) {
 					String par = pks.get(getPKTag());
 					if (par != null)

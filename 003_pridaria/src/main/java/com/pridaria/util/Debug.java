@@ -56,13 +56,12 @@ where the returnDelims argument specifies wheter the delimiters are to be includ
 			// parameter placeholder: substitute the next parameter value
 			if(token.equals(delimiters)) {
  				try {
-					// If the value cannot be read, nothing is written for this placeholder and i
-					// is not advanced, so the next placeholder asks for the same index again.
-					Object obj = moRmtCmdEx.getInParameterValue(i);
+					// If the value cannot be read, nothing is written for this placeholder, and the
+					// next placeholder still asks for the next index.
+					Object obj = moRmtCmdEx.getInParameterValue(i++);
 					// Only String values get quotes; a null value prints as null without quotes.
 					String t = (obj instanceof String) ? "'" : "";
 					currLine += t + obj + t;  
-					i++;
 				}
 				catch (Exception e) {}
 				continue;

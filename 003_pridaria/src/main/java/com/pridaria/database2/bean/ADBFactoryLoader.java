@@ -396,7 +396,7 @@ public abstract class ADBFactoryLoader {
 
 	/**
 	 * The path is prefixed by plain concatenation, so it must end with a separator; a null path
-	 * counts as empty. Line terminators are dropped, so lines are joined directly.
+	 * counts as empty. Lines are joined with a line feed, so SQL on several lines keeps its words apart.
 	 */
 	protected String loadFile(String aPath, String aFileName) throws Exception {
 		if (cLogger.isDebugEnabled())
@@ -412,7 +412,7 @@ public abstract class ADBFactoryLoader {
 		StringBuffer sb = new StringBuffer();
 		String line = null;
 		while ((line = in.readLine()) != null) {
-			sb.append(line);
+			sb.append(line).append('\n');
 		}
 		
 		try { if (is != null) {is.close(); is = null;} } catch (Exception ex) { }
