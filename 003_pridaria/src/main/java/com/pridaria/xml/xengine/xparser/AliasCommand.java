@@ -78,11 +78,18 @@ public class AliasCommand implements AliasCommandI {
 
 	private Param addParam(String aName, String aType, String aIndex, boolean aOut) {
 		Param par = new Param(aName, -1, aOut, XConstants.getType(aType), aType, null);
-		if (aIndex != null)
+		if (aIndex != null && aIndex.length() > 0)
 			for (String s : aIndex.split(","))
 				par.addIndex(Integer.parseInt(s.trim()));
 		mParams.add(par);
 		return par;
+	}
+
+	/**
+	 * IN and OUT params in the order they were added.
+	 */
+	protected List<Param> getParams() {
+		return mParams;
 	}
 
 	/**
