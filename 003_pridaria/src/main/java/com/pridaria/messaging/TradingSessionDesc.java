@@ -115,7 +115,7 @@ public class TradingSessionDesc {
 				} else if ("ID".equals(keyvalues[0])) {
 					mID = keyvalues[1];
 				} else {
-					setProperty(keyvalues[0], keyvalues[1]);
+					setProperty(keyvalues[0], fields[i].substring(fields[i].indexOf('=') + 1));
 				}
 			} else if (keyvalues.length == 1) {
 				switch (i) {

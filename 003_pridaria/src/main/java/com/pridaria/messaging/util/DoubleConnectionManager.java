@@ -44,12 +44,14 @@ public class DoubleConnectionManager
         // concurrent call could overwrite mLastUserSession before the return. The previous session
         // is only dropped from tracking, not closed here.
         mLastUserSession = new DoubleUserSession(aHostDescriptorURL,
+                                                 null,
 	                                             aHostName,
                                                  aServiceName,
 		                                         aTradingSessionID,
 				                                 aTradingSessionSubID,
                                                  aLoginID,
 		                                         aPassword,
+                                                 null,
 				                                 aStationName,
 				                                 mProperties);
         return mLastUserSession;

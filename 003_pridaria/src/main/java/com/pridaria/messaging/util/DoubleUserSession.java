@@ -70,8 +70,7 @@ public class DoubleUserSession extends UniversalUserSession {
 	protected void onRelogSuccess() throws GenericException {
 
 		boolean good = true;
-		// Retries with no limit and no pause on failure. The 500 ms sleep runs only after a
-		// successful reopen.
+		// Retries every 500 ms until the price session opens or this session is closed.
 		do {//while sync procedure fails
 			try {
 				if (mPriceSession != null) {
@@ -85,12 +84,10 @@ public class DoubleUserSession extends UniversalUserSession {
 				good = false;
 			}
 
-			if (good) {
-				try {
-					Thread.sleep(500);//short pause after the price session is reopened
-				} catch (Exception e) {}
-			}
-		} while (!good);
+			try {
+				Thread.sleep(500);//short pause after each try
+			} catch (Exception e) {}
+		} while (!good && !isClosed());
 
 	}
 

@@ -151,7 +151,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 updateStatus(-2, 4);
                 throw ex;
             }
-            IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((IMessage) null, "BE");
+            IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug("pRequestMsg=" + pRequestMsg);
             }
@@ -265,7 +265,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             updateStatus(-2, 4);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((IMessage) null, "BE");
+        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
         pRequestMsg.setValue("553", aLoginID);
         pRequestMsg.setValue("554", aPassword);
         return logon(pRequestMsg, aServiceName, aTradingSessionID, aTradingSessionSubID, aStationName, aExtraParams,
@@ -278,7 +278,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             updateStatus(-2, 4);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((IMessage) null, "BE");
+        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
         if (aLoginID != null) {
             pRequestMsg.setValue("553", aLoginID);
         }
@@ -403,7 +403,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     } catch (Exception e) {
                     }
                     if (refreshMsg == null) {
-                        refreshMsg = (IMessage) getMessageFactory().createMessage((IMessage) null, "BE");
+                        refreshMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
                         refreshMsg.setValue("553", pRequestMsg.getValueString("553"));
                         refreshMsg.setSessionID(getSessionID());
                         refreshMsg.setValue("924", 0);
@@ -583,7 +583,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         if (getSessionID() != null) {
             updateStatus(5, 13);
             try {
-                IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((IMessage) null, "BE");
+                IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
                 String pRequestID = getNextRequestID();
                 pRequestMsg.setValue("923", pRequestID);
                 pRequestMsg.setValue("112", pRequestID);
