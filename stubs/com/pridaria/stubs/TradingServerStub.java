@@ -140,14 +140,14 @@ public class TradingServerStub {
         on("BE/5", this::tradingSessions);
         on("BE/1", this::logon);
         on("BE/2", this::logout);
-        on("BE/3", (s, req, out) -> out.add(reply(req, s, "BF", "924", "3", "926", "5", "927", changePassword(s,
-                str(req, "925") != null && str(req, "925").length() > 0 ? str(req, "925") : CryptUtils.decrypt(str(req, "1404"), s.mTokenKey)))));
+        on("BE/3", this::changePasswordRequest);
         on("BE/9", this::priceToken);
         on("BE", (s, req, out) -> out.add(reply(req, s, "BF", "924", str(req, "924"), "926", "4", "927", "Request type " + str(req, "924") + " is not supported")));
         on("U54/0", this::poll);
         on("U54/37", (s, req, out) -> out.add(reply(req, s, "U55", "9028", "37", "9016", params("DAS", "0\n"))));
         on("U54/39", this::changePasswordCommand);
         on("U54", this::command);
+        on("U54.Batch.Req", this::batch);
         on("1", (s, req, out) -> out.add(reply(req, s, "0")));
         on("0", (s, req, out) -> { });
     }
@@ -386,6 +386,14 @@ public class TradingServerStub {
         aOut.addAll(pushed);
     }
 
+    /** Password change by a user request: the new password in 925, or encrypted in 1404; the reply carries the new salt. */
+    private void changePasswordRequest(Session aSession, Map<String, Object> aRequest, List<Map<String, Object>> aOut) throws Exception {
+        String pwd = str(aRequest, "925") != null && str(aRequest, "925").length() > 0 ? str(aRequest, "925")
+                : CryptUtils.decrypt(str(aRequest, "1404"), aSession.mTokenKey);
+        aOut.add(reply(aRequest, aSession, "BF", "924", "3", "926", "5", "927", changePassword(aSession, pwd)));
+    }
+
+    /** Password change by U54 command 39: the new password in parameter Psw, or encrypted in EncrPsw. */
     private void changePasswordCommand(Session aSession, Map<String, Object> aRequest, List<Map<String, Object>> aOut) throws Exception {
         Map<String, String> p = params(aRequest);
         String pwd = p.get("EncrPsw") != null ? CryptUtils.decrypt(p.get("EncrPsw"), aSession.mTokenKey) : p.get("Psw");
@@ -405,6 +413,17 @@ public class TradingServerStub {
         aOut.add(reply(aRequest, aSession, "U55", "9028", str(aRequest, "9028"), "9016", params("DAS", das.toString())));
         aSession.push(map("35", "U60", "SID", aSession.mSID, "336", str(aRequest, "336"), "625", str(aRequest, "625"),
                 "58", "0;" + dasDate() + "\nCMD;" + str(aRequest, "9028") + ";" + str(aRequest, "112") + ";done"));
+    }
+
+    /** A batch: each U54 of its list 9036 is handled as a request, and their replies come back as the list 9036 of a U54.Batch. */
+    @SuppressWarnings("unchecked")
+    private void batch(Session aSession, Map<String, Object> aRequest, List<Map<String, Object>> aOut) throws Exception {
+        List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> g : (List<Map<String, Object>>) aRequest.getOrDefault("9036", new ArrayList<Object>())) {
+            g.put("SID", aSession.mSID);
+            dispatch(g, replies);
+        }
+        aOut.add(reply(aRequest, aSession, "U54.Batch", "9073", "0", "9036", replies));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -206,6 +206,30 @@ public class UserSessionTest {
     }
 
     @Test
+    public void batchRepliesArriveOneByOne() throws Exception {
+        IUserSession s = opened(newUser(null));
+        List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
+        s.setMessageListener((IUserMessageListener) (us, m) -> messages.add(m));
+        IMessage batch = s.getMessageFactory().createMessage(s.getSessionID(), "U54.Batch.Req");
+        batch.setValue("112", s.getNextRequestID());
+        IFieldGroupList list = s.getMessageFactory().createFieldGroupList();
+        list.put(command(s, "77", "Size", "1"));
+        list.put(command(s, "77", "Size", "2"));
+        batch.setValue("9036", list);
+        s.send(batch);
+        waitFor(() -> find(messages, "U55", "Size;1") != null && find(messages, "U55", "Size;2") != null);
+
+        list.put(command(s, "78", "Size", "3"));
+        try {
+            s.send(batch);
+            fail();
+        } catch (GenericException e) {
+            assertEquals("Different FXCMCommandIDs in a single BatchRequest is unsupported", e.getMessage());
+        }
+        s.close();
+    }
+
+    @Test
     public void forceBringsThePollForward() throws Exception {
         TradingServerStub slow = new TradingServerStub(0, 60000);
         slow.start();
