@@ -18,15 +18,35 @@ import com.pridaria.fix.custom.zdas.DasMessage;
 import com.pridaria.fix.other.BusinessMessageReject;
 import com.pridaria.fix.other.UserRequest;
 import com.pridaria.fix.other.UserResponse;
+import com.pridaria.fix.posttrade.ClosedPositionReport;
+import com.pridaria.fix.posttrade.CollateralInquiry;
+import com.pridaria.fix.posttrade.CollateralInquiryAck;
 import com.pridaria.fix.posttrade.CollateralReport;
 import com.pridaria.fix.posttrade.PositionReport;
+import com.pridaria.fix.posttrade.RequestForPositions;
+import com.pridaria.fix.posttrade.RequestForPositionsAck;
+import com.pridaria.fix.pretrade.EMail;
+import com.pridaria.fix.pretrade.MarketDataIncremental;
 import com.pridaria.fix.pretrade.MarketDataRequest;
 import com.pridaria.fix.pretrade.MarketDataRequestReject;
 import com.pridaria.fix.pretrade.News;
 import com.pridaria.fix.pretrade.Quote;
+import com.pridaria.fix.pretrade.QuoteRequest;
 import com.pridaria.fix.pretrade.QuoteResponse;
 import com.pridaria.fix.pretrade.SecurityList;
+import com.pridaria.fix.pretrade.SecurityListRequest;
+import com.pridaria.fix.pretrade.SecurityStatus;
+import com.pridaria.fix.pretrade.SecurityStatusRequest;
+import com.pridaria.fix.pretrade.TradingSessionStatus;
+import com.pridaria.fix.pretrade.TradingSessionStatusRequest;
 import com.pridaria.fix.pretrade.inner.MarketDataSnapshot;
+import com.pridaria.fix.trade.ExecutionReport;
+import com.pridaria.fix.trade.OrderCancelReject;
+import com.pridaria.fix.trade.OrderCancelReplaceRequest;
+import com.pridaria.fix.trade.OrderCancelRequest;
+import com.pridaria.fix.trade.OrderList;
+import com.pridaria.fix.trade.OrderMassStatusRequest;
+import com.pridaria.fix.trade.OrderSingle;
 import com.pridaria.fix.trade.OrderStatusRequest;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IMessageFactory;
@@ -81,6 +101,25 @@ public class FixObjectFactory {
 		cCreators.put(BatchResponse.OBJ_TYPE.getCode(), BatchResponse::new);
 		cCreators.put(SessionSupport.OBJ_TYPE.getCode(), SessionSupport::new);
 		cCreators.put(DasMessage.OBJ_TYPE.getCode(), DasMessage::new);
+		cCreators.put(ExecutionReport.OBJ_TYPE.getCode(), ExecutionReport::new);
+		cCreators.put(OrderSingle.OBJ_TYPE.getCode(), OrderSingle::new);
+		cCreators.put(OrderList.OBJ_TYPE.getCode(), OrderList::new);
+		cCreators.put(OrderCancelRequest.OBJ_TYPE.getCode(), OrderCancelRequest::new);
+		cCreators.put(OrderCancelReplaceRequest.OBJ_TYPE.getCode(), OrderCancelReplaceRequest::new);
+		cCreators.put(OrderCancelReject.OBJ_TYPE.getCode(), OrderCancelReject::new);
+		cCreators.put(OrderMassStatusRequest.OBJ_TYPE.getCode(), OrderMassStatusRequest::new);
+		cCreators.put(CollateralInquiry.OBJ_TYPE.getCode(), CollateralInquiry::new);
+		cCreators.put(CollateralInquiryAck.OBJ_TYPE.getCode(), CollateralInquiryAck::new);
+		cCreators.put(RequestForPositions.OBJ_TYPE.getCode(), RequestForPositions::new);
+		cCreators.put(RequestForPositionsAck.OBJ_TYPE.getCode(), RequestForPositionsAck::new);
+		cCreators.put(EMail.OBJ_TYPE.getCode(), EMail::new);
+		cCreators.put(MarketDataIncremental.OBJ_TYPE.getCode(), MarketDataIncremental::new);
+		cCreators.put(QuoteRequest.OBJ_TYPE.getCode(), QuoteRequest::new);
+		cCreators.put(SecurityListRequest.OBJ_TYPE.getCode(), SecurityListRequest::new);
+		cCreators.put(SecurityStatus.OBJ_TYPE.getCode(), SecurityStatus::new);
+		cCreators.put(SecurityStatusRequest.OBJ_TYPE.getCode(), SecurityStatusRequest::new);
+		cCreators.put(TradingSessionStatus.OBJ_TYPE.getCode(), TradingSessionStatus::new);
+		cCreators.put(TradingSessionStatusRequest.OBJ_TYPE.getCode(), TradingSessionStatusRequest::new);
 
 		cChannels.put(IFixMsgTypeDefs.MSGTYPE_MARKETDATASNAPSHOTFULLREFRESH, 1L);
 		cChannels.put(IFixMsgTypeDefs.MSGTYPE_MARKETDATASNAPSHOTINCREMENTALREFRESH, 1L);
@@ -96,12 +135,16 @@ public class FixObjectFactory {
 
 	/**
 	 * Builds the object of the message's type and fills it from the message, whatever fill
-	 * answers. A type without a class gives an object that only carries the message: its type code
+	 * answers. A position report of trades (724=1) is a ClosedPositionReport. A type without a class gives an object that only carries the message: its type code
 	 * is the message type, its session IDs are tags 336 and 625, it has no request ID, it is not
 	 * valid, and toMessage gives the message back.
 	 */
 	public static ITransportable toObject(IMessage aMessage) {
 		Supplier<ITransportable> creator = cCreators.get(aMessage.getMsgType());
+		if (PositionReport.OBJ_TYPE.getCode().equals(aMessage.getMsgType())
+			&& PosReqTypeFactory.TRADES.getCode().equals(aMessage.getValueString("724"))) {
+			creator = ClosedPositionReport::new;
+		}
 		ITransportable ret = (creator != null) ? creator.get() : new UnknownMessage();
 		ret.fill(aMessage);
 		return ret;

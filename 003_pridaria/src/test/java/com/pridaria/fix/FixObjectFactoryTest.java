@@ -45,6 +45,25 @@ public class FixObjectFactoryTest {
 		{"U54.Batch", com.pridaria.fix.custom.BatchResponse.class},
 		{"U56", com.pridaria.fix.custom.session.SessionSupport.class},
 		{"U60", com.pridaria.fix.custom.zdas.DasMessage.class},
+		{"8", com.pridaria.fix.trade.ExecutionReport.class},
+		{"9", com.pridaria.fix.trade.OrderCancelReject.class},
+		{"D", com.pridaria.fix.trade.OrderSingle.class},
+		{"E", com.pridaria.fix.trade.OrderList.class},
+		{"F", com.pridaria.fix.trade.OrderCancelRequest.class},
+		{"G", com.pridaria.fix.trade.OrderCancelReplaceRequest.class},
+		{"AF", com.pridaria.fix.trade.OrderMassStatusRequest.class},
+		{"AN", com.pridaria.fix.posttrade.RequestForPositions.class},
+		{"AO", com.pridaria.fix.posttrade.RequestForPositionsAck.class},
+		{"BB", com.pridaria.fix.posttrade.CollateralInquiry.class},
+		{"BG", com.pridaria.fix.posttrade.CollateralInquiryAck.class},
+		{"C", com.pridaria.fix.pretrade.EMail.class},
+		{"X", com.pridaria.fix.pretrade.MarketDataIncremental.class},
+		{"R", com.pridaria.fix.pretrade.QuoteRequest.class},
+		{"x", com.pridaria.fix.pretrade.SecurityListRequest.class},
+		{"e", com.pridaria.fix.pretrade.SecurityStatusRequest.class},
+		{"f", com.pridaria.fix.pretrade.SecurityStatus.class},
+		{"g", com.pridaria.fix.pretrade.TradingSessionStatusRequest.class},
+		{"h", com.pridaria.fix.pretrade.TradingSessionStatus.class},
 	};
 
 	@Test
@@ -58,6 +77,15 @@ public class FixObjectFactoryTest {
 			assertSame(type[0].toString(), type[1], object.getClass());
 			assertEquals(type[0], object.getType().getCode());
 		}
+	}
+
+	@Test
+	public void positionReportOfTradesIsAClosedOne() {
+		IMessage msg = RoundTrip.FACTORY.createMessage("SID", "AP");
+		msg.setValue("724", "1");
+		assertSame(com.pridaria.fix.posttrade.ClosedPositionReport.class, FixObjectFactory.toObject(msg).getClass());
+		msg.setValue("724", "0");
+		assertSame(com.pridaria.fix.posttrade.PositionReport.class, FixObjectFactory.toObject(msg).getClass());
 	}
 
 	@Test
@@ -102,6 +130,13 @@ public class FixObjectFactoryTest {
 		assertNull(QuoteTypeFactory.toCode(9));
 		assertNull(QuoteRespTypeFactory.toCode(9));
 		assertNull(PosReqTypeFactory.toCode(9));
+		assertNull(PosReqResultFactory.toCode(9));
+		assertNull(PosReqStatusFactory.toCode(9));
+		assertNull(CxlRejReasonFactory.toCode(9));
+		assertNull(CxlRejResponseToFactory.toCode("9"));
+		assertNull(SecurityTradingStatusFactory.toCode(9));
+		assertNull(FXCMOrdTypeFactory.toCode("G"));
+		assertNull(FXCMOrdStatusFactory.toCode("G"));
 		assertNull(FXCMTimingIntervalFactory.toCode(99));
 		assertSame(FXCMTimingIntervalFactory.TICK, FXCMTimingIntervalFactory.toCode(0));
 	}

@@ -334,7 +334,7 @@ public class MarketDataRequest implements ITransportable, IFixDefs {
     /** Gets merged EndDate/Time for HistMarketDataRequest.
      *  Returns null if EndDate is not set.
      */
-    public UTCTimestamp getEndTimestamp() {
+    public UTCTimestamp getFXCMEndTimestamp() {
         // The end time may be null while the date is set. It is passed to UTCTimestamp as it is.
         UTCTimestamp ret = null;
         if (getFXCMEndDate() != null) {
@@ -343,16 +343,28 @@ public class MarketDataRequest implements ITransportable, IFixDefs {
         return ret;
     }
 
+    /** Sets EndDate/Time from one timestamp; null clears both. */
+    public void setFXCMEndTimestamp(final UTCTimestamp aTimestamp) {
+        setFXCMEndDate(aTimestamp == null ? null : new UTCDate(aTimestamp));
+        setFXCMEndTime(aTimestamp == null ? null : new UTCTimeOnly(aTimestamp));
+    }
+
     /** Gets merged StartDate/Time for HistMarketDataRequest.
      *  Returns null if StartDate is not set.
      */
-    public UTCTimestamp getStartTimestamp() {
+    public UTCTimestamp getFXCMStartTimestamp() {
         // The start time may be null while the date is set. It is passed to UTCTimestamp as it is.
         UTCTimestamp ret = null;
         if (getFXCMStartDate() != null) {
             ret = new UTCTimestamp(getFXCMStartDate(), getFXCMStartTime());
         }
         return ret;
+    }
+
+    /** Sets StartDate/Time from one timestamp; null clears both. */
+    public void setFXCMStartTimestamp(final UTCTimestamp aTimestamp) {
+        setFXCMStartDate(aTimestamp == null ? null : new UTCDate(aTimestamp));
+        setFXCMStartTime(aTimestamp == null ? null : new UTCTimeOnly(aTimestamp));
     }
 
     /**

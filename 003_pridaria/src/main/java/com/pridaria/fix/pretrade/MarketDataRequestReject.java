@@ -6,8 +6,10 @@ import com.pridaria.fix.FXCMTimingIntervalFactory;
 import com.pridaria.fix.IFXCMTimingInterval;
 import com.pridaria.fix.IFixDefs;
 import com.pridaria.fix.IMDReqRejReason;
+import com.pridaria.fix.ISubscriptionRequestType;
 import com.pridaria.fix.Instrument;
 import com.pridaria.fix.MDReqRejReasonFactory;
+import com.pridaria.fix.SubscriptionRequestTypeFactory;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IMessageFactory;
 import com.pridaria.messaging.ITransportable;
@@ -53,6 +55,10 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
      * Refer to FXCMTimingIntervalFactory for valid values
      */
     protected IFXCMTimingInterval mFXCMTimingInterval;
+
+    /** SubscriptionRequestType (263) and price stream (9072) of the rejected request. (optional) */
+    protected ISubscriptionRequestType mSubscriptionRequestType;
+    protected String mPriceStream;
 
     /** Trading Session ID (336). */
     private String                mTradingSessionID;
@@ -246,6 +252,12 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
         // Tags 336 and 625 are written only when this object holds a trading session ID. A session
         // ID passed as an argument does not add them alone, but when both exist the argument's
         // value is the one sent.
+        if (mSubscriptionRequestType != null) {
+            ret.setValue("263", mSubscriptionRequestType.getCode());
+        }
+        if (mPriceStream != null) {
+            ret.setValue("9072", mPriceStream);
+        }
         if (getTradingSessionID() != null) {
             ret.setValue("336", tsid);
             ret.setValue("625", tssubid);
@@ -266,6 +278,8 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
         setTradingSessionSubID(null);
         setInstrument(null);
         setFXCMTimingInterval(FXCMTimingIntervalFactory.TICK);
+        setSubscriptionRequestType(null);
+        setPriceStream(null);
     }
 
     /**
@@ -299,6 +313,8 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
             // non-null fill, getInstrument() is therefore never null.
             setInstrument(new Instrument(aMsg.getValueString("55"),
                                          aMsg.getValueInt("9000"), 0));
+            setSubscriptionRequestType(SubscriptionRequestTypeFactory.toCode(aMsg.getValueString("263")));
+            setPriceStream(aMsg.getValueString("9072"));
         }
         // For a null message, reset() leaves the request ID null, so this returns false.
         return isValid();
@@ -397,6 +413,14 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
         mFXCMTimingInterval = aInterval;
     }
 
+    public void setSubscriptionRequestType(ISubscriptionRequestType aSubscriptionRequestType) {
+        mSubscriptionRequestType = aSubscriptionRequestType;
+    }
+
+    public void setPriceStream(String aPriceStream) {
+        mPriceStream = aPriceStream;
+    }
+
     public long getMakingTime() {
         return mMakingTime;
     }
@@ -409,6 +433,8 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
         sb.append(", mText='").append(mText).append('\'');
         sb.append(", mInstrument=").append(mInstrument);
         sb.append(", mFXCMTimingInterval=").append(mFXCMTimingInterval);
+        sb.append(", mSubscriptionRequestType=").append(mSubscriptionRequestType);
+        sb.append(", mPriceStream='").append(mPriceStream).append('\'');
         sb.append(", mTradingSessionID='").append(mTradingSessionID).append('\'');
         sb.append(", mTradingSessionSubID='").append(mTradingSessionSubID).append('\'');
         sb.append(", mMakingTime=").append(mMakingTime);

@@ -80,34 +80,7 @@ public class SecurityList implements ITransportable, IFixDefs {
 		{
 			for ( IFieldGroup gr : grl.values() )
 			{
-				TradingSecurity ts = new TradingSecurity();
-				ts.setSymbol( gr.getValueString( "55" ));
-				ts.setFXCMSymID( gr.getValueInt( "9000" ));
-				ts.setFXCMSymPrecision( gr.getValueInt( "9001" ));
-				ts.setFXCMSymPointSize( gr.getValueDouble( "9002" ));
-				ts.setFXCMSymSortOrder( gr.getValueInt( "9005" ));
-				ts.setCurrency( gr.getValueString( "15" ));
-				ts.setRoundLot( gr.getValueDouble( "561" ));
-				ts.setFXCMSymInterestBuy( gr.getValueDouble( "9003" ));
-				ts.setFXCMSymInterestSell( gr.getValueDouble( "9004" ));
-				int product = gr.getValueInt( "460" );
-				// Only product codes 1 to 13 are copied. Any other value leaves the
-				// TradingSecurity's own default. Line 627 applies the same range when writing.
-				if (product >= 1 && product <= 13)
-					ts.setProduct( product );
-				ts.setContractMultiplier( gr.getValueDouble( "231" ));
-				ts.setFactor( gr.getValueInt( "228" ));
-				ts.setCFICode( gr.getValueString( "461" ));
-				ts.setSecurityType( gr.getValueString( "167" ));
-				ts.setFXCMProductID( gr.getValueInt( "9080" ));
-				ts.setFXCMCondDistStop( gr.getValueDouble( "9090" ));
-				ts.setFXCMCondDistLimit( gr.getValueDouble( "9091" ));
-				ts.setFXCMCondDistEntryStop( gr.getValueDouble( "9092" ));
-				ts.setFXCMCondDistEntryLimit( gr.getValueDouble( "9093" ));
-				ts.setFXCMMaxQuantity( gr.getValueDouble( "9094" ));
-				ts.setFXCMMinQuantity( gr.getValueDouble( "9095" ));
-				ts.setFXCMTradingStatus( gr.getValueString( "9096" ));
-				mSecurities.add(ts);
+				mSecurities.add(toSecurity(gr));
 			}
 		}
 		return isValid();
@@ -237,30 +210,7 @@ public class SecurityList implements ITransportable, IFixDefs {
 			try {
 				TradingSecurity ts = (TradingSecurity)mSecurities.get( i );
 				IFieldGroup gr = aFactory.createFieldGroup();
-				gr.setValue( "55", ts.getSymbol() );
-				gr.setValue( "9000", ts.getFXCMSymID() );
-				gr.setValue( "9001", ts.getFXCMSymPrecision() );
-				gr.setValue( "9002", ts.getFXCMSymPointSize() );
-				gr.setValue( "9005", ts.getFXCMSymSortOrder() );
-				gr.setValue( "15", ts.getCurrency() );
-				gr.setValue( "561", ts.getRoundLot() );
-				gr.setValue( "9003", ts.getFXCMSymInterestBuy() );
-				gr.setValue( "9004", ts.getFXCMSymInterestSell() );
-				int product = ts.getProduct();
-				if (product >= 1 && product <= 13)
-					gr.setValue( "460", product );
-				gr.setValue( "231", ts.getContractMultiplier() );
-				gr.setValue( "228", ts.getFactor() );
-				gr.setValue( "461", ts.getCFICode() );
-				gr.setValue( "167", ts.getSecurityType() );
-				gr.setValue( "9080", ts.getFXCMProductID() );
-				gr.setValue( "9090", ts.getFXCMCondDistStop() );
-				gr.setValue( "9091", ts.getFXCMCondDistLimit() );
-				gr.setValue( "9092", ts.getFXCMCondDistEntryStop() );
-				gr.setValue( "9093", ts.getFXCMCondDistEntryLimit() );
-				gr.setValue( "9094", ts.getFXCMMaxQuantity() );
-				gr.setValue( "9095", ts.getFXCMMinQuantity() );
-				gr.setValue( "9096", ts.getFXCMTradingStatus() );
+				toGroup( ts, gr );
 				grl.put( gr );
 			} catch (NotDefinedException e) {
 				// ignore
@@ -271,6 +221,73 @@ public class SecurityList implements ITransportable, IFixDefs {
 		return ret;
 	}	
 	
+	/**
+	 * Reads a security from the fields of a 146 entry, or of a message that holds one security.
+	 */
+	static TradingSecurity toSecurity( IFieldGroup gr )
+	{
+		TradingSecurity ts = new TradingSecurity();
+		ts.setSymbol( gr.getValueString( "55" ));
+		ts.setFXCMSymID( gr.getValueInt( "9000" ));
+		ts.setFXCMSymPrecision( gr.getValueInt( "9001" ));
+		ts.setFXCMSymPointSize( gr.getValueDouble( "9002" ));
+		ts.setFXCMSymSortOrder( gr.getValueInt( "9005" ));
+		ts.setCurrency( gr.getValueString( "15" ));
+		ts.setRoundLot( gr.getValueDouble( "561" ));
+		ts.setFXCMSymInterestBuy( gr.getValueDouble( "9003" ));
+		ts.setFXCMSymInterestSell( gr.getValueDouble( "9004" ));
+		int product = gr.getValueInt( "460" );
+		// Only product codes 1 to 13 are copied. Any other value leaves the
+		// TradingSecurity's own default. Line 627 applies the same range when writing.
+		if (product >= 1 && product <= 13)
+			ts.setProduct( product );
+		ts.setContractMultiplier( gr.getValueDouble( "231" ));
+		ts.setFactor( gr.getValueInt( "228" ));
+		ts.setCFICode( gr.getValueString( "461" ));
+		ts.setSecurityType( gr.getValueString( "167" ));
+		ts.setFXCMProductID( gr.getValueInt( "9080" ));
+		ts.setFXCMCondDistStop( gr.getValueDouble( "9090" ));
+		ts.setFXCMCondDistLimit( gr.getValueDouble( "9091" ));
+		ts.setFXCMCondDistEntryStop( gr.getValueDouble( "9092" ));
+		ts.setFXCMCondDistEntryLimit( gr.getValueDouble( "9093" ));
+		ts.setFXCMMaxQuantity( gr.getValueDouble( "9094" ));
+		ts.setFXCMMinQuantity( gr.getValueDouble( "9095" ));
+		ts.setFXCMTradingStatus( gr.getValueString( "9096" ));
+		return ts;
+	}
+
+	/**
+	 * Writes a security into the fields of a 146 entry or of a message. A NotDefinedException leaves
+	 * the fields written before it.
+	 */
+	static void toGroup( TradingSecurity ts, IFieldGroup gr ) throws NotDefinedException
+	{
+		gr.setValue( "55", ts.getSymbol() );
+		gr.setValue( "9000", ts.getFXCMSymID() );
+		gr.setValue( "9001", ts.getFXCMSymPrecision() );
+		gr.setValue( "9002", ts.getFXCMSymPointSize() );
+		gr.setValue( "9005", ts.getFXCMSymSortOrder() );
+		gr.setValue( "15", ts.getCurrency() );
+		gr.setValue( "561", ts.getRoundLot() );
+		gr.setValue( "9003", ts.getFXCMSymInterestBuy() );
+		gr.setValue( "9004", ts.getFXCMSymInterestSell() );
+		int product = ts.getProduct();
+		if (product >= 1 && product <= 13)
+			gr.setValue( "460", product );
+		gr.setValue( "231", ts.getContractMultiplier() );
+		gr.setValue( "228", ts.getFactor() );
+		gr.setValue( "461", ts.getCFICode() );
+		gr.setValue( "167", ts.getSecurityType() );
+		gr.setValue( "9080", ts.getFXCMProductID() );
+		gr.setValue( "9090", ts.getFXCMCondDistStop() );
+		gr.setValue( "9091", ts.getFXCMCondDistLimit() );
+		gr.setValue( "9092", ts.getFXCMCondDistEntryStop() );
+		gr.setValue( "9093", ts.getFXCMCondDistEntryLimit() );
+		gr.setValue( "9094", ts.getFXCMMaxQuantity() );
+		gr.setValue( "9095", ts.getFXCMMinQuantity() );
+		gr.setValue( "9096", ts.getFXCMTradingStatus() );
+	}
+
 	@Override
 	public String toString() {
 		final StringBuilder sb = new StringBuilder();

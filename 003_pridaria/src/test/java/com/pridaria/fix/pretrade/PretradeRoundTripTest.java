@@ -3,6 +3,7 @@ package com.pridaria.fix.pretrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pridaria.fix.FXCMTimingIntervalFactory;
@@ -12,10 +13,16 @@ import com.pridaria.fix.MDReqRejReasonFactory;
 import com.pridaria.fix.QuoteRespTypeFactory;
 import com.pridaria.fix.QuoteTypeFactory;
 import com.pridaria.fix.RoundTrip;
+import com.pridaria.fix.Parameter;
+import com.pridaria.fix.SecurityTradingStatusFactory;
 import com.pridaria.fix.SideFactory;
+import com.pridaria.fix.SubscriptionRequestTypeFactory;
+import com.pridaria.fix.TradSesModeFactory;
+import com.pridaria.fix.TradSesStatusFactory;
 import com.pridaria.fix.TradingSecurity;
 import com.pridaria.fix.UTCTimestamp;
 import com.pridaria.fix.pretrade.inner.MarketDataEntry;
+import com.pridaria.fix.pretrade.inner.MarketDataEntryIncremental;
 import com.pridaria.messaging.IMessage;
 
 import java.util.Collections;
@@ -208,5 +215,152 @@ public class PretradeRoundTripTest {
 		News copy = RoundTrip.of(news);
 		assertEquals("headline", copy.getHeadline());
 		assertEquals(java.util.Arrays.asList("line1", "line2"), Collections.list(copy.getTextLines()));
+	}
+
+	@Test
+	public void historicalRequestTimestampsAreCopied() {
+		MarketDataRequest request = new MarketDataRequest();
+		request.setFXCMStartTimestamp(new UTCTimestamp("20240102-10:11:12.000"));
+		MarketDataRequest copy = new MarketDataRequest();
+		copy.setFXCMStartTimestamp(request.getFXCMStartTimestamp());
+		copy.setFXCMEndTimestamp(request.getFXCMEndTimestamp());
+		assertEquals(new UTCTimestamp("20240102-10:11:12.000"), copy.getFXCMStartTimestamp());
+		assertEquals("20240102", copy.getFXCMStartDate().toString());
+		assertNull(copy.getFXCMEndDate());
+	}
+
+	@Test
+	public void rejectOfASubscriptionCarriesItsTypeAndStream() {
+		MarketDataRequestReject reject = new MarketDataRequestReject();
+		reject.setMDReqID("M1");
+		reject.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
+		reject.setPriceStream("3");
+		IMessage msg = RoundTrip.of(reject).toMessage("SID", RoundTrip.FACTORY);
+		assertEquals("1", msg.getValueString("263"));
+		assertEquals("3", msg.getValueString("9072"));
+	}
+
+	@Test
+	public void quoteRequest() {
+		QuoteRequest request = new QuoteRequest();
+		request.setQuoteReqID("Q1");
+		request.setAccount("A1");
+		request.setInstrument(eurUsd());
+		request.setOrderQty2(10000);
+
+		QuoteRequest copy = RoundTrip.of(request);
+		assertEquals("Q1", copy.getRequestID());
+		assertEquals("A1", copy.getAccount());
+		assertEquals(1, copy.getInstrument().getFXCMSymID());
+		assertEquals(10000, copy.getOrderQty2(), 0);
+	}
+
+	@Test
+	public void securityStatusAndItsRequests() throws Exception {
+		SecurityListRequest listRequest = new SecurityListRequest();
+		listRequest.setSecurityReqID("SL1");
+		listRequest.setSecurityListRequestType(4);
+		SecurityListRequest listCopy = RoundTrip.of(listRequest);
+		assertEquals("SL1", listCopy.getRequestID());
+		assertEquals(4, listCopy.getSecurityListRequestType());
+
+		SecurityStatusRequest request = new SecurityStatusRequest();
+		request.setSecurityStatusReqID("SS1");
+		request.setInstrument(eurUsd());
+		request.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
+		SecurityStatusRequest requestCopy = RoundTrip.of(request);
+		assertEquals("SS1", requestCopy.getRequestID());
+		assertEquals("EUR/USD", requestCopy.getInstrument().getSymbol());
+		assertSame(SubscriptionRequestTypeFactory.SUBSCRIBE, requestCopy.getSubscriptionRequestType());
+
+		SecurityStatus status = new SecurityStatus(new TradingSecurity("USD/JPY", 2, 3, "USD", 1000));
+		status.setSecurityStatusReqID("SS1");
+		status.setSecurityTradingStatus(SecurityTradingStatusFactory.OPEN);
+		SecurityStatus copy = RoundTrip.of(status);
+		assertEquals("SS1", copy.getRequestID());
+		assertSame(SecurityTradingStatusFactory.OPEN, copy.getSecurityTradingStatus());
+		assertEquals(3, copy.getTradingSecurity().getFXCMSymPrecision());
+		assertEquals("USD", copy.getTradingSecurity().getCurrency());
+	}
+
+	@Test
+	public void tradingSessionStatusWithParametersAndSecurities() throws Exception {
+		TradingSessionStatusRequest request = new TradingSessionStatusRequest();
+		request.setTradSesReqID("T1");
+		request.setTradingSessionID("FXCM");
+		request.setTradingSessionSubID("sub");
+		TradingSessionStatusRequest requestCopy = RoundTrip.of(request);
+		assertEquals("T1", requestCopy.getRequestID());
+		assertEquals("sub", requestCopy.getTradingSessionSubID());
+
+		TradingSessionStatus status = new TradingSessionStatus();
+		status.setTradSesReqID("T1");
+		status.setTradSesMode(TradSesModeFactory.SIMULATED);
+		status.setTradSesStatus(TradSesStatusFactory.OPEN);
+		status.setTradSesOpenTime(new UTCTimestamp("20240102-10:00:00.000"));
+		status.setUnsolicitedIndicator("Y");
+		status.setFXCMServerTimeZone(-5);
+		status.setFXCMServerTimeZoneName("America/New_York");
+		status.setParameter(new Parameter("BASE_CRNCY", "USD"));
+		status.setParameter(new Parameter("BASE_CRNCY", "EUR"));
+		status.setSecurity(new TradingSecurity("EUR/USD", 1, 5, "EUR", 1000));
+		status.setSecurity(new TradingSecurity("USD/JPY", 2, 3, "USD", 1000));
+
+		TradingSessionStatus copy = RoundTrip.of(status);
+		assertEquals("T1", copy.getRequestID());
+		assertSame(TradSesModeFactory.SIMULATED, copy.getTradSesMode());
+		assertSame(TradSesStatusFactory.OPEN, copy.getTradSesStatus());
+		assertEquals("Y", copy.getUnsolicitedIndicator());
+		assertEquals(-5, copy.getFXCMServerTimeZone());
+		assertEquals("America/New_York", copy.getFXCMServerTimeZoneName());
+		assertEquals("EUR", copy.getParameterValue("BASE_CRNCY"));
+		assertEquals(1, Collections.list(copy.getParameters()).size());
+		assertEquals(2, copy.getNoRelatedSym());
+		assertEquals(3, copy.getSecurity("USD/JPY").getFXCMSymPrecision());
+		assertEquals("EUR/USD", Collections.list(copy.getSecurities()).get(0).getSymbol());
+	}
+
+	@Test
+	public void marketDataIncrementalWithItsEntries() throws Exception {
+		MarketDataIncremental incremental = new MarketDataIncremental();
+		incremental.setMDReqID("M1");
+		MarketDataEntryIncremental bid = new MarketDataEntryIncremental();
+		bid.setInstrument(eurUsd());
+		bid.setMDEntryType("0");
+		bid.setMDEntryPx(1.1);
+		incremental.addMDEntry(bid);
+		MarketDataEntryIncremental offer = new MarketDataEntryIncremental();
+		offer.setInstrument(new Instrument("USD/JPY", 2, 3));
+		offer.setMDEntryType("1");
+		offer.setMDEntryPx(150.5);
+		incremental.addMDEntry(offer);
+		assertEquals("1.10000", ((com.pridaria.messaging.IFieldGroup) incremental.toMessage("SID", RoundTrip.FACTORY)
+			.getValueList("268").getFields().get(0)).getValueString("270"));
+
+		MarketDataIncremental copy = RoundTrip.of(incremental);
+		assertEquals("M1", copy.getRequestID());
+		MarketDataEntryIncremental[] entries = copy.getMDEntries();
+		assertEquals(2, entries.length);
+		assertEquals("USD/JPY", entries[1].getInstrument().getSymbol());
+		assertEquals(150.5, entries[1].getMDEntryPx(), 0);
+		copy.removeMDEntry(entries[0]);
+		assertEquals(1, copy.getMDEntries().length);
+	}
+
+	@Test
+	public void eMail() {
+		EMail mail = new EMail();
+		mail.setEmailThreadID("7");
+		mail.setSubject("margin");
+		mail.setFrom("dealer");
+		mail.setText("call us");
+		mail.setOrigTime(new UTCTimestamp("20240102-10:00:00.000"));
+
+		EMail copy = RoundTrip.of(mail);
+		assertTrue(copy.isValid());
+		assertEquals("margin", copy.getSubject());
+		assertEquals("dealer", copy.getFrom());
+		assertEquals("call us", copy.getText());
+		assertEquals(new UTCTimestamp("20240102-10:00:00.000"), copy.getOrigTime());
 	}
 }
