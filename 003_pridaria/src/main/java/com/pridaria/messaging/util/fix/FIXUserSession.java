@@ -50,6 +50,8 @@ public class FIXUserSession
     protected TradingSessionStatusAdj mTradingSessionStatus;
     protected final TransportMutex mTransportMutexEx;
     protected final BackToUserQueue mUserQueue;
+    /** set while SsUserSession's hook runs on this thread */
+    private final ThreadLocal<Boolean> mInSsHook = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
     public FIXUserSession(String aHostDescriptorURL,
                           String aHostDescriptorXML,
@@ -592,7 +594,13 @@ public class FIXUserSession
     @Override
     public void updateMessageHook(IMessage aMessage) throws
         GenericException {
-        super.updateMessageHook(aMessage);
+        mInSsHook.set(Boolean.TRUE);
+        try {
+            super.updateMessageHook(aMessage);
+        }
+        finally {
+            mInSsHook.set(Boolean.FALSE);
+        }
 
         String req = mTransportMutexEx.getRequestID();
         boolean processed = false;
@@ -651,6 +659,17 @@ public class FIXUserSession
             mBacklog.add(aMessage);
         }
 
+    }
+
+    /**
+     * SsUserSession's hook ends by passing the raw message to the listeners; here the listeners get
+     * what this session's queue delivers instead, so each message reaches them once.
+     */
+    @Override
+    protected void sendToUser(IMessage aMsg) {
+        if (!mInSsHook.get()) {
+            super.sendToUser(aMsg);
+        }
     }
 
     /**

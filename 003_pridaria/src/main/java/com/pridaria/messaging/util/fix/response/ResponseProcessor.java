@@ -679,6 +679,7 @@ public class ResponseProcessor implements IProcessor {
         mProcessors.put(FXCMCommandType.GET_ORDER_STATUS, orderStatusProcessor);
         mProcessors.put(FXCMCommandType.GET_SNAPSHOT_CLOSEDPOSITIONS, cposProcessor);
         mProcessors.put(FXCMCommandType.GET_CHECK_SESSION, userResponseProcessor);
+        mProcessors.put(FXCMCommandType.CHANGE_PASSWORD, userResponseProcessor);
         mProcessors.put(FXCMCommandType.GET_SYSTEM_PARAMETERS, sysParamsProcessor);
         mProcessors.put(FXCMCommandType.GET_PRICESTREAMS, priceStreamProcessor);
         mProcessors.put(FXCMCommandType.GET_TPROFILES, tprofileProcessor);
