@@ -11,11 +11,11 @@ import com.pridaria.messaging.IUserSession;
 import com.pridaria.messaging.IUserTransportableListener;
 import com.pridaria.stubs.TradingServerStub;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 /**
  * Test helper: a FIX session, made by ConnectionManagerEx with FIXConnectionManager, opened on the
@@ -79,11 +79,20 @@ class FixClient {
         mSession.send(aObject.toMessage(mSession.getSessionID(), mSession.getMessageFactory()));
     }
 
-    /** The objects of a type received so far that meet the condition. */
+    /** The objects of a type, and of the condition's class, received so far that meet the condition. */
     @SuppressWarnings("unchecked")
     <T extends ITransportable> List<T> all(String aType, Predicate<T> aCondition) {
-        return mObjects.stream().filter(t -> aType.equals(t.getType().getCode()) && aCondition.test((T) t)).map(t -> (T) t)
-                .collect(Collectors.toList());
+        List<T> ret = new ArrayList<T>();
+        for (ITransportable t : mObjects) {
+            try {
+                if (aType.equals(t.getType().getCode()) && aCondition.test((T) t)) {
+                    ret.add((T) t);
+                }
+            } catch (ClassCastException e) {
+                // another class of the same type
+            }
+        }
+        return ret;
     }
 
     /** Waits for the first object of a type that meets the condition. */

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.pridaria.fix.Instrument;
 import com.pridaria.fix.SubscriptionRequestTypeFactory;
+import com.pridaria.fix.TradSesStatusFactory;
 import com.pridaria.fix.custom.FXCMRequest;
 import com.pridaria.fix.other.BusinessMessageReject;
 import com.pridaria.fix.other.UserRequest;
 import com.pridaria.fix.other.UserResponse;
+import com.pridaria.fix.pretrade.EMail;
 import com.pridaria.fix.pretrade.MarketDataRequest;
 import com.pridaria.fix.pretrade.MarketDataRequestReject;
 import com.pridaria.fix.pretrade.MarketDataSnapshot;
@@ -164,6 +166,26 @@ public class FixSessionTest {
         s.setTradingSession(s.retrieveTradingSessions()[0]);
         assertTrue(s.open());
         s.close();
+    }
+
+    @Test
+    public void serverPushesBecomeMailSessionStatusAndLogout() throws Exception {
+        FixClient c = open();
+        TradingServerStub.Session session = cServer.getSession(c.mSession.getSessionID());
+        cServer.getDesk().mail(session.mUser, "Desk", "Rollover", "Rollover at 17:00");
+        EMail mail = c.await("C", t -> true);
+        assertEquals("Rollover", mail.getSubject());
+        assertEquals("Rollover at 17:00", mail.getText());
+        cServer.getDesk().setParameter("MARKET_OPEN", "N");
+        try {
+            TradingSessionStatus closed = c.await("h", t -> "Y".equals(((TradingSessionStatus) t).getUnsolicitedIndicator()));
+            assertEquals(TradSesStatusFactory.CLOSED, closed.getTradSesStatus());
+        } finally {
+            cServer.getDesk().setParameter("MARKET_OPEN", "Y");
+        }
+        cServer.getDesk().endSession(session);
+        c.await("5", t -> true);
+        c.close();
     }
 
     @Test
