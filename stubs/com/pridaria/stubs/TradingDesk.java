@@ -182,6 +182,7 @@ public class TradingDesk {
     private String mBatchListID, mBatchContingency, mBatchGroup;
 
     /** Fills the desk and registers its handlers on aServer. */
+    @SuppressWarnings("unchecked")
     TradingDesk(TradingServerStub aServer) {
         mServer = aServer;
         mParameters.put("FixSupport", "FIXDAS");

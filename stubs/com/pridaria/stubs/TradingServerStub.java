@@ -45,6 +45,8 @@ import org.w3c.dom.Node;
  * Each request message goes to the handler registered under "type/code" (the code is 9028 for
  * U54 and 924 for BE), else under its type, else a rejection; see {@link #on}. A handler adds its
  * replies to the response, and {@link Session#push} queues a message for the session's next poll.
+ * What the FIX session layer asks (35=g and the trading U54 commands) is answered by its
+ * {@link TradingDesk}.
  * Start alone: <code>java com.pridaria.stubs.TradingServerStub [port [login:password[:pin]...]]</code>.
  */
 public class TradingServerStub {
