@@ -258,18 +258,9 @@ public class TradingDesk {
 
     // ---------------------------------------------------------------- what tests and the operator do
 
-    /** The offer of a symbol, or null. */
-    public synchronized Offer getOffer(String aSymbol) {
-        return mOffers.get(aSymbol);
-    }
-
     /** The account of a user (made at first use). */
     public synchronized Account getAccount(User aUser) {
         return mAccounts.computeIfAbsent(aUser.mLogin, k -> new Account(10000 + aUser.mUserID, aUser));
-    }
-
-    public synchronized Order getOrder(String aOrderID) {
-        return mOrders.get(aOrderID);
     }
 
     public synchronized boolean hasQuote(String aQuoteID) {
