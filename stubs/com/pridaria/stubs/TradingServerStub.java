@@ -121,6 +121,8 @@ public class TradingServerStub {
     private final Map<String, String> mPriceTokens = new HashMap<String, String>();
     private final Map<String, String> mKicked = new HashMap<String, String>();
     private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
+    /** the price hosts and the security-status subscriptions, over the market's instruments */
+    private final PriceHostStub mPriceHost;
 
     /**
      * @param aPort loopback port, 0 for any free one
@@ -150,6 +152,7 @@ public class TradingServerStub {
         on("U54.Batch.Req", this::batch);
         on("1", (s, req, out) -> out.add(reply(req, s, "0")));
         on("0", (s, req, out) -> { });
+        mPriceHost = new PriceHostStub(this, new Market(), 5L * aPollInterval);
     }
 
     public void start() {
@@ -159,6 +162,11 @@ public class TradingServerStub {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+        mPriceHost.stop();
+    }
+
+    public PriceHostStub getPriceHost() {
+        return mPriceHost;
     }
 
     public String getDescriptorUrl() {
@@ -168,6 +176,16 @@ public class TradingServerStub {
     /** Registers a handler under "type/code" or "type", replacing the one there. */
     public void on(String aKey, Handler aHandler) {
         mHandlers.put(aKey, aHandler);
+    }
+
+    /** The handler registered under aKey, or null. */
+    public Handler handler(String aKey) {
+        return mHandlers.get(aKey);
+    }
+
+    /** The open sessions. */
+    public synchronized List<Session> sessions() {
+        return new ArrayList<Session>(mSessions.values());
     }
 
     public synchronized User addUser(String aLogin, String aPassword, String aPin) {
@@ -225,6 +243,9 @@ public class TradingServerStub {
             sb.append(">").append(station).append(url).append("</host>\n");
             sb.append(" <host name=\"").append(name).append("Price\" status=\"active\" type=\"price\" subid=\"").append(name)
                     .append("Price\" description=\"").append(name).append(" prices\">").append(url).append("</host>\n");
+            if (Double.parseDouble(version) >= 6.0) {
+                sb.append(mPriceHost.priceHosts(name + "Price", url));
+            }
         }
         sb.append("</hosts>\n");
         send(aExchange, sb.toString());
@@ -433,7 +454,7 @@ public class TradingServerStub {
     }
 
     /** A reply to aRequest: its request id in 112 (923 for BE), its 336/625, the session id and the given fields. */
-    private static Map<String, Object> reply(Map<String, Object> aRequest, Session aSession, String aType, Object... aFields) {
+    static Map<String, Object> reply(Map<String, Object> aRequest, Session aSession, String aType, Object... aFields) {
         Map<String, Object> m = map("35", aType, "112", str(aRequest, "BE".equals(str(aRequest, "35")) ? "923" : "112"),
                 "336", str(aRequest, "336"), "625", str(aRequest, "625"), "SID", aSession != null ? aSession.mSID : str(aRequest, "SID"));
         m.putAll(map(aFields));
@@ -452,7 +473,7 @@ public class TradingServerStub {
     }
 
     /** A 9016 list of {9017 name, 9018 value} groups. */
-    private static List<Map<String, Object>> params(String... aPairs) {
+    static List<Map<String, Object>> params(String... aPairs) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (int i = 0; i + 1 < aPairs.length; i += 2) {
             list.add(map("9017", aPairs[i], "9018", aPairs[i + 1]));
@@ -462,7 +483,7 @@ public class TradingServerStub {
 
     /** The 9016 parameters of a message by name. */
     @SuppressWarnings("unchecked")
-    private static Map<String, String> params(Map<String, Object> aMessage) {
+    static Map<String, String> params(Map<String, Object> aMessage) {
         Map<String, String> ret = new LinkedHashMap<String, String>();
         if (aMessage.get("9016") instanceof List) {
             for (Map<String, Object> g : (List<Map<String, Object>>) aMessage.get("9016")) {
@@ -472,7 +493,7 @@ public class TradingServerStub {
         return ret;
     }
 
-    private static String str(Map<String, Object> aMessage, String aTag) {
+    static String str(Map<String, Object> aMessage, String aTag) {
         Object v = aMessage.get(aTag);
         return v instanceof String ? (String) v : null;
     }
@@ -526,7 +547,7 @@ public class TradingServerStub {
     }
 
     /** The server time as DAS text, MMddyyyyHHmmssSSS in UTC. */
-    private static String dasDate() {
+    static String dasDate() {
         SimpleDateFormat f = new SimpleDateFormat("MMddyyyyHHmmssSSS");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());

@@ -171,13 +171,7 @@ public abstract class ABatchMessage implements ITransportable {
      * Gets the embedded ITransportable.
      */
     public ITransportable[] getITransportables() {
-        ArrayList list = new ArrayList();
-        if(mEmbMsgs != null) {
-            for( IFieldGroup fg = mEmbMsgs.getFirst(); fg != null; fg = mEmbMsgs.getNext() ) {
-                list.add(FixObjectFactory.toObject(new UniversalMessage(fg)));
-            }
-        }
-        return (ITransportable[]) list.toArray(new ITransportable[list.size()]);
+        return (ITransportable[]) responses().toArray(new ITransportable[0]);
     }
 
     /**

@@ -21,8 +21,9 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Splits DAS text bodies (field "58") into header plus lines. Prefixed lines of subscribed
- * instruments become converted messages; the rest are re-sent with the header.
+ * Splits DAS text bodies (field "58") into header plus lines. Prefixed lines of instruments
+ * subscribed in another format become converted messages, those of unsubscribed ones are dropped;
+ * the rest are re-sent with the header.
  */
 public class DasMessageProcessor {
 	private static Log cLog = LogFactory.getLog(DasMessageProcessor.class);
@@ -84,7 +85,10 @@ public class DasMessageProcessor {
 					InstrumentDesc desc = instrumentSubscr.get(id);
 					if (desc == null)
 						cLog.error("Somehow "+objType+" is not subscined but recieved " + id + " "+lines[i]);
-					else if (!desc.isDasMessage()) {
+					else if (desc.isDasMessage()) {
+						dasMessage.setValue("58", lines[0] + "\n" + lines[i]);
+						hooker.hook(dasMessage);
+					} else {
 						IMessage msg  = null;
 						if (objType == DasObjectType.INSTRMT)
 							msg = createSsByDas(desc, lines[0], lines[i], session.getSessionID(), 
@@ -258,14 +262,14 @@ public class DasMessageProcessor {
 				case  3: /*3*/    continue; // Doubled symbol
 				case  4: /*4*/    continue;
 				case  5: /*5*/    continue; // P
-				case  6: /*6*/    ts.setFXCMSymInterestBuy(Integer.parseInt(var));
+				case  6: /*6*/    ts.setFXCMSymInterestBuy(Integer.parseInt(var)); break;
 				case  7: /*7*/    ts.setFXCMSymInterestSell(Integer.parseInt(var)); break;
 				case  8: /*8*/    continue;
 				case  9: /*9*/    continue;
 				case 10: /*10*/   continue; // Offer ID dupe
 				case 11: /*11*/   ts.setSymbol(var); break;
 				case 12: /*12*/   ts.setCurrency(var); break;
-				case 13: /*13*/   ts.setFactor(Integer.parseInt(var)); break;
+				case 13: /*13*/   ts.setFactor(Integer.parseInt(var)); ts.setRoundLot(Integer.parseInt(var)); break;
 				case 14: /*14*/   ts.setFXCMSymPrecision(Integer.parseInt(var)); break;
 				case 15: /*15*/   ts.setFXCMSymPointSize(Double.parseDouble(var)); break;
 				case 16: /*16*/   ts.setFXCMSymSortOrder(Integer.parseInt(var)); break;

@@ -434,7 +434,7 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
               Instrument i = new Instrument();
               i.setFXCMSymID(instr.getOfferId());
               i.setSymbol(instr.getSymbolEx());
-              req.addRelatedSymbol(intr);
+              req.addRelatedSymbol(i);
               if( mLog.isDebugEnabled() ) mLog.debug("add requests to  " + i);
               requests.add(req);
               

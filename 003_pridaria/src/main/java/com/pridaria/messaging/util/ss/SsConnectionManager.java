@@ -61,8 +61,7 @@ public class SsConnectionManager extends UniversalConnectionManager {
   }
 
   /**
-   * The SSO token is passed in the open-token position; password and host descriptor XML are
-   * passed as null.
+   * The SSO token is passed in the open-token position; the password is passed as null.
    */
   public IUserSession createUserSessionSso(
       String aHostDescriptorURL,
@@ -76,7 +75,7 @@ public class SsConnectionManager extends UniversalConnectionManager {
       String aStationName) {
 
     mLastUserSession = new SsUserSession(aHostDescriptorURL,
-        null,
+        aHostDescriptorXML,
         aHostName,
         aServiceName,
         aTradingSessionID,

@@ -513,7 +513,8 @@ public class SsUserSession extends UniversalUserSession implements ISsoTokenRequ
 			{
 				mLog.debug("Renew subscription  with " + toSend);
 			}
-			send(toSend);
+			// Sent past beforeSend, so the map keeps its entries with their response formats.
+			super.send(toSend);
 		}
 		catch (final GenericException e)
 		{

@@ -25,11 +25,7 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 	@Override
 	public T put(Integer key, T value) {
 		final T ret = super.put(key, value);
-		if (value.isSubscribed()
-			&& ( ret == null
-				|| !ret.isSubscribed()
-			)
-		) {
+		if (value.isSubscribed() != (ret != null && ret.isSubscribed())) {
 			mChecksum = null;
 		}
 		// Becomes true once any non-DAS entry is added and resets only when the map empties.
