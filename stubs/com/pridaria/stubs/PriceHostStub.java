@@ -5,7 +5,7 @@ import static com.pridaria.stubs.TradingServerStub.map;
 import static com.pridaria.stubs.TradingServerStub.reply;
 import static com.pridaria.stubs.TradingServerStub.str;
 
-import com.pridaria.stubs.Market.Offer;
+import com.pridaria.stubs.TradingDesk.Offer;
 import com.pridaria.stubs.TradingServerStub.Handler;
 import com.pridaria.stubs.TradingServerStub.Session;
 
@@ -26,32 +26,35 @@ import java.util.TreeSet;
 
 /**
  * STAND-IN, part of the trading server stand-in (see {@link TradingServerStub}): its price hosts,
- * and the security-status subscriptions of its trading host, over the offers of a {@link Market}.
- * It is not the real server; every reply is computed from the request, the market and the
- * subscriptions it keeps per session:
+ * and the security-status subscriptions of its trading host, over the offers of its
+ * {@link TradingDesk} (whose instrument table, parameter EXTRA.166 of a trading logon, gives each
+ * offer's price stream and external symbol). It is not the real server; every reply is computed
+ * from the request, the offers and the subscriptions it keeps per session:
  * <ul>
  * <li>the version-6 descriptor names, for each trading host, a list of price hosts, each serving
  * some price streams (the price sessions log on with a price token of the trading session);</li>
- * <li>a trading logon reply carries the instrument table (parameter EXTRA.166);</li>
  * <li>a V request of a price session, alone or in a U54.Batch.Req with 372=V, subscribes (263=1),
  * asks a snapshot (0) or unsubscribes (2); a known external symbol gets a W snapshot under that
  * symbol, an unknown one a Y reject;</li>
  * <li>an e request of a trading session subscribes, asks or unsubscribes the security status of
  * an offer id and gets an f; an unknown offer gets status 20;</li>
  * <li>a batch with ForceReset (9104=Y) replaces the session's subscriptions;</li>
- * <li>a price move is pushed to the price sessions subscribed to it as a U60 OFFER line, a
- * trading status change to the subscribed trading sessions as a U60 INSTRMT line, and an offer
- * taken off the market as a Y to its price subscribers;</li>
+ * <li>a price move is pushed to the price sessions subscribed to it as a U60 OFFER line (the desk
+ * pushes trading status changes to the trading sessions as U60 INSTRMT lines);</li>
+ * <li>an offer the price hosts stop quoting ({@link #setQuoted}) is rejected with a Y, also to its
+ * subscribers;</li>
  * <li>each heartbeat interval every session gets a heartbeat 0 with the count (146) and the
  * checksum (58) of its subscriptions.</li>
  * </ul>
  */
 public class PriceHostStub {
     /** the price streams each price host of a trading host serves, one entry per price host */
-    private static final String[] STREAMS = {"1-2", "3"};
+    private static final String[] STREAMS = {"1", "2-3"};
 
     private final TradingServerStub mServer;
-    private final Market mMarket;
+    private final TradingDesk mDesk;
+    /** the offer ids the price hosts do not quote */
+    private final Set<Integer> mUnquoted = new TreeSet<Integer>();
     /** the subscribed offer ids by session id: of V requests for price sessions, of e for trading sessions */
     private final Map<String, Set<Integer>> mSubscriptions = new HashMap<String, Set<Integer>>();
     private final Timer mTimer = new Timer("PriceHostStub", true);
@@ -59,20 +62,11 @@ public class PriceHostStub {
 
     /** Registers the handlers on aServer and starts the heartbeats. */
     @SuppressWarnings("unchecked")
-    PriceHostStub(TradingServerStub aServer, Market aMarket, long aHeartbeatInterval) {
+    PriceHostStub(TradingServerStub aServer, TradingDesk aDesk, long aHeartbeatInterval) {
         mServer = aServer;
-        mMarket = aMarket;
+        mDesk = aDesk;
         aServer.on("V", this::marketData);
         aServer.on("e", this::securityStatus);
-        Handler logon = aServer.handler("BE/1");
-        aServer.on("BE/1", (s, req, out) -> {
-            logon.handle(s, req, out);
-            Map<String, Object> bf = out.get(out.size() - 1);
-            Session opened = mServer.getSession(str(bf, "SID"));
-            if ("1".equals(bf.get("926")) && opened != null && opened.mParentSID == null) {
-                ((List<Map<String, Object>>) bf.get("9016")).add(map("9017", "EXTRA.166", "9018", mMarket.instrumentTable()));
-            }
-        });
         Handler batch = aServer.handler("U54.Batch.Req");
         aServer.on("U54.Batch.Req", (s, req, out) -> {
             String type = str(req, "372");
@@ -90,7 +84,7 @@ public class PriceHostStub {
             }
             batch.handle(s, req, out);
         });
-        aMarket.addListener(this::changed);
+        aDesk.addMoveListener(this::moved);
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -99,8 +93,36 @@ public class PriceHostStub {
         }, aHeartbeatInterval, aHeartbeatInterval);
     }
 
-    public Market getMarket() {
-        return mMarket;
+    /** Makes the price hosts quote an offer, or stop quoting it: its subscribers then get a Y. */
+    public void setQuoted(String aSymbol, boolean aQuoted) {
+        Offer o = mDesk.getOffer(aSymbol);
+        List<Session> sessions = mServer.sessions();
+        synchronized (this) {
+            if (aQuoted) {
+                mUnquoted.remove(o.mID);
+                return;
+            }
+            mUnquoted.add(o.mID);
+            for (Session s : sessions) {
+                Set<Integer> subscribed = mSubscriptions.get(s.mSID);
+                if (s.mParentSID != null && subscribed != null && subscribed.remove(o.mID)) {
+                    s.push(map("35", "Y", "SID", s.mSID, "281", "0", "58", "Unknown symbol " + o.mSymbolEx, "263", "1", "55", o.mSymbolEx,
+                            "9000", String.valueOf(o.mID)));
+                }
+            }
+        }
+    }
+
+    /** The quoted offer of an external symbol, or null. */
+    private Offer quoted(String aSymbolEx) {
+        for (Offer o : mDesk.getOffers()) {
+            synchronized (this) {
+                if (o.mSymbolEx.equals(aSymbolEx) && !mUnquoted.contains(o.mID)) {
+                    return o;
+                }
+            }
+        }
+        return null;
     }
 
     void stop() {
@@ -140,7 +162,7 @@ public class PriceHostStub {
     private void marketData(Session aSession, Map<String, Object> aRequest, List<Map<String, Object>> aOut) {
         String type = str(aRequest, "263");
         for (Map<String, Object> g : (List<Map<String, Object>>) aRequest.getOrDefault("146", new ArrayList<Object>())) {
-            Offer o = mMarket.bySymbolEx(str(g, "55"));
+            Offer o = quoted(str(g, "55"));
             if (o == null) {
                 aOut.add(reply(aRequest, aSession, "Y", "262", str(aRequest, "262"), "281", "0", "58", "Unknown symbol " + str(g, "55"),
                         "263", type, "55", str(g, "55"), "9000", str(g, "9000"), "9072", str(aRequest, "9072")));
@@ -158,7 +180,7 @@ public class PriceHostStub {
         SimpleDateFormat time = utc("HH:mm:ss");
         Date now = new Date();
         List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
-        synchronized (mMarket) {
+        synchronized (mDesk) {
             String[] types = {"0", "1", "7", "8"};
             double[] rates = {aOffer.mBid, aOffer.mAsk, aOffer.mHigh, aOffer.mLow};
             for (int i = 0; i < types.length; i++) {
@@ -173,101 +195,59 @@ public class PriceHostStub {
     /** An e request: the f security status of the offer 9000; subscribes (263=1) or unsubscribes (2) it. */
     private void securityStatus(Session aSession, Map<String, Object> aRequest, List<Map<String, Object>> aOut) {
         String type = str(aRequest, "263");
-        Offer o = str(aRequest, "9000") == null ? null : mMarket.byID(Integer.parseInt(str(aRequest, "9000")));
+        Offer o = null;
+        for (Offer offer : mDesk.getOffers()) {
+            o = String.valueOf(offer.mID).equals(str(aRequest, "9000")) ? offer : o;
+        }
         if (o == null) {
             aOut.add(reply(aRequest, aSession, "f", "324", str(aRequest, "324"), "325", "N", "263", type, "55", str(aRequest, "55"),
                     "9000", str(aRequest, "9000"), "326", "20", "58", "Unknown instrument " + str(aRequest, "9000")));
             return;
         }
         subscribe(aSession, type, o);
-        synchronized (mMarket) {
+        synchronized (mDesk) {
+            boolean open = "T".equals(o.mTradingStatus) || "O".equals(o.mTradingStatus);
             aOut.add(reply(aRequest, aSession, "f", "324", str(aRequest, "324"), "325", "N", "263", type, "55", o.mSymbol,
-                    "9000", String.valueOf(o.mID), "9001", String.valueOf(o.mPrecision), "15", o.mCurrency,
-                    "561", String.valueOf(Market.BASE_UNIT_SIZE), "9096", o.mTradingStatus, "326", "O".equals(o.mTradingStatus) ? "17" : "18"));
+                    "9000", String.valueOf(o.mID), "9001", String.valueOf(o.mPrecision), "15", o.mCurrency, "9096", o.mTradingStatus,
+                    "326", open ? "17" : "18"));
         }
     }
 
     // ---------------------------------------------------------------- pushes
 
-    /** Pushes a change of an offer to the sessions subscribed to it. */
-    private void changed(Offer aOffer, boolean aPrice) {
-        for (Session s : mServer.sessions()) {
-            boolean price = s.mParentSID != null;
-            synchronized (this) {
-                Set<Integer> subscribed = mSubscriptions.get(s.mSID);
-                if (subscribed == null || !subscribed.contains(aOffer.mID) || price != aPrice && aOffer.mListed) {
-                    continue;
-                }
-                if (!aOffer.mListed) {
-                    subscribed.remove(aOffer.mID);
-                }
-            }
-            if (!aOffer.mListed) {
-                if (price) {
-                    s.push(map("35", "Y", "SID", s.mSID, "281", "0", "58", "Unknown symbol " + aOffer.mSymbolEx, "263", "1", "55", aOffer.mSymbolEx,
-                            "9000", String.valueOf(aOffer.mID)));
-                }
-            } else {
-                s.push(u60(price ? "OFFER" : "INSTRMT", price ? offerLine(aOffer) : instrumentLine(aOffer), s));
-            }
-        }
-    }
-
-    /** A U60 with a header line (type:count;time;message id) and one line. */
-    private Map<String, Object> u60(String aType, String aLine, Session aSession) {
-        long id;
+    /** Pushes a price move to the price sessions subscribed to the offer, as a U60 with a header line (OFFER:count;time;message id). */
+    private void moved(Offer aOffer) {
+        String line = offerLine(aOffer);
+        List<Session> sessions = mServer.sessions();
         synchronized (this) {
-            id = ++mLastMsgID;
+            for (Session s : sessions) {
+                Set<Integer> subscribed = mSubscriptions.get(s.mSID);
+                if (s.mParentSID != null && subscribed != null && subscribed.contains(aOffer.mID)) {
+                    s.push(map("35", "U60", "SID", s.mSID, "58", "OFFER:1;" + dasDate() + ";" + (++mLastMsgID) + "\n" + line));
+                }
+            }
         }
-        return map("35", "U60", "SID", aSession.mSID, "58", aType + ":1;" + dasDate() + ";" + id + "\n" + aLine);
     }
 
     /** OFFER;U;offer id;quote id;;;time;bid;ask;;;;;;;bid flag;ask flag;high;low;;;;price stream */
     private String offerLine(Offer aOffer) {
-        synchronized (mMarket) {
+        synchronized (mDesk) {
             return "OFFER;U;" + aOffer.mID + ";" + aOffer.mSequence + ";;;" + dasDate() + ";" + aOffer.rate(aOffer.mBid) + ";"
                     + aOffer.rate(aOffer.mAsk) + ";;;;;;;T;T;" + aOffer.rate(aOffer.mHigh) + ";" + aOffer.rate(aOffer.mLow) + ";;;;" + aOffer.mStream;
         }
     }
 
-    /** INSTRMT;U;offer id;;;;buy interest;sell interest;;;;symbol;currency;lot size;precision;point size;sort order;...;product id;...;trading status */
-    private String instrumentLine(Offer aOffer) {
-        String[] f = new String[36];
-        synchronized (mMarket) {
-            f[0] = "INSTRMT";
-            f[1] = "U";
-            f[2] = String.valueOf(aOffer.mID);
-            f[6] = "0";
-            f[7] = "0";
-            f[11] = aOffer.mSymbol;
-            f[12] = aOffer.mCurrency;
-            f[13] = String.valueOf(Market.BASE_UNIT_SIZE);
-            f[14] = String.valueOf(aOffer.mPrecision);
-            f[15] = String.valueOf(Math.pow(10, 1 - aOffer.mPrecision));
-            f[16] = String.valueOf(aOffer.mID);
-            f[23] = "1";
-            f[35] = aOffer.mTradingStatus;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < f.length; i++) {
-            sb.append(i > 0 ? ";" : "").append(f[i] == null ? "" : f[i]);
-        }
-        return sb.toString();
-    }
-
     /** Pushes to each session a heartbeat with the count and checksum of its subscriptions. */
     private void heartbeats() {
-        Map<String, Set<Integer>> open = new HashMap<String, Set<Integer>>();
         List<Session> sessions = mServer.sessions();
         synchronized (this) {
+            Map<String, Set<Integer>> open = new HashMap<String, Set<Integer>>();
             for (Session s : sessions) {
-                open.put(s.mSID, new TreeSet<Integer>(subscriptions(s)));
+                Set<Integer> ids = subscriptions(s);
+                open.put(s.mSID, ids);
+                s.push(map("35", "0", "SID", s.mSID, "146", String.valueOf(ids.size()), "58", ids.isEmpty() ? null : checksum(ids)));
             }
             mSubscriptions.keySet().retainAll(open.keySet());
-        }
-        for (Session s : sessions) {
-            Set<Integer> ids = open.get(s.mSID);
-            s.push(map("35", "0", "SID", s.mSID, "146", String.valueOf(ids.size()), "58", ids.isEmpty() ? null : checksum(ids)));
         }
     }
 

@@ -45,6 +45,8 @@ import org.w3c.dom.Node;
  * Each request message goes to the handler registered under "type/code" (the code is 9028 for
  * U54 and 924 for BE), else under its type, else a rejection; see {@link #on}. A handler adds its
  * replies to the response, and {@link Session#push} queues a message for the session's next poll.
+ * What the FIX session layer asks (35=g and the trading U54 commands) is answered by its
+ * {@link TradingDesk}; the price hosts, over the desk's offers, by its {@link PriceHostStub}.
  * Start alone: <code>java com.pridaria.stubs.TradingServerStub [port [login:password[:pin]...]]</code>.
  */
 public class TradingServerStub {
@@ -121,7 +123,9 @@ public class TradingServerStub {
     private final Map<String, String> mPriceTokens = new HashMap<String, String>();
     private final Map<String, String> mKicked = new HashMap<String, String>();
     private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
-    /** the price hosts and the security-status subscriptions, over the market's instruments */
+    /** what the FIX session layer needs of the server: instruments, accounts, orders and positions */
+    private final TradingDesk mDesk;
+    /** the price hosts and the security-status subscriptions, over the desk's offers */
     private final PriceHostStub mPriceHost;
 
     /**
@@ -152,7 +156,8 @@ public class TradingServerStub {
         on("U54.Batch.Req", this::batch);
         on("1", (s, req, out) -> out.add(reply(req, s, "0")));
         on("0", (s, req, out) -> { });
-        mPriceHost = new PriceHostStub(this, new Market(), 5L * aPollInterval);
+        mDesk = new TradingDesk(this);
+        mPriceHost = new PriceHostStub(this, mDesk, 5L * aPollInterval);
     }
 
     public void start() {
@@ -167,6 +172,10 @@ public class TradingServerStub {
 
     public PriceHostStub getPriceHost() {
         return mPriceHost;
+    }
+
+    public TradingDesk getDesk() {
+        return mDesk;
     }
 
     public String getDescriptorUrl() {
@@ -244,6 +253,7 @@ public class TradingServerStub {
             sb.append(" <host name=\"").append(name).append("Price\" status=\"active\" type=\"price\" subid=\"").append(name)
                     .append("Price\" description=\"").append(name).append(" prices\">").append(url).append("</host>\n");
             if (Double.parseDouble(version) >= 6.0) {
+                // version 6 names the price hosts of a trading host by a nested hosts list
                 sb.append(mPriceHost.priceHosts(name + "Price", url));
             }
         }

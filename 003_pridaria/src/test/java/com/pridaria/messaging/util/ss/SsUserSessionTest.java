@@ -15,7 +15,7 @@ import com.pridaria.messaging.IFieldGroup;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IUserMessageListener;
 import com.pridaria.messaging.IUserSession;
-import com.pridaria.stubs.Market;
+import com.pridaria.stubs.TradingDesk;
 import com.pridaria.stubs.TradingServerStub;
 
 import java.io.InputStream;
@@ -39,16 +39,16 @@ public class SsUserSessionTest {
     private static final String CLASS_NAME = "com.pridaria.messaging.IConnectionManager.ClassName";
     private static final Instrument EURUSD = new Instrument("EUR/USD", 1, 5);
     private static final Instrument USDJPY = new Instrument("USD/JPY", 2, 3);
-    private static final Instrument XAUUSD = new Instrument("XAU/USD", 4, 2);
+    private static final Instrument GBPUSD = new Instrument("GBP/USD", 3, 5);
     private static TradingServerStub cServer;
-    private static Market cMarket;
+    private static TradingDesk cDesk;
     private static int cUsers;
 
     @BeforeClass
     public static void startServer() throws Exception {
         cServer = new TradingServerStub(0, 200);
         cServer.start();
-        cMarket = cServer.getPriceHost().getMarket();
+        cDesk = cServer.getDesk();
         Properties p = new Properties();
         p.setProperty(CLASS_NAME, SsConnectionManager.class.getName());
         ConnectionManagerEx.init(p);
@@ -124,11 +124,11 @@ public class SsUserSessionTest {
     public void openAndSubscribeThroughOnePriceChannelPerPriceHost() throws Exception {
         List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
         SsUserSession s = open(messages);
-        assertEquals("posted 2 MarketDataRequests to 2 MDTs", send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, null, EURUSD, XAUUSD));
+        assertEquals("posted 2 MarketDataRequests to 2 MDTs", send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, null, EURUSD, GBPUSD));
         IMessage w = find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
         assertEquals(1, w.getValueInt("9000"));
         assertEquals(s.getSessionID(), w.getSessionID());
-        assertEquals(4, find(messages, "W", m -> "XAU/USD".equals(m.getValueString("55"))).getValueInt("9000"));
+        assertEquals(3, find(messages, "W", m -> "GBP/USD".equals(m.getValueString("55"))).getValueInt("9000"));
         // one price session per price host, each logged on with a token of this trading session
         assertEquals(2, cServer.sessions().stream().filter(p -> s.getSessionID().equals(p.mParentSID)).count());
         assertEquals(2, s.mMarketDataTerminal.getSubscribedInstruments().size());
@@ -173,8 +173,8 @@ public class SsUserSessionTest {
         send(s, SubscriptionRequestTypeFactory.UNSUBSCRIBE, "W", EURUSD);
         waitFor(() -> s.mMarketDataTerminal.getSubscribedInstruments().size() == 1);
         Thread.sleep(300);
-        cMarket.move("EUR/USD", 1.2001, 1.2003);
-        cMarket.move("USD/JPY", 152.001, 152.031);
+        cDesk.move("EUR/USD", 1.2001, 1.2003);
+        cDesk.move("USD/JPY", 152.001, 152.031);
         // both go to the same price session, in order
         find(messages, "W", snapshot("USD/JPY", 152.001));
         assertFalse(messages.stream().anyMatch(snapshot("EUR/USD", 1.2001)));
@@ -190,11 +190,18 @@ public class SsUserSessionTest {
                 send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, null, new Instrument("ABC/DEF", 99, 2)));
         IMessage y = find(messages, "Y", m -> m.getValueInt("9000") == 99);
         assertEquals("0", y.getValueString("281"));
-        // in the table but no longer known to the price host: its reject drops the subscription
-        cMarket.delist("GBP/USD");
-        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, null, new Instrument("GBP/USD", 3, 5));
-        assertEquals("Unknown symbol GBPUSD", find(messages, "Y", m -> m.getValueInt("9000") == 3).getValueString("58"));
-        waitFor(() -> s.mMarketDataTerminal.getSubscribedInstruments().isEmpty());
+        // in the table but no longer quoted by the price host: its reject drops the subscription
+        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, null, USDJPY);
+        find(messages, "W", m -> "USD/JPY".equals(m.getValueString("55")));
+        cServer.getPriceHost().setQuoted("USD/JPY", false);
+        try {
+            assertEquals("Unknown symbol USDJPY", find(messages, "Y", m -> m.getValueInt("9000") == 2).getValueString("58"));
+            waitFor(() -> s.mMarketDataTerminal.getSubscribedInstruments().isEmpty());
+            send(s, SubscriptionRequestTypeFactory.SNAPSHOT, null, USDJPY);
+            find(messages, "Y", m -> m.getValueInt("9000") == 2 && "0".equals(m.getValueString("263")));
+        } finally {
+            cServer.getPriceHost().setQuoted("USD/JPY", true);
+        }
         s.close();
     }
 
@@ -202,12 +209,12 @@ public class SsUserSessionTest {
     public void dasOfferPushesBecomeSnapshots() throws Exception {
         List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
         SsUserSession s = open(messages);
-        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", XAUUSD);
-        find(messages, "W", m -> "XAU/USD".equals(m.getValueString("55")));
-        cMarket.move("XAU/USD", 2360.5, 2361.0);
-        IMessage w = find(messages, "W", snapshot("XAU/USD", 2360.5));
-        assertEquals(4, w.getValueInt("9000"));
-        assertEquals("3", w.getValueString("9072"));
+        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", GBPUSD);
+        find(messages, "W", m -> "GBP/USD".equals(m.getValueString("55")));
+        cDesk.move("GBP/USD", 1.2655, 1.2657);
+        IMessage w = find(messages, "W", snapshot("GBP/USD", 1.2655));
+        assertEquals(3, w.getValueInt("9000"));
+        assertEquals("2", w.getValueString("9072"));
         s.close();
     }
 
@@ -221,10 +228,10 @@ public class SsUserSessionTest {
         // the new trading session gets its price session again, subscribed as before
         waitFor(() -> cServer.sessions().stream().anyMatch(p -> s.getSessionID().equals(p.mParentSID)));
         Thread.sleep(300);
-        cMarket.move("EUR/USD", 1.3001, 1.3003);
-        // replayed in the DAS format
-        assertEquals(s.getSessionID(), find(messages, "U60", m -> m.getValueString("58").contains("OFFER;U;1;") && m.getValueString("58").contains(";1.30010;"))
-                .getSessionID());
+        cDesk.move("EUR/USD", 1.3001, 1.3003);
+        // replayed in the DAS format, from the price host
+        assertEquals(s.getSessionID(), find(messages, "U60", m -> m.getValueString("58").startsWith("OFFER:")
+                && m.getValueString("58").contains(";1.30010;")).getSessionID());
         s.close();
     }
 
@@ -250,16 +257,16 @@ public class SsUserSessionTest {
         relogAfterAKick(s);
         waitFor(() -> messages.stream().filter(m -> "f".equals(m.getMsgType()) && m.getValueInt("9000") == 2).count() == 2);
         // status changes arrive as DAS INSTRMT lines, turned into f with all their fields
-        cMarket.setTradingStatus("EUR/USD", "C");
+        cDesk.setTradingStatus("EUR/USD", "C");
         IMessage f = find(messages, "f", m -> "18".equals(m.getValueString("326")));
         assertEquals("EUR/USD", f.getValueString("55"));
         assertEquals(1000, f.getValueDouble("561"), 0);
         assertEquals("C", f.getValueString("9096"));
-        cMarket.setTradingStatus("EUR/USD", "O");
+        cDesk.setTradingStatus("EUR/USD", "T");
         // the instrument subscribed without a format gets the DAS line itself
-        cMarket.setTradingStatus("USD/JPY", "C");
+        cDesk.setTradingStatus("USD/JPY", "C");
         find(messages, "U60", m -> m.getValueString("58").contains("INSTRMT;U;2;"));
-        cMarket.setTradingStatus("USD/JPY", "O");
+        cDesk.setTradingStatus("USD/JPY", "T");
         s.close();
     }
 
