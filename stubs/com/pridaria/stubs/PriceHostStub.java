@@ -95,7 +95,7 @@ public class PriceHostStub {
 
     /** Makes the price hosts quote an offer, or stop quoting it: its subscribers then get a Y. */
     public void setQuoted(String aSymbol, boolean aQuoted) {
-        Offer o = mDesk.getOffer(aSymbol);
+        Offer o = mDesk.getOffers().stream().filter(offer -> offer.mSymbol.equals(aSymbol)).findFirst().get();
         List<Session> sessions = mServer.sessions();
         synchronized (this) {
             if (aQuoted) {
