@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -53,16 +54,21 @@ public class TradingDesk {
     public static class Offer {
         public final int mID;
         public final String mSymbol;
+        /** the symbol the price hosts quote the offer under */
+        public final String mSymbolEx;
         final String mCurrency;
         final int mPrecision;
         final double mPointSize;
+        final int mStream;
         double mBid, mAsk, mHigh, mLow;
         String mTradingStatus = "T";
         long mSequence;
 
-        Offer(int aID, String aSymbol, int aPrecision, double aBid, double aAsk) {
+        Offer(int aID, String aSymbol, int aPrecision, int aStream, double aBid, double aAsk) {
             mID = aID;
             mSymbol = aSymbol;
+            mSymbolEx = aSymbol.replace("/", "");
+            mStream = aStream;
             mCurrency = aSymbol.substring(0, 3);
             mPrecision = aPrecision;
             mPointSize = Math.pow(10, 1 - aPrecision);
@@ -171,6 +177,7 @@ public class TradingDesk {
     private final TradingServerStub mServer;
     private final Map<String, String> mParameters = new LinkedHashMap<String, String>();
     private final Map<String, Offer> mOffers = new LinkedHashMap<String, Offer>();
+    private final List<Consumer<Offer>> mMoveListeners = new ArrayList<Consumer<Offer>>();
     private final Map<String, Account> mAccounts = new LinkedHashMap<String, Account>();
     private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
     private final Map<String, Trade> mTrades = new LinkedHashMap<String, Trade>();
@@ -192,9 +199,9 @@ public class TradingDesk {
         mParameters.put("BASE_UNIT_SIZE", "1000");
         mParameters.put("SERVER_TIME_UTC", "UTC");
         mParameters.put("BASE_TIME_ZONE", "UTC");
-        addOffer(new Offer(1, "EUR/USD", 5, 1.08500, 1.08520));
-        addOffer(new Offer(2, "USD/JPY", 3, 151.200, 151.230));
-        addOffer(new Offer(3, "GBP/USD", 5, 1.26400, 1.26425));
+        addOffer(new Offer(1, "EUR/USD", 5, 1, 1.08500, 1.08520));
+        addOffer(new Offer(2, "USD/JPY", 3, 1, 151.200, 151.230));
+        addOffer(new Offer(3, "GBP/USD", 5, 2, 1.26400, 1.26425));
 
         aServer.on("g", this::tradingSessionStatus);
         aServer.on("U54/3", (s, req, out) -> out.add(answer(req, s, systemParameters())));
@@ -258,6 +265,15 @@ public class TradingDesk {
 
     // ---------------------------------------------------------------- what tests and the operator do
 
+    public synchronized List<Offer> getOffers() {
+        return new ArrayList<Offer>(mOffers.values());
+    }
+
+    /** Adds a listener told of each price move. */
+    public synchronized void addMoveListener(Consumer<Offer> aListener) {
+        mMoveListeners.add(aListener);
+    }
+
     /** The account of a user (made at first use). */
     public synchronized Account getAccount(User aUser) {
         return mAccounts.computeIfAbsent(aUser.mLogin, k -> new Account(10000 + aUser.mUserID, aUser));
@@ -276,6 +292,7 @@ public class TradingDesk {
         o.mLow = Math.min(o.mLow, aBid);
         o.mSequence++;
         pushAll(line(offerFields(o, "U"), 0));
+        mMoveListeners.forEach(l -> l.accept(o));
         for (Order order : new ArrayList<Order>(mOrders.values())) {
             if (order.mOffer == o && order.mActive && WAITING.equals(order.mStatus) && reached(order)) {
                 fill(order);
@@ -333,12 +350,13 @@ public class TradingDesk {
         return sb.toString();
     }
 
-    /** Rows offer id;symbol;sort order;product id;price stream;trading status. */
+    /** Rows offer id;symbol;sort order;product id;price stream;trading status;external symbol. */
     private synchronized String securityList() {
         StringBuilder sb = new StringBuilder();
         int sort = 0;
         for (Offer o : mOffers.values()) {
-            sb.append(o.mID).append(';').append(o.mSymbol).append(';').append(++sort).append(";1;1;").append(o.mTradingStatus).append('\n');
+            sb.append(o.mID).append(';').append(o.mSymbol).append(';').append(++sort).append(";1;").append(o.mStream).append(';').append(o.mTradingStatus)
+                    .append(';').append(o.mSymbolEx).append('\n');
         }
         return sb.toString();
     }
@@ -393,7 +411,7 @@ public class TradingDesk {
         f[16] = "T";
         f[17] = aOffer.rate(aOffer.mHigh);
         f[18] = aOffer.rate(aOffer.mLow);
-        f[22] = "1";
+        f[22] = String.valueOf(aOffer.mStream);
         return f;
     }
 

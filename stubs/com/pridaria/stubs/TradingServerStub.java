@@ -46,7 +46,7 @@ import org.w3c.dom.Node;
  * U54 and 924 for BE), else under its type, else a rejection; see {@link #on}. A handler adds its
  * replies to the response, and {@link Session#push} queues a message for the session's next poll.
  * What the FIX session layer asks (35=g and the trading U54 commands) is answered by its
- * {@link TradingDesk}.
+ * {@link TradingDesk}; the price hosts, over the desk's offers, by its {@link PriceHostStub}.
  * Start alone: <code>java com.pridaria.stubs.TradingServerStub [port [login:password[:pin]...]]</code>.
  */
 public class TradingServerStub {
@@ -125,6 +125,8 @@ public class TradingServerStub {
     private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
     /** what the FIX session layer needs of the server: instruments, accounts, orders and positions */
     private final TradingDesk mDesk;
+    /** the price hosts and the security-status subscriptions, over the desk's offers */
+    private final PriceHostStub mPriceHost;
 
     /**
      * @param aPort loopback port, 0 for any free one
@@ -155,6 +157,7 @@ public class TradingServerStub {
         on("1", (s, req, out) -> out.add(reply(req, s, "0")));
         on("0", (s, req, out) -> { });
         mDesk = new TradingDesk(this);
+        mPriceHost = new PriceHostStub(this, mDesk, 5L * aPollInterval);
     }
 
     public void start() {
@@ -164,6 +167,11 @@ public class TradingServerStub {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+        mPriceHost.stop();
+    }
+
+    public PriceHostStub getPriceHost() {
+        return mPriceHost;
     }
 
     public TradingDesk getDesk() {
@@ -246,8 +254,7 @@ public class TradingServerStub {
                     .append("Price\" description=\"").append(name).append(" prices\">").append(url).append("</host>\n");
             if (Double.parseDouble(version) >= 6.0) {
                 // version 6 names the price hosts of a trading host by a nested hosts list
-                sb.append(" <hosts name=\"").append(name).append("Price\"><host name=\"").append(name)
-                        .append("Price\" status=\"active\" type=\"price\" subid=\"").append(name).append("Price\">").append(url).append("</host></hosts>\n");
+                sb.append(mPriceHost.priceHosts(name + "Price", url));
             }
         }
         sb.append("</hosts>\n");
