@@ -206,7 +206,7 @@ public class PriceHostStub {
         }
         subscribe(aSession, type, o);
         synchronized (mDesk) {
-            boolean open = "T".equals(o.mTradingStatus) || "O".equals(o.mTradingStatus);
+            boolean open = "O".equals(o.mTradingStatus);
             aOut.add(reply(aRequest, aSession, "f", "324", str(aRequest, "324"), "325", "N", "263", type, "55", o.mSymbol,
                     "9000", String.valueOf(o.mID), "9001", String.valueOf(o.mPrecision), "15", o.mCurrency, "9096", o.mTradingStatus,
                     "326", open ? "17" : "18"));

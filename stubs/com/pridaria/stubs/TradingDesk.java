@@ -61,7 +61,8 @@ public class TradingDesk {
         final double mPointSize;
         final int mStream;
         double mBid, mAsk, mHigh, mLow;
-        String mTradingStatus = "T";
+        /** O open or C closed, as INSTRMT lines and 9096 carry it; the instrument table says T (subscribed) */
+        String mTradingStatus = "O";
         long mSequence;
 
         Offer(int aID, String aSymbol, int aPrecision, int aStream, double aBid, double aAsk) {
@@ -350,13 +351,13 @@ public class TradingDesk {
         return sb.toString();
     }
 
-    /** Rows offer id;symbol;sort order;product id;price stream;trading status;external symbol. */
+    /** Rows offer id;symbol;sort order;product id;price stream;subscription status;external symbol. */
     private synchronized String securityList() {
         StringBuilder sb = new StringBuilder();
         int sort = 0;
         for (Offer o : mOffers.values()) {
-            sb.append(o.mID).append(';').append(o.mSymbol).append(';').append(++sort).append(";1;").append(o.mStream).append(';').append(o.mTradingStatus)
-                    .append(';').append(o.mSymbolEx).append('\n');
+            sb.append(o.mID).append(';').append(o.mSymbol).append(';').append(++sort).append(";1;").append(o.mStream).append(";T;")
+                    .append(o.mSymbolEx).append('\n');
         }
         return sb.toString();
     }
@@ -380,7 +381,7 @@ public class TradingDesk {
         f[14] = String.valueOf(aOffer.mPrecision);
         f[15] = String.valueOf(aOffer.mPointSize);
         f[16] = String.valueOf(aOffer.mID);
-        f[20] = aOffer.mTradingStatus;
+        f[20] = "T";
         f[23] = "1";
         f[24] = "1";
         f[25] = "Standard";
@@ -628,7 +629,7 @@ public class TradingDesk {
                 : p.get("TradeID") != null && (trade == null || trade.mAccount != accounts.get(0)) ? "Unknown position " + p.get("TradeID")
                 : lots <= 0 ? "Incorrect quantity " + p.get("Quantity")
                 : !Arrays.asList(OPEN, OPEN_MARKET, CLOSE, CLOSE_MARKET, ENTRY_LIMIT, ENTRY_STOP, LIMIT, STOP).contains(type) ? "Unsupported order type " + type
-                : !"T".equals(offer.mTradingStatus) ? "Instrument " + offer.mSymbol + " is not traded"
+                : !"O".equals(offer.mTradingStatus) ? "Instrument " + offer.mSymbol + " is not traded"
                 : null;
         if (refusal != null) {
             aOut.add(refuse(aRequest, aSession, refusal));

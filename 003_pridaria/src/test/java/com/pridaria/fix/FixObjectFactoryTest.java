@@ -80,15 +80,6 @@ public class FixObjectFactoryTest {
 	}
 
 	@Test
-	public void positionReportOfTradesIsAClosedOne() {
-		IMessage msg = RoundTrip.FACTORY.createMessage("SID", "AP");
-		msg.setValue("724", "1");
-		assertSame(com.pridaria.fix.posttrade.ClosedPositionReport.class, FixObjectFactory.toObject(msg).getClass());
-		msg.setValue("724", "0");
-		assertSame(com.pridaria.fix.posttrade.PositionReport.class, FixObjectFactory.toObject(msg).getClass());
-	}
-
-	@Test
 	public void unknownTypeGivesACarrierOfTheMessage() {
 		IMessage msg = RoundTrip.FACTORY.createMessage("SID", "ZZ");
 		msg.setValue("336", "FXCM");

@@ -249,15 +249,15 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
             ret.setValue("9011", messageCodes[0]);
             ret.setValue("9075", messageCodes[1]);
         }
-        // Tags 336 and 625 are written only when this object holds a trading session ID. A session
-        // ID passed as an argument does not add them alone, but when both exist the argument's
-        // value is the one sent.
         if (mSubscriptionRequestType != null) {
             ret.setValue("263", mSubscriptionRequestType.getCode());
         }
         if (mPriceStream != null) {
             ret.setValue("9072", mPriceStream);
         }
+        // Tags 336 and 625 are written only when this object holds a trading session ID. A session
+        // ID passed as an argument does not add them alone, but when both exist the argument's
+        // value is the one sent.
         if (getTradingSessionID() != null) {
             ret.setValue("336", tsid);
             ret.setValue("625", tssubid);

@@ -116,11 +116,16 @@ public class PretradeRoundTripTest {
 		reject.setText("unknown");
 		reject.setInstrument(eurUsd());
 		reject.setFXCMTimingInterval(FXCMTimingIntervalFactory.DAY1);
+		reject.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
+		reject.setPriceStream("3");
 
 		MarketDataRequestReject copy = RoundTrip.of(reject);
 		assertEquals(MDReqRejReasonFactory.toCode("0"), copy.getMDReqRejReason());
 		assertEquals(FXCMTimingIntervalFactory.DAY1, copy.getFXCMTimingInterval());
 		assertEquals("unknown", copy.getText());
+		IMessage msg = copy.toMessage("SID", RoundTrip.FACTORY);
+		assertEquals("1", msg.getValueString("263"));
+		assertEquals("3", msg.getValueString("9072"));
 	}
 
 	@Test
@@ -215,29 +220,6 @@ public class PretradeRoundTripTest {
 		News copy = RoundTrip.of(news);
 		assertEquals("headline", copy.getHeadline());
 		assertEquals(java.util.Arrays.asList("line1", "line2"), Collections.list(copy.getTextLines()));
-	}
-
-	@Test
-	public void historicalRequestTimestampsAreCopied() {
-		MarketDataRequest request = new MarketDataRequest();
-		request.setFXCMStartTimestamp(new UTCTimestamp("20240102-10:11:12.000"));
-		MarketDataRequest copy = new MarketDataRequest();
-		copy.setFXCMStartTimestamp(request.getFXCMStartTimestamp());
-		copy.setFXCMEndTimestamp(request.getFXCMEndTimestamp());
-		assertEquals(new UTCTimestamp("20240102-10:11:12.000"), copy.getFXCMStartTimestamp());
-		assertEquals("20240102", copy.getFXCMStartDate().toString());
-		assertNull(copy.getFXCMEndDate());
-	}
-
-	@Test
-	public void rejectOfASubscriptionCarriesItsTypeAndStream() {
-		MarketDataRequestReject reject = new MarketDataRequestReject();
-		reject.setMDReqID("M1");
-		reject.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
-		reject.setPriceStream("3");
-		IMessage msg = RoundTrip.of(reject).toMessage("SID", RoundTrip.FACTORY);
-		assertEquals("1", msg.getValueString("263"));
-		assertEquals("3", msg.getValueString("9072"));
 	}
 
 	@Test

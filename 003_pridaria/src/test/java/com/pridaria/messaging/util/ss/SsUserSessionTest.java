@@ -262,11 +262,12 @@ public class SsUserSessionTest {
         assertEquals("EUR/USD", f.getValueString("55"));
         assertEquals(1000, f.getValueDouble("561"), 0);
         assertEquals("C", f.getValueString("9096"));
-        cDesk.setTradingStatus("EUR/USD", "T");
+        cDesk.setTradingStatus("EUR/USD", "O");
+        assertEquals("17", find(messages, "f", m -> "O".equals(m.getValueString("9096")) && m.getField("561") != null).getValueString("326"));
         // the instrument subscribed without a format gets the DAS line itself
         cDesk.setTradingStatus("USD/JPY", "C");
         find(messages, "U60", m -> m.getValueString("58").contains("INSTRMT;U;2;"));
-        cDesk.setTradingStatus("USD/JPY", "T");
+        cDesk.setTradingStatus("USD/JPY", "O");
         s.close();
     }
 
