@@ -1108,7 +1108,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	{
 		long ret = 0;
 
-		// Null input, or fewer than 14 characters after trimming, returns null.
+		// Null input, or fewer than 14 characters after trimming, gives 0.
 		if (aDate_ != null && aDate_.trim().length() > 13)
 		{
 			String month = aDate_.substring(0, 2);

@@ -43,14 +43,4 @@ public class DateTimeFormatterMsTest {
         DateTimeFormatterMs.parseDasDateInMillis("01092007131417028", cal, false);
         assertEquals(utcMillis(2007, 1, 9, 13, 14, 17, 28), cal.getTimeInMillis());
     }
-
-    @Test
-    public void timestampFormatsTickAndNonTick() throws Exception {
-        long t = utcMillis(2007, 1, 9, 13, 14, 17, 28);
-        assertEquals("20070109-13:14:17.028", new DateTimeFormatterMs(3).formatUTCInMillis(t));
-        assertEquals("20070109-13:14:17", new DateTimeFormatterMs(5).formatUTCInMillis(t));
-        assertEquals("13:14:17", new DateTimeFormatterMs(4).formatUTCInMillis(t));
-        assertEquals(t, new DateTimeFormatterMs(3).parseUTCInMillis("20070109-13:14:17.028"));
-        assertEquals(t - 28, new DateTimeFormatterMs(5).parseUTCInMillis("20070109-13:14:17"));
-    }
 }

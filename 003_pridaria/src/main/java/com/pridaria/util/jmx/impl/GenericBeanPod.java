@@ -28,9 +28,6 @@ public class GenericBeanPod implements IMBeanPod {
 	protected GenericGaugeDatabase mGaugeDatabase = null;
 	protected Map<String, GaugeInfo> mGaugeInfos = null;
 
-	public GenericBeanPod() {
-	}
-
 	@Override
 	public boolean init(List<GaugeInfo> aGaugeInfos, ObjectName aName, String aDescription, IConsole aConsole) {
 		boolean ret = false;

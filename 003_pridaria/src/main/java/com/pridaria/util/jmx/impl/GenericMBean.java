@@ -35,9 +35,6 @@ public class GenericMBean extends NotificationBroadcasterSupport implements IMBe
 	private List<GaugeInfo> mGaugeInfos = null;
 	private final AtomicLong mSequence = new AtomicLong();
 
-	public GenericMBean() {
-	}
-
 	@Override
 	public void setGaugeDatabase(GenericGaugeDatabase aGaugeDatabase) {
 		mGaugeDatabase = aGaugeDatabase;
