@@ -184,8 +184,7 @@ public class TradingDesk {
     private final Map<String, Trade> mClosedTrades = new LinkedHashMap<String, Trade>();
     private final Map<String, Quote> mQuotes = new LinkedHashMap<String, Quote>();
     private long mLastID = 100;
-    /** the orders of the batch being handled, and its contingency type and group */
-    private List<Order> mBatch;
+    /** the list id, contingency type and group of the batch being handled */
     private String mBatchListID, mBatchContingency, mBatchGroup;
 
     /** Fills the desk and registers its handlers on aServer. */
@@ -246,14 +245,12 @@ public class TradingDesk {
         Handler batch = aServer.handler("U54.Batch.Req");
         aServer.on("U54.Batch.Req", (s, req, out) -> {
             synchronized (this) {
-                mBatch = new ArrayList<Order>();
                 mBatchContingency = str(req, "1385") != null ? str(req, "1385") : "131".equals(str(req, "9028")) ? "1" : null;
                 mBatchListID = str(req, "262");
-                mBatchGroup = null;
                 try {
                     batch.handle(s, req, out);
                 } finally {
-                    mBatch = null;
+                    mBatchListID = mBatchContingency = mBatchGroup = null;
                 }
             }
         });
@@ -638,7 +635,7 @@ public class TradingDesk {
         o.mQID = str(aRequest, "112");
         o.mQTXT = p.get("QTXT");
         o.mTIF = p.get("GTC");
-        o.mListID = p.get("LIST_ID") != null ? p.get("LIST_ID") : mBatch != null ? mBatchListID : null;
+        o.mListID = p.get("LIST_ID") != null ? p.get("LIST_ID") : mBatchListID;
         o.mLots = lots;
         o.mRate = p.get("Rate") == null ? 0 : Double.parseDouble(p.get("Rate"));
         o.mTime = dasDate();
@@ -653,7 +650,7 @@ public class TradingDesk {
 
     /** Links an order of a batch to its list: OCO orders share a contingency id, OTO secondaries wait for their primary. */
     private void link(Order aOrder, Map<String, String> aParams) {
-        String type = aParams.get("CONTINGENCY_TYPE") != null ? aParams.get("CONTINGENCY_TYPE") : mBatch != null ? mBatchContingency : null;
+        String type = aParams.get("CONTINGENCY_TYPE") != null ? aParams.get("CONTINGENCY_TYPE") : mBatchContingency;
         if (type == null) {
             return;
         }
@@ -664,9 +661,6 @@ public class TradingDesk {
         aOrder.mContingencyID = aParams.get("CONTINGENCY_ID") != null ? aParams.get("CONTINGENCY_ID") : mBatchGroup;
         aOrder.mPrimaryQID = aParams.get("PRIMARY_QID");
         aOrder.mActive = aOrder.mPrimaryQID == null;
-        if (mBatch != null) {
-            mBatch.add(aOrder);
-        }
     }
 
     /** A market order: filled at once, or requoted when it asks for a rate the market no longer gives. */

@@ -74,7 +74,6 @@ public class ConParams {
         msHost = uri.getHost();
         miPort = uri.getPort();
         mbUseSecure = "true".equalsIgnoreCase(aUrl.getSecure()) || "https".equalsIgnoreCase(uri.getScheme());
-        mbUseHttp = !"tcp".equals(aUrl.getProtocol());
         msTransportProvider = "pdas";
         mOptionalParams.clear();
         Map params = aUrl.getParams();

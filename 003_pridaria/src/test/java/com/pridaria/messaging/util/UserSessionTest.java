@@ -22,6 +22,7 @@ import com.pridaria.messaging.TradingSessionDesc;
 import com.pridaria.stubs.TradingServerStub;
 
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,10 @@ public class UserSessionTest {
     public static void startServer() throws Exception {
         cServer = new TradingServerStub(0, 200);
         cServer.start();
+        // relogins wait 200 ms, not the 2 s default
+        Properties p = new Properties();
+        p.setProperty("com.pridaria.messaging.IConnectionManager.ReloginTimeout", "200");
+        ConnectionManagerEx.init(p);
     }
 
     @AfterClass
