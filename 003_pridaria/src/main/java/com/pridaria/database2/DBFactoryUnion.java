@@ -132,12 +132,19 @@ public class DBFactoryUnion
         
         // A null context path becomes "". A "/" is appended below, so the prefix is then "/".
         msConextPath = (asContextPath == null ? "" : asContextPath);
-        // Runs first so that mProperties is filled before the folders are read. If an earlier
-        // init(Properties) already succeeded, that earlier object is the one rewritten here.
-        boolean ret = init(aConfigFile);
+        Properties properties;
+        try
+        {
+            properties = Util.loadProperties(aConfigFile);
+        }
+        catch (Exception e)
+        {
+            moLog.error("", e);
+            return false;
+        }
 
-        String iniFolder = mProperties.getProperty(INI_DBMANAGERINIFOLDER);
-        String logFolder = mProperties.getProperty(INI_DBMANAGERLOGFOLDER);
+        String iniFolder = properties.getProperty(INI_DBMANAGERINIFOLDER);
+        String logFolder = properties.getProperty(INI_DBMANAGERLOGFOLDER);
         // Adds a trailing separator so the join below gives one separator. For example, "/app" +
         // "/ini" becomes "/app/ini".
         if (!msConextPath.endsWith("/") && !msConextPath.endsWith("\\"))
@@ -156,10 +163,10 @@ public class DBFactoryUnion
             logFolder = msConextPath + logFolder.substring(1);
         }
 
-        // Only mProperties receives the rewritten folders. DBManagerFactory was already given the
-        // raw values inside init(Properties).
-        mProperties.setProperty(INI_DBMANAGERINIFOLDER, iniFolder);
-        mProperties.setProperty(INI_DBMANAGERLOGFOLDER, logFolder);
+        // Rewritten before init(Properties), which hands the folders to DBManagerFactory.
+        properties.setProperty(INI_DBMANAGERINIFOLDER, iniFolder);
+        properties.setProperty(INI_DBMANAGERLOGFOLDER, logFolder);
+        boolean ret = init(properties);
 
         if(moLog.isDebugEnabled())
         {
@@ -652,9 +659,10 @@ public class DBFactoryUnion
             {
                 ret = new BeanTransactionSimple();
                 ((BeanTransactionSimple)ret).initRedirection(mCommandRedirections);
-                ((BeanTransactionSimple)ret).setMessageListener(mMessageListener);
                 cBeanTransaction.set(ret);
             }
+            // Set on each use: close() resets the thread's transaction, listener included.
+            ((BeanTransactionSimple)ret).setMessageListener(mMessageListener);
         }
         ((BeanTransactionSimple)ret).addRef();
         return ret;

@@ -76,15 +76,18 @@ public class BeanTransactionTest {
 			}
 		};
 		union.setMessageListener(listener);
-		IBeanTransaction tran = union.getBeanTransaction(true);
-		try {
-			union.lookupBeanDbFactory("ItemBean").actionRaw(tran, "DB1", "ItemStats", pairs("STATE", "closed"), null, null);
-		} finally {
-			tran.close();
+		// a new transaction, then the thread's own twice: each use reaches the listener
+		for (int i = 0; i < 3; i++) {
+			IBeanTransaction tran = union.getBeanTransaction(i == 0);
+			try {
+				union.lookupBeanDbFactory("ItemBean").actionRaw(tran, "DB1", "ItemStats", pairs("STATE", "closed"), null, null);
+			} finally {
+				tran.close();
+			}
 		}
 		IObjectDBFactory factory = union.lookup("Item", "DB1");
 		factory.setMessageListener(listener);
 		factory.action("ItemStats", pairs("STATE", "closed"), null, null);
-		assertEquals("[ItemStats:[item Avocado], ItemStats:[item Avocado]]", published.toString());
+		assertEquals("[ItemStats:[item Avocado], ItemStats:[item Avocado], ItemStats:[item Avocado], ItemStats:[item Avocado]]", published.toString());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pridaria.util.Util;
 
+import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,7 +18,8 @@ import java.util.Properties;
 /**
  * Sets up the database2 tests once per JVM: waits for any other run on the same database to end,
  * creates the schema of schema.sql afresh on the PostgreSQL server of database2/db/DB1.properties,
- * seeds it, and inits DBFactoryUnion from database2/database2.properties.
+ * seeds it, and inits DBFactoryUnion from database2/database2.properties, with its folder as the
+ * context path.
  */
 public class Database2Fixture {
 
@@ -43,7 +45,8 @@ public class Database2Fixture {
 				throw new AssertionError("The database2 tests need PostgreSQL at " + db.getProperty("url")
 						+ " with role and database pridaria, as .ci/run sets them up: " + e.getMessage(), e);
 			}
-			assertTrue(DBFactoryUnion.getInstance().init(CONFIG));
+			// CONFIG's folders /db and /logs lie under the context path, the folder of CONFIG
+			assertTrue(DBFactoryUnion.getInstance().init(CONFIG, new File(Database2Fixture.class.getResource("/database2").toURI()).getPath()));
 			cReady = true;
 		}
 		return DBFactoryUnion.getInstance();
