@@ -62,6 +62,7 @@ where the returnDelims argument specifies wheter the delimiters are to be includ
 					// Only String values get quotes; a null value prints as null without quotes.
 					String t = (obj instanceof String) ? "'" : "";
 					currLine += t + obj + t;  
+					prevWhiteSpace = false;
 				}
 				catch (Exception e) {}
 				continue;
@@ -79,6 +80,7 @@ where the returnDelims argument specifies wheter the delimiters are to be includ
 						break;
 					}
 				}
+				prevWhiteSpace = false;
 				continue;
 			}
 

@@ -79,7 +79,7 @@ public class Quote implements ITransportable, IFixDefs {
             if ((product >= 1) && (product <= 13)) {
                 getInstrument().setProduct(product);
             }
-            getInstrument().setContractMultiplier(aMsg.getValueInt("231"));
+            getInstrument().setContractMultiplier(aMsg.getValueDouble("231"));
             getInstrument().setFactor(aMsg.getValueInt("228"));
             getInstrument().setCFICode(aMsg.getValueString("461"));
             getInstrument().setSecurityType(aMsg.getValueString("167"));

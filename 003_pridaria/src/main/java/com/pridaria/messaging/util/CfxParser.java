@@ -5,7 +5,7 @@ import com.pridaria.util.Util;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Stack;
 
 import org.apache.commons.logging.Log;
@@ -78,7 +78,7 @@ public class CfxParser extends MinML {
 
 	public ConfigElement  parseContent(String content) {
 
-		StringBufferInputStream  reader = new StringBufferInputStream (content);
+		StringReader  reader = new StringReader (content);
 
 		if (ifactory == null) {
 			ifactory = getElementFactory();
@@ -87,7 +87,7 @@ public class CfxParser extends MinML {
 					"P: Unable to parse. Element factory  does not exist or has not been specified.");
 		}
 		try {
-			parse(new InputStreamReader(reader));
+			parse(reader);
 			return root;
 		} catch (Exception ex) {
 			throw new CfxParserException("P: Generic : " + ex.getMessage());

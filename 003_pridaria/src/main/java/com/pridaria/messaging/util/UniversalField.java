@@ -314,6 +314,8 @@ public class UniversalField implements IField, Externalizable {
                     break;
                 case DATATYPECODE_LONG:     setValue(aField.getValueLong());
                     break;
+                case DATATYPECODE_BYTES:    setValueBytes(aField.getValueBytes());
+                    break;
             }
         }
     }
@@ -422,6 +424,7 @@ public class UniversalField implements IField, Externalizable {
     public static final int DATATYPECODE_LIST = 3;
     public static final int DATATYPECODE_DOUBLE = 4;
     public static final int DATATYPECODE_LONG = 5;
+    public static final int DATATYPECODE_BYTES = 6;
     /**
      * These codes are computed once for the if-chain in writeExternal.
      */

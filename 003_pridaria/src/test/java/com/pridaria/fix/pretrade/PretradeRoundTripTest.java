@@ -61,6 +61,15 @@ public class PretradeRoundTripTest {
 	}
 
 	@Test
+	public void quoteKeepsAFractionalContractMultiplier() {
+		Quote quote = new Quote();
+		quote.setInstrument(eurUsd());
+		quote.getInstrument().setContractMultiplier(2.5);
+		Quote copy = (Quote) FixObjectFactory.toObject(quote.toMessage("SID", RoundTrip.FACTORY));
+		assertEquals(2.5, copy.getInstrument().getContractMultiplier(), 0);
+	}
+
+	@Test
 	public void quoteResponse() {
 		QuoteResponse response = new QuoteResponse();
 		response.setParties(null);

@@ -56,6 +56,12 @@ public class HostReaderTest {
     }
 
     @Test
+    public void keepsCharactersBeyondLatin1() throws Exception {
+        HostDesc desc = new HostReader().readFromXML(DESCRIPTOR.replace("Demo account", "Z\u00fcrich desk \u20ac"), "Demo", "Main");
+        assertEquals("Z\u00fcrich desk \u20ac", ((HostDescV6) desc).retrieveSessionDescriptions()[0].getDesc());
+    }
+
+    @Test
     public void readsTheDescriptorOverHttpWithTheLoginForm() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StringBuilder form = new StringBuilder();

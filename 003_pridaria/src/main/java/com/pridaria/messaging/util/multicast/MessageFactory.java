@@ -709,7 +709,7 @@ public class MessageFactory implements IMessageFactorySized, Serializable
 		/**
 		 * Iterator used by getFirst and getNext
 		 */
-		private Iterator<Map.Entry<String, IField>> mIterator = null;
+		private transient Iterator<Map.Entry<String, IField>> mIterator = null;
 	}
 
 	/**
@@ -807,7 +807,7 @@ public class MessageFactory implements IMessageFactorySized, Serializable
 		}
 
 		private List<IFieldGroup> fieldGroups = null;
-		private Iterator<IFieldGroup> mIterator = null;
+		private transient Iterator<IFieldGroup> mIterator = null;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.pridaria.messaging.util.pdas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,6 +65,14 @@ public class PDasMessageFactoryTest {
         String text = new String(header.getBuffer(), 0, header.getDataLen());
         assertFalse(text.contains("\n"));
         assertEquals(new String(xml.getBuffer(), 0, xml.getDataLen()), new String(Base64.getDecoder().decode(text)));
+    }
+
+    @Test
+    public void aCopiedMessageKeepsItsByteFields() {
+        PDasMessageFactory f = PDasMessageFactory.getInstance();
+        IMessage msg = f.createMessage(null, "U54");
+        msg.setValue("9001", new byte[] {1, 2, 3});
+        assertArrayEquals(new byte[] {1, 2, 3}, f.createMessage(msg).getValueBytes("9001"));
     }
 
     @Test(expected = GenericException.class)
