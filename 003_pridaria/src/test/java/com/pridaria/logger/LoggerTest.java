@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
-import org.apache.log4j.spi.LoggingEvent;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.LoggerConfig;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,38 +20,37 @@ public class LoggerTest {
 
     private final List<Level> mLevels = new ArrayList<Level>();
 
-    private final AppenderSkeleton mAppender = new AppenderSkeleton() {
-        protected void append(LoggingEvent aEvent) {
+    private final AbstractAppender mAppender = new AbstractAppender("levels", null, null, true, Property.EMPTY_ARRAY) {
+        public void append(LogEvent aEvent) {
             mLevels.add(aEvent.getLevel());
-        }
-        public void close() {
-        }
-        public boolean requiresLayout() {
-            return false;
         }
     };
 
     private Level mOldLevel;
 
-    private java.util.Enumeration<?> mOldAppenders;
+    private List<Appender> mOldAppenders;
 
     @Before
     public void attach() {
-        org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+        LoggerConfig root = LoggerContext.getContext(false).getConfiguration().getRootLogger();
         mOldLevel = root.getLevel();
+        mOldAppenders = new ArrayList<Appender>(root.getAppenders().values());
+        for (Appender a : mOldAppenders)
+            root.removeAppender(a.getName());
+        mAppender.start();
+        root.addAppender(mAppender, Level.DEBUG, null);
         root.setLevel(Level.DEBUG);
-        mOldAppenders = root.getAllAppenders();
-        root.removeAllAppenders();
-        root.addAppender(mAppender);
+        LoggerContext.getContext(false).updateLoggers();
     }
 
     @After
     public void detach() {
-        org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
-        root.removeAppender(mAppender);
-        while (mOldAppenders.hasMoreElements())
-            root.addAppender((org.apache.log4j.Appender) mOldAppenders.nextElement());
+        LoggerConfig root = LoggerContext.getContext(false).getConfiguration().getRootLogger();
+        root.removeAppender("levels");
+        for (Appender a : mOldAppenders)
+            root.addAppender(a, null, null);
         root.setLevel(mOldLevel);
+        LoggerContext.getContext(false).updateLoggers();
     }
 
     @Test

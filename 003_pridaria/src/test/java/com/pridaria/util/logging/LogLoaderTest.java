@@ -1,5 +1,6 @@
 package com.pridaria.util.logging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,11 @@ public class LogLoaderTest {
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains("a debug line"));
         assertFalse(text.contains("a trace line"));
+    }
+
+    @Test
+    public void changeLogReachesTheLoggerThatGetLogGives() {
+        assertEquals("DEBUG", Utils.changeLog("test.change", "DEBUG"));
+        assertTrue(Utils.getLog("test.change").isDebugEnabled());
     }
 }
