@@ -12,8 +12,14 @@ import com.pridaria.stubs.TradingServerStub;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,6 +76,30 @@ public class ConnectionManagerExTest {
         p.setProperty(CLASS_NAME, "com.pridaria.messaging.util.DoubleConnectionManager");
         ConnectionManagerEx.init(p);
         assertTrue(create() instanceof DoubleUserSession);
+    }
+
+    @Test
+    public void setIntervalSetsThePollingOfAUrlThatGivesNone() throws Exception {
+        File file = File.createTempFile("hosts", ".xml");
+        file.deleteOnExit();
+        try (InputStream in = new URL(cServer.getDescriptorUrl() + "?LN=cm").openStream()) {
+            Files.writeString(file.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(";polling-interval=200", ""));
+        }
+        ConnectionManagerEx.setInterval(300);
+        IUserSession s = ConnectionManagerEx.createUserSession("file://" + file.getAbsolutePath(), "Demo", "cm", "secret", "TEST");
+        assertTrue(s.loadStationDescriptor());
+        s.setTradingSession(s.retrieveTradingSessions()[0]);
+        List<IMessage> polls = new CopyOnWriteArrayList<IMessage>();
+        s.setMessageListener((IUserMessageListener) (us, m) -> {
+            if ("U60".equals(m.getMsgType()) && "0".equals(m.getValueString("9028"))) {
+                polls.add(m);
+            }
+        });
+        assertTrue(s.open());
+        Thread.sleep(2000);
+        s.close();
+        ConnectionManagerEx.setInterval(2000);
+        assertTrue(polls.size() + " polls in 2 s", polls.size() >= 5);
     }
 
     @Test

@@ -1678,6 +1678,11 @@ public class UniversalUserSession implements IUserSession {
 					mTraceMessageLogger.trace("inc <<< "+FixObjectFactory.toObject(aMessage));
 					return;
 				}
+				try {
+					updateMessageHook(aMessage);
+				} catch (Exception e) {
+					moLogger.error("we got a problem in message hook, moving on.", e);
+				}
 
 				// logon/logout resp
 			} else if ("BF".equals(msgType)) {

@@ -211,6 +211,20 @@ public class UserSessionTest {
     }
 
     @Test
+    public void heartbeatsReachTheListenerWhenAdminMessagesAreListenedTo() throws Exception {
+        ConnectionManagerEx.setListenAdminMessages(true);
+        IUserSession s = opened(newUser(null));
+        ConnectionManagerEx.setListenAdminMessages(false);
+        List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
+        s.setMessageListener((IUserMessageListener) (us, m) -> messages.add(m));
+        IMessage testRequest = s.getMessageFactory().createMessage(s.getSessionID(), "1");
+        testRequest.setValue("112", "TR-1");
+        s.send(testRequest);
+        waitFor(() -> messages.stream().anyMatch(m -> "0".equals(m.getMsgType()) && "TR-1".equals(m.getValueString("112"))));
+        s.close();
+    }
+
+    @Test
     public void batchRepliesArriveOneByOne() throws Exception {
         IUserSession s = opened(newUser(null));
         List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();

@@ -18,9 +18,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.SocketConfig;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.SystemDefaultCredentialsProvider;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
@@ -113,6 +115,8 @@ public class HttpRequest implements IHttpRequest
         HttpClientBuilder hcb = HttpClients.custom();
         
         hcb.setConnectionManager(cConnectionManager);
+        // the http and proxy credentials come from the default java.net.Authenticator
+        hcb.setDefaultCredentialsProvider(new SystemDefaultCredentialsProvider());
 
         if (aAuthenticator.getProxyHost() != null)
         {
@@ -270,6 +274,11 @@ public class HttpRequest implements IHttpRequest
     	// Cleared first, so a failed execute leaves no stale response from an earlier send.
     	mHttpResponse = null;
     	
+    	if (aRequestBody != null && mHttpMethod instanceof HttpPost)
+    	{
+    		((HttpPost) mHttpMethod).setEntity(new ByteArrayEntity(aRequestBody, aBegin, aLength));
+    	}
+
         try
         {
             mHttpResponse = mHttpClient.execute(mHttpMethod);

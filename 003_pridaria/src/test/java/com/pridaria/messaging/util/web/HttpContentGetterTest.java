@@ -3,6 +3,9 @@ package com.pridaria.messaging.util.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.pridaria.messaging.http.HttpConnection;
+import com.pridaria.messaging.http.IHttpRequest;
+
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,8 +27,10 @@ public class HttpContentGetterTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
             String expected = "Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.US_ASCII));
-            byte[] body = ("page " + exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.US_ASCII);
+            byte[] body = ("page " + exchange.getRequestURI().getQuery()
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII);
             int code = expected.equals(exchange.getRequestHeaders().getFirst("Authorization")) ? 200 : 401;
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"page\"");
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
             exchange.sendResponseHeaders(code, body.length);
             exchange.getResponseBody().write(body);
@@ -52,6 +57,17 @@ public class HttpContentGetterTest {
         getter.setBasicAuth("user", "secret");
         assertEquals("page user=sample", getter.getTextContent("http://" + mBase, false, params()));
         assertEquals("page user=sample", getter.getTextContent(mBase, false, params()));
+    }
+
+    @Test
+    public void apacheRequestPostsItsBodyWithTheConnectionsCredentials() throws Exception {
+        HttpConnection connection = HttpConnection.httpConnect("127.0.0.1", mServer.getAddress().getPort(), "user", "secret");
+        IHttpRequest request = connection.openRequest("POST", "/page?q=1", "*/*", 0, null, "Apache", 5000);
+        byte[] body = "&body=2".getBytes(StandardCharsets.US_ASCII);
+        request.send(body, 0, body.length);
+        assertEquals(200, request.getSuccessStatus());
+        assertEquals("page q=1&body=2", new String(request.getResponseBody(), StandardCharsets.US_ASCII));
+        connection.close();
     }
 
     @Test

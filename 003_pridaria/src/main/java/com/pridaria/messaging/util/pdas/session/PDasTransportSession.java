@@ -104,7 +104,8 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         mParameters = new Properties();
         mUniComm = new UniComm((ISessionStatusReceiver) this, (ICommStatusListener) this, mConParams);
         mStateMachine = new StateMachine(mUniComm);
-        long pullingInterval = Long.parseLong(mConParams.getOptionalParameter("polling-interval", "3000"));
+        long pullingInterval = Long.parseLong(mConParams.getOptionalParameter("polling-interval",
+                mConParams.getOptionalParameter("com.pridaria.messaging.IConnectionManager.PollInterval", "3000")));
         long pullSticking = Long.parseLong(mConParams.getOptionalParameter("sticking-time", "0"));
         mJobDasMessage = new JobDasMessage(this, pullingInterval, pullSticking);
         mStateMachine.addJob(mJobDasMessage);
