@@ -9,6 +9,7 @@ import com.pridaria.messaging.TradingSessionDesc;
 import com.pridaria.messaging.util.AuthenticationException;
 import com.pridaria.messaging.util.CommunicationException;
 import com.pridaria.messaging.util.ConParams;
+import com.pridaria.messaging.util.IConnectionManager;
 import com.pridaria.messaging.util.ITransportProvider;
 import com.pridaria.messaging.util.ITransportSession;
 import com.pridaria.messaging.util.pdas.PDasMessageFactory;
@@ -105,7 +106,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         mUniComm = new UniComm((ISessionStatusReceiver) this, (ICommStatusListener) this, mConParams);
         mStateMachine = new StateMachine(mUniComm);
         long pullingInterval = Long.parseLong(mConParams.getOptionalParameter("polling-interval",
-                mConParams.getOptionalParameter("com.pridaria.messaging.IConnectionManager.PollInterval", "3000")));
+                mConParams.getOptionalParameter(IConnectionManager.POLL_INTERVAL, "3000")));
         long pullSticking = Long.parseLong(mConParams.getOptionalParameter("sticking-time", "0"));
         mJobDasMessage = new JobDasMessage(this, pullingInterval, pullSticking);
         mStateMachine.addJob(mJobDasMessage);
