@@ -9,6 +9,7 @@ public class InstrumentDesc implements ISubscriptionEntry {
 	protected int mOfferId;  
 	protected String mSymbolEx;
 	protected String mMsgType;
+	protected int mEntryTypeSet;
 		
 
 	public InstrumentDesc(){
@@ -35,6 +36,14 @@ public class InstrumentDesc implements ISubscriptionEntry {
 	
 	public void setStatus(String status) {
 		mStatus = status;
+	}
+	
+	/**
+	 * Keeps the response format and entry types a subscription was made with.
+	 */
+	public void setRequest(String aMsgType, int aEntryTypeSet) {
+		mMsgType = aMsgType;
+		mEntryTypeSet = aEntryTypeSet;
 	}
 	
 	
@@ -98,6 +107,10 @@ public class InstrumentDesc implements ISubscriptionEntry {
 	
 	public String getMsgType() {
 		return mMsgType;
+	}
+	
+	public int getEntryTypeSet() {
+		return mEntryTypeSet;
 	}
 	
 	public String toString() {

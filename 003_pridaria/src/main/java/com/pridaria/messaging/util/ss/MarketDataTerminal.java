@@ -443,9 +443,10 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
                 if( ss == SubscriptionRequestTypeFactory.UNSUBSCRIBE ) {
                   mInstrumentSubscr.remove(instr.getOfferId());
                 } else {
-                  // make copy of instrument itself
+                  // make copy of instrument itself, with the request's format and entry types
                   InstrumentDesc si = new InstrumentDesc(instr);
                   si.setStatus("T");
+                  si.setRequest(req.getResponseFormat(), req.getMDEntryTypeSet());
                   mInstrumentSubscr.put(si.getOfferId(), si);
                 }
               }
@@ -558,7 +559,8 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
 
 	protected MdtChannel getMdtChannel(String aSubid) throws GenericException {
 		MdtChannel mdtc = mMdtChannels.get(aSubid);
-		if (mdtc == null) {
+		// A channel its price host has ended counts as none, so a new one is opened.
+		if (mdtc == null || mdtc.isClosed()) {
 			TradingSessionDesc dsc = mSubidDescs.get(aSubid);
 			HostElement host = mSubidHosts.get(aSubid);
 			mdtc = openNewMdtChannel(dsc, host);
@@ -626,8 +628,12 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
 	 */
 	@Override
 	public void update(IUserSession aSession, ISessionStatus aNewStatus) {
-		// Status from every channel is merged into this one status object.
+		// Status from every channel is merged into this one status object and handed on.
 		mSessionStatus.update(aNewStatus);
+		IUserSessionStatusListener listener = mClientStatusListener;
+		if( listener != null ) {
+			listener.update(this, aNewStatus);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -755,6 +761,8 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
 	        if( id.isSubscribed() ) {
 	            MarketDataRequest mdr = new MarketDataRequest();
 	            mdr.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
+	            mdr.setResponseFormat(id.getMsgType());
+	            mdr.setMDEntryTypeSet(id.getEntryTypeSet());
 	            Instrument intr = new Instrument();
 	            intr.setFXCMSymID(id.getOfferId());
 	            intr.setSymbol(id.getSymbolEx());

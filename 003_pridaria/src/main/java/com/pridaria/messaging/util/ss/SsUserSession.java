@@ -309,24 +309,18 @@ public class SsUserSession extends UniversalUserSession implements ISsoTokenRequ
 	//------------------------------------------------------------------------------------------------------------------
 	@Override
     public synchronized boolean setMessageListener(IUserMessageListener aListener) {
-        // A null listener is rejected. The listener is mirrored to the terminal so market data
-        // reaches it too.
+        // A null listener is rejected. Market data reaches it through the terminal's
+        // MdtMessageListener, which stays in place.
         if (aListener == null) {
             return false;
         }
         super.setMessageListener(aListener);
-		if (mMarketDataTerminal != null) {
-			mMarketDataTerminal.setMessageListener(aListener);
-		}
         return true;
     }
 
     @Override
     public synchronized void removeMessageListener(IUserMessageListener aListener) {
         super.removeMessageListener(aListener);
-		if (mMarketDataTerminal != null) {
-			mMarketDataTerminal.removeMessageListener(aListener);
-		}
         return;
     }
 

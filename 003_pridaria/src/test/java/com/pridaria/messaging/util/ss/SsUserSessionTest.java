@@ -111,6 +111,11 @@ public class SsUserSessionTest {
         waitFor(() -> aSession.getSessionID() != null && !sid.equals(aSession.getSessionID()) && cServer.getSession(aSession.getSessionID()) != null);
     }
 
+    /** The price hosts end the price channels of a session. */
+    private static void endPriceChannels(IUserSession aSession) {
+        cServer.sessions().stream().filter(p -> aSession.getSessionID().equals(p.mParentSID)).forEach(p -> cServer.kick(p.mSID, "Ended"));
+    }
+
     private static double bid(IMessage aSnapshot) {
         for (IFieldGroup g : aSnapshot.getValueList("268").values()) {
             if ("0".equals(g.getValueString("269"))) {
@@ -221,17 +226,73 @@ public class SsUserSessionTest {
     @Test
     public void subscriptionsAreReplayedAfterARelogin() throws Exception {
         List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
+        List<String> requests = new CopyOnWriteArrayList<String>();
+        TradingServerStub.Handler v = cServer.handler("V");
+        cServer.on("V", (p, req, out) -> {
+            requests.add(req.get("9074") + " " + req.get("267"));
+            v.handle(p, req, out);
+        });
+        try {
+            SsUserSession s = open(messages);
+            MarketDataRequest mdr = new MarketDataRequest();
+            mdr.setMDEntryTypeSet(MarketDataRequest.MDENTRYTYPESET_ALL);
+            mdr.setResponseFormat("W");
+            mdr.addRelatedSymbol(EURUSD);
+            s.send(mdr.toMessage(s.getSessionID(), s.getMessageFactory()));
+            find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
+            relogAfterAKick(s);
+            // the new trading session gets its price session again, subscribed as before
+            waitFor(() -> requests.size() >= 2);
+            assertEquals(requests.get(0), requests.get(1));
+            Thread.sleep(300);
+            cDesk.move("EUR/USD", 1.3001, 1.3003);
+            assertEquals(s.getSessionID(), find(messages, "W", snapshot("EUR/USD", 1.3001)).getSessionID());
+            s.close();
+        } finally {
+            cServer.on("V", v);
+        }
+    }
+
+    @Test
+    public void marketDataReachesEveryListenerOfTheSession() throws Exception {
+        List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
+        List<IMessage> second = new CopyOnWriteArrayList<IMessage>();
+        SsUserSession s = open(messages);
+        IUserMessageListener listener = (us, m) -> second.add(m);
+        s.setMessageListener(listener);
+        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", EURUSD);
+        assertEquals(s.getSessionID(), find(second, "W", m -> "EUR/USD".equals(m.getValueString("55"))).getSessionID());
+        find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
+        s.removeMessageListener(listener);
+        cDesk.move("EUR/USD", 1.1501, 1.1503);
+        find(messages, "W", snapshot("EUR/USD", 1.1501));
+        s.close();
+    }
+
+    @Test
+    public void theTerminalsStatusListenerHearsAnEndedPriceChannel() throws Exception {
+        List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
+        List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+        SsUserSession s = open(messages);
+        s.mMarketDataTerminal.setSessionStatusListener((us, status) -> codes.add(status.getStatusCode()));
+        send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", EURUSD);
+        find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
+        endPriceChannels(s);
+        waitFor(() -> codes.contains(-1));
+        s.close();
+    }
+
+    @Test
+    public void aRequestAfterAnEndedPriceChannelOpensANewOne() throws Exception {
+        List<IMessage> messages = new CopyOnWriteArrayList<IMessage>();
         SsUserSession s = open(messages);
         send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", EURUSD);
         find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
-        relogAfterAKick(s);
-        // the new trading session gets its price session again, subscribed as before
-        waitFor(() -> cServer.sessions().stream().anyMatch(p -> s.getSessionID().equals(p.mParentSID)));
-        Thread.sleep(300);
-        cDesk.move("EUR/USD", 1.3001, 1.3003);
-        // replayed in the DAS format, from the price host
-        assertEquals(s.getSessionID(), find(messages, "U60", m -> m.getValueString("58").startsWith("OFFER:")
-                && m.getValueString("58").contains(";1.30010;")).getSessionID());
+        endPriceChannels(s);
+        waitFor(() -> s.mMarketDataTerminal.mMdtChannels.values().stream().allMatch(MdtChannel::isClosed));
+        messages.clear();
+        assertEquals("posted 1 MarketDataRequests to 1 MDTs", send(s, SubscriptionRequestTypeFactory.SNAPSHOT, "W", EURUSD));
+        find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
         s.close();
     }
 
