@@ -52,6 +52,8 @@ public class FIXUserSession
     protected final BackToUserQueue mUserQueue;
     /** set while SsUserSession's hook runs on this thread */
     private final ThreadLocal<Boolean> mInSsHook = ThreadLocal.withInitial(() -> Boolean.FALSE);
+    /** set when SsUserSession's hook passes the message on; left unset when that hook consumed it */
+    private final ThreadLocal<Boolean> mSsPassedOn = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
     public FIXUserSession(String aHostDescriptorURL,
                           String aHostDescriptorXML,
@@ -595,11 +597,16 @@ public class FIXUserSession
     public void updateMessageHook(IMessage aMessage) throws
         GenericException {
         mInSsHook.set(Boolean.TRUE);
+        mSsPassedOn.set(Boolean.FALSE);
         try {
             super.updateMessageHook(aMessage);
         }
         finally {
             mInSsHook.set(Boolean.FALSE);
+        }
+        // SsUserSession kept it, as the answer to its price token request
+        if (!mSsPassedOn.get()) {
+            return;
         }
 
         String req = mTransportMutexEx.getRequestID();
@@ -663,11 +670,15 @@ public class FIXUserSession
 
     /**
      * SsUserSession's hook ends by passing the raw message to the listeners; here the listeners get
-     * what this session's queue delivers instead, so each message reaches them once.
+     * what this session's queue delivers instead, so each message reaches them once. Of the price
+     * channels' traffic, their DAS messages and logon answers stay out, as their heartbeats do.
      */
     @Override
     protected void sendToUser(IMessage aMsg) {
-        if (!mInSsHook.get()) {
+        if (mInSsHook.get()) {
+            mSsPassedOn.set(Boolean.TRUE);
+        }
+        else if (!"U60".equals(aMsg.getMsgType()) && !"BF".equals(aMsg.getMsgType())) {
             super.sendToUser(aMsg);
         }
     }

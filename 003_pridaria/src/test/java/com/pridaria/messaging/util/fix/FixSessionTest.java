@@ -92,6 +92,53 @@ public class FixSessionTest {
     }
 
     @Test
+    public void eachTradingSessionStatusRequestGetsItsOwnAnswer() throws Exception {
+        FixClient c = open();
+        for (String id : new String[] {"g-1", "g-2"}) {
+            TradingSessionStatusRequest request = new TradingSessionStatusRequest();
+            request.setTradSesReqID(id);
+            c.send(request);
+        }
+        c.await("h", t -> "g-2".equals(t.getRequestID()));
+        // the first answer still carries its own request ID
+        c.await("h", t -> "g-1".equals(t.getRequestID()));
+        c.close();
+    }
+
+    @Test
+    public void marketDataBySymbolReachesThePriceChannel() throws Exception {
+        FixClient c = open();
+        MarketDataRequest request = new MarketDataRequest();
+        request.setMDReqID("md-3");
+        request.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SNAPSHOT);
+        request.addRelatedSymbol(new Instrument("EUR/USD"));
+        c.send(request);
+        c.await("W", t -> "md-3".equals(t.getRequestID()));
+        // the price channel's snapshot comes under the request's new MDReqID, and nothing is rejected
+        c.await("W", t -> !"md-3".equals(t.getRequestID()));
+        assertTrue(c.all("Y", t -> true).isEmpty());
+        c.close();
+    }
+
+    @Test
+    public void priceChannelTrafficStaysOutOfTheListeners() throws Exception {
+        FixClient c = open();
+        int before = c.mMessages.size();
+        MarketDataRequest request = new MarketDataRequest();
+        request.setMDReqID("md-4");
+        request.setSubscriptionRequestType(SubscriptionRequestTypeFactory.SUBSCRIBE);
+        request.addRelatedSymbol(new Instrument("USD/JPY"));
+        c.send(request);
+        c.await("W", t -> !"md-4".equals(t.getRequestID()));
+        cServer.getDesk().move("USD/JPY", 151.1, 151.2);
+        Thread.sleep(500);
+        // no price token, channel logon, poll answer or DAS push
+        assertTrue(c.mMessages.subList(before, c.mMessages.size()).stream()
+            .noneMatch(m -> "BF".equals(m.getMsgType()) || "U60".equals(m.getMsgType())));
+        c.close();
+    }
+
+    @Test
     public void securityListAndSecurityStatus() throws Exception {
         FixClient c = open();
         SecurityListRequest all = new SecurityListRequest();

@@ -76,6 +76,19 @@ public class MarketDataRequestProcessor extends ARequestProcessor {
             }
         }
 
+        // The price channel finds instruments by offer ID: one named by symbol only takes the
+        // session's.
+        Enumeration named = mdr.getRelatedSymbols();
+
+        while (named.hasMoreElements()) {
+
+            Instrument instrument = (Instrument) named.nextElement();
+
+            if (instrument != null && instrument.getFXCMSymID() == 0) {
+                instrument.setFXCMSymID(mSession.getParser().getOfferId(instrument.getSymbol()));
+            }
+        }
+
         // A fresh MDReqID is set on every send; the GET_OFFERS command reuses the id captured in
         // reqId instead.
         mdr.setMDReqID(mSession.getNextRequestID());

@@ -6,6 +6,7 @@ import com.pridaria.fix.pretrade.TradingSessionStatus;
 import com.pridaria.messaging.ITransportable;
 import com.pridaria.messaging.util.fix.IProcessor;
 import com.pridaria.messaging.util.fix.ISessionStrategy;
+import com.pridaria.messaging.util.fix.TradingSessionStatusAdj;
 
 /**
  * This class is responsible for processing trading session status requests.
@@ -18,11 +19,11 @@ public class TradingSessionStatusProcessor implements IProcessor {
     }
 
     /**
-     * Answers from the session's own status object, setting its session IDs, echoing the request
-     * ID and stamping the current time before sending it back.
+     * Answers with a copy of the session's status object, setting its session IDs, echoing the
+     * request ID and stamping the current time before sending it back.
      */
     public void process(ITransportable aTransportable) throws GenericException {
-        TradingSessionStatus tradingSessionStatus = mSession.getTradingSessionStatus();
+        TradingSessionStatus tradingSessionStatus = new TradingSessionStatusAdj(mSession.getTradingSessionStatus());
 
         tradingSessionStatus.setTradingSessionID(mSession.getTradingSessionID());
         tradingSessionStatus.setTradingSessionSubID(mSession.getTradingSessionSubID());

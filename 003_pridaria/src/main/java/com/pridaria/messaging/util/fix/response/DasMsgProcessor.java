@@ -215,9 +215,9 @@ public class DasMsgProcessor implements IProcessor {
 	private class ParamProcessor extends AProcessor {
 		protected void onProcess(List aMsgs, String aMsg, String aTradingSessionID, String aTradingSessionSubID, int aUserKind) throws GenericException {
 			Parameter param = mSession.getParser().parseParam(aMsg);
-			// The session status is sent only when updateParam reports a change.
+			// A copy of the session status is sent, only when updateParam reports a change.
 			if (param != null && mSession.updateParam(param)) {
-				TradingSessionStatusAdj tss = mSession.getTradingSessionStatus();
+				TradingSessionStatusAdj tss = new TradingSessionStatusAdj(mSession.getTradingSessionStatus());
 				tss.setTradingSessionID(mSession.getTradingSessionID());
 				tss.setTradingSessionSubID(mSession.getTradingSessionSubID());
 				tss.setTradSesReqID(null);
