@@ -123,6 +123,10 @@ public class FixSessionTest {
     @Test
     public void priceChannelTrafficStaysOutOfTheListeners() throws Exception {
         FixClient c = open();
+        // the trading logon answer, held back until the first 35=h has gone out
+        for (int i = 0; i < 100 && c.mMessages.stream().noneMatch(m -> "BF".equals(m.getMsgType())); i++) {
+            Thread.sleep(50);
+        }
         int before = c.mMessages.size();
         MarketDataRequest request = new MarketDataRequest();
         request.setMDReqID("md-4");
