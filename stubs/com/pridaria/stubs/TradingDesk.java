@@ -42,9 +42,9 @@ import java.util.function.Predicate;
  */
 public class TradingDesk {
 
-    /** FXCM order status codes of the ORDER lines. */
+    /** Custom order status codes (tag 9051) of the ORDER lines. */
     static final String WAITING = "W", EXECUTED = "F", CANCELLED = "C", REQUOTED = "Q";
-    /** FXCM order type codes of the parameter OrderType and of the ORDER lines. */
+    /** Custom order type codes (tag 9050) of the parameter OrderType and of the ORDER lines. */
     static final String OPEN = "O", OPEN_MARKET = "OM", CLOSE = "C", CLOSE_MARKET = "CM", ENTRY_LIMIT = "LE", ENTRY_STOP = "SE",
             LIMIT = "L", STOP = "S";
     /** margin an open lot uses, in the account currency */
@@ -210,7 +210,6 @@ public class TradingDesk {
         aServer.on("U54/167", this::instruments);
         aServer.on("U54/166", (s, req, out) -> out.add(answer(req, s, securityList())));
         aServer.on("U54/9", this::offers);
-        aServer.on("U54/123", this::offers);
         for (String cmd : new String[] {"5", "79", "80", "89"}) {
             aServer.on("U54/" + cmd, this::accounts);
         }

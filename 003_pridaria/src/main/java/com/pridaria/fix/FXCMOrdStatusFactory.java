@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * FXCM order status factory (FXCM tag 9051, the status of the server's order records). The code
+ * Custom order status factory (custom tag 9051, the status of the server's order records). The code
  * "G" is not a status: the parser drops such records before the lookup.
  */
 public class FXCMOrdStatusFactory {

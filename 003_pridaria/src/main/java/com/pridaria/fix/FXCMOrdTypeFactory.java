@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * FXCM order type factory (FXCM tag 9050, the OrderType of the server's commands and order
+ * Custom order type factory (custom tag 9050, the OrderType of the server's commands and order
  * records). The codes are O/C for open and close orders with a suffix for the way they are
  * placed, L/S for limit and stop, E for entry, T for trailing and R for range orders.
  */

@@ -135,9 +135,10 @@ public class FixObjectFactory {
 
 	/**
 	 * Builds the object of the message's type and fills it from the message, whatever fill
-	 * answers. A position report of trades (724=1) is a ClosedPositionReport. A type without a class gives an object that only carries the message: its type code
-	 * is the message type, its session IDs are tags 336 and 625, it has no request ID, it is not
-	 * valid, and toMessage gives the message back.
+	 * answers. A position report of trades (724=1) is a ClosedPositionReport. A type without a
+	 * class gives an object that only carries the message: its type code is the message type, its
+	 * session IDs are tags 336 and 625, it has no request ID, it is not valid, and toMessage gives
+	 * the message back.
 	 */
 	public static ITransportable toObject(IMessage aMessage) {
 		Supplier<ITransportable> creator = cCreators.get(aMessage.getMsgType());

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Parties component (453), a list of Party entries. The FXCM account properties live in one
- * of them, the account party: role Client ID (3), its PartyID the account id, and the trader
+ * The Parties component (453), a list of Party entries. The server's account properties live in
+ * one of them, the account party: role Client ID (3), its PartyID the account id, and the trader
  * login, account name, account type and position maintenance as its sub IDs.
  */
 public class Parties {
@@ -36,7 +36,7 @@ public class Parties {
 	}
 
 	/**
-	 * Returns the FXCM account id, or 0 when there is none.
+	 * Returns the account id, the PartyID of the account party, or 0 when there is none.
 	 */
 	public long getFXCMAcctID() {
 		long ret = 0;

@@ -4,7 +4,7 @@ import com.pridaria.messaging.IFieldGroup;
 
 /**
  * The PegInstructions component of an order: PegOffsetValue (211), PegMoveType (835),
- * PegOffsetType (836), PegPriceType (1094) and the FXCM trailing step FXCMPegFluctuatePts (9061).
+ * PegOffsetType (836), PegPriceType (1094) and the custom trailing step FXCMPegFluctuatePts (9061).
  * Its fields are written into the message of the order, not as a group.
  */
 public class PegInstruction {

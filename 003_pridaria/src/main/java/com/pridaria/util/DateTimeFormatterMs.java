@@ -40,8 +40,8 @@ public class DateTimeFormatterMs implements IDateTimeFormatter
 	public static final int FIX_TIMEONLY_NOTICK_FORMAT = 4;
 	public static final int FIX_TIMESTAMP_NOTICK_FORMAT = 5;
 	/**
-	 * The three fixed patterns are matched by exact string in the String constructor. "HH:mm:ss"
-	 * without milliseconds does not match, so it is handled as a custom SimpleDateFormat pattern.
+	 * The first three patterns are matched by exact string in the String constructor; the two
+	 * without milliseconds are not, so "HH:mm:ss" given there is a custom SimpleDateFormat pattern.
 	 */
 	private final String FIX_TIMEONLY_PATTERN = "HH:mm:ss.SSS";
 	private final String FIX_DATEONLY_PATTERN = "yyyyMMdd";

@@ -16,24 +16,20 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Sets up the database2 tests once per JVM: waits for any other run on the same database to end,
- * creates the schema of schema.sql afresh on the PostgreSQL server of database2/db/DB1.properties,
- * seeds it, and inits DBFactoryUnion from database2/database2.properties, with its folder as the
- * context path.
+ * Sets up the database2 tests once per JVM: creates the schema of schema.sql afresh on the
+ * PostgreSQL server of database2/db/DB1.properties, seeds it, and inits DBFactoryUnion from
+ * database2/database2.properties, with its folder as the context path.
  */
 public class Database2Fixture {
 
 	public static final String CONFIG = "database2/database2.properties";
 	private static boolean cReady = false;
-	private static Connection cLock;
 
 	public static synchronized DBFactoryUnion init() throws Exception {
 		if (!cReady) {
 			Properties db = Util.loadProperties("database2/db/DB1.properties");
-			try (InputStream schema = Util.getFileAsStream("database2/schema.sql")) {
-				// Runs that share the database take turns: this connection holds the lock until the JVM ends.
-				Connection c = cLock = DriverManager.getConnection(db.getProperty("url"), db.getProperty("user"), db.getProperty("password"));
-				c.createStatement().execute("SELECT pg_advisory_lock(2002)");
+			try (InputStream schema = Util.getFileAsStream("database2/schema.sql");
+					Connection c = DriverManager.getConnection(db.getProperty("url"), db.getProperty("user"), db.getProperty("password"))) {
 				c.createStatement().execute(new String(schema.readAllBytes(), "UTF-8"));
 				seed(c, "d2a", 1, "Apple", "open", 10.5);
 				seed(c, "d2a", 2, "Avocado", "closed", 20);

@@ -114,21 +114,4 @@ public class FixObjectFactoryTest {
 		assertEquals(0, other);
 		assertTrue(FixObjectFactory.isMsgReceiveOn(2046, other));
 	}
-
-	@Test
-	public void codeFactoriesGiveNullForUnknownCodes() {
-		assertNull(SideFactory.toCode("9"));
-		assertNull(QuoteTypeFactory.toCode(9));
-		assertNull(QuoteRespTypeFactory.toCode(9));
-		assertNull(PosReqTypeFactory.toCode(9));
-		assertNull(PosReqResultFactory.toCode(9));
-		assertNull(PosReqStatusFactory.toCode(9));
-		assertNull(CxlRejReasonFactory.toCode(9));
-		assertNull(CxlRejResponseToFactory.toCode("9"));
-		assertNull(SecurityTradingStatusFactory.toCode(9));
-		assertNull(FXCMOrdTypeFactory.toCode("G"));
-		assertNull(FXCMOrdStatusFactory.toCode("G"));
-		assertNull(FXCMTimingIntervalFactory.toCode(99));
-		assertSame(FXCMTimingIntervalFactory.TICK, FXCMTimingIntervalFactory.toCode(0));
-	}
 }

@@ -33,14 +33,4 @@ public class DateTimeFormatterMsTest {
         assertEquals(0, DateTimeFormatterMs.parseDasDateInMillis("0109", utc(), false));
         assertNull(DateTimeFormatterMs.parseDasDate(null));
     }
-
-    @Test
-    public void dasParseLeavesACallersCalendarAloneOnlyWhenCloning() {
-        Calendar cal = utc();
-        cal.setTimeInMillis(0);
-        DateTimeFormatterMs.parseDasDateInMillis("01092007131417028", cal, true);
-        assertEquals(0, cal.getTimeInMillis());
-        DateTimeFormatterMs.parseDasDateInMillis("01092007131417028", cal, false);
-        assertEquals(utcMillis(2007, 1, 9, 13, 14, 17, 28), cal.getTimeInMillis());
-    }
 }

@@ -70,16 +70,8 @@ public class ClosedPositionReport extends PositionReport {
         mFXCMCloseOrderID = aFXCMCloseOrderID;
     }
 
-    public String getFXCMCloseClOrdID() {
-        return mFXCMCloseClOrdID;
-    }
-
     public void setFXCMCloseClOrdID(String aFXCMCloseClOrdID) {
         mFXCMCloseClOrdID = aFXCMCloseClOrdID;
-    }
-
-    public String getFXCMCloseSecondaryClOrdID() {
-        return mFXCMCloseSecondaryClOrdID;
     }
 
     public void setFXCMCloseSecondaryClOrdID(String aFXCMCloseSecondaryClOrdID) {

@@ -39,10 +39,6 @@ public class EMail implements ITransportable, IFixDefs {
      */
     private long mMakingTime = System.currentTimeMillis();
 
-    public String getEmailThreadID() {
-        return mEmailThreadID;
-    }
-
     public void setEmailThreadID(String aEmailThreadID) {
         mEmailThreadID = aEmailThreadID;
     }

@@ -238,7 +238,7 @@ public class SecurityList implements ITransportable, IFixDefs {
 		ts.setFXCMSymInterestSell( gr.getValueDouble( "9004" ));
 		int product = gr.getValueInt( "460" );
 		// Only product codes 1 to 13 are copied. Any other value leaves the
-		// TradingSecurity's own default. Line 627 applies the same range when writing.
+		// TradingSecurity's own default. toGroup applies the same range when writing.
 		if (product >= 1 && product <= 13)
 			ts.setProduct( product );
 		ts.setContractMultiplier( gr.getValueDouble( "231" ));

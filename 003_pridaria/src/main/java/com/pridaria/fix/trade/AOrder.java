@@ -18,7 +18,7 @@ import com.pridaria.messaging.IMessageFactory;
 /**
  * The order fields that the order messages (D, G) and the execution report (8) share: OrigClOrdID
  * (41), Side (54), OrderQty (38), OrdType (40), Price (44), StopPx (99), TimeInForce (59),
- * ExpireTime (126), Currency (15), ContingencyType (1385), the peg instructions and the FXCM
+ * ExpireTime (126), Currency (15), ContingencyType (1385), the peg instructions and the custom
  * position (9041) and contingency (9079) ids. The request id of an order message is its ClOrdID.
  */
 public abstract class AOrder extends ATradeTransportable {

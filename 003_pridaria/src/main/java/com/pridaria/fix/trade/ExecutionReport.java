@@ -112,16 +112,8 @@ public class ExecutionReport extends AOrder {
         mOrdStatus = aOrdStatus;
     }
 
-    public IOrdRejReason getOrdRejReason() {
-        return mOrdRejReason;
-    }
-
     public void setOrdRejReason(IOrdRejReason aOrdRejReason) {
         mOrdRejReason = aOrdRejReason;
-    }
-
-    public String getSecondaryOrderID() {
-        return mSecondaryOrderID;
     }
 
     public void setSecondaryOrderID(String aSecondaryOrderID) {
@@ -134,10 +126,6 @@ public class ExecutionReport extends AOrder {
 
     public void setCumQty(double aCumQty) {
         mCumQty = aCumQty;
-    }
-
-    public double getLastQty() {
-        return mLastQty;
     }
 
     public void setLastQty(double aLastQty) {
@@ -158,10 +146,6 @@ public class ExecutionReport extends AOrder {
 
     public void setLeavesQty(double aLeavesQty) {
         mLeavesQty = aLeavesQty;
-    }
-
-    public UTCTimestamp getEffectiveTime() {
-        return mEffectiveTime;
     }
 
     public void setEffectiveTime(UTCTimestamp aEffectiveTime) {
@@ -214,10 +198,6 @@ public class ExecutionReport extends AOrder {
 
     public void setText(String aText) {
         mText = aText;
-    }
-
-    public int getOrderPercent() {
-        return mOrderPercent;
     }
 
     public void setOrderPercent(int aOrderPercent) {

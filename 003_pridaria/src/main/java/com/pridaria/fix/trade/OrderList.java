@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * This class represents a new order list (E) message: the orders (73, each an OrderSingle with its
  * ListSeqNo 67) of the list ListID (66), the request id, with their ContingencyType (1385) and
- * FXCM contingency id (9079).
+ * custom contingency id (9079).
  */
 public class OrderList extends ATradeTransportable {
 

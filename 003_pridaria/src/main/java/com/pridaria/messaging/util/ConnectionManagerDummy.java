@@ -6,8 +6,8 @@ import com.pridaria.messaging.IUserSession;
 import java.util.Properties;
 
 /**
- * Does nothing. getMessageFactory, createUserSession and createUserSessionSso always return null, so callers must handle
- * null.
+ * Does nothing. getMessageFactory, createUserSession and createUserSessionSso always return
+ * null, so callers must handle null.
  */
 public class ConnectionManagerDummy
     implements IConnectionManager

@@ -18,7 +18,7 @@ import com.pridaria.messaging.ITransportable;
 import org.junit.Test;
 
 /**
- * FXCM custom messages through an IMessage and back: requests and answers with their 9016
+ * The custom messages through an IMessage and back: requests and answers with their 9016
  * parameters, batches with embedded messages, news, session support and DAS pushes.
  */
 public class CustomRoundTripTest {

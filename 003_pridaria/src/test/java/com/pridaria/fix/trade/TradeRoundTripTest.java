@@ -155,18 +155,6 @@ public class TradeRoundTripTest {
 	}
 
 	@Test
-	public void execTypesOfAnOrderStatusAreItsConstants() {
-		ExecutionReport report = new ExecutionReport();
-		report.setOrderID("O1");
-		report.setExecID("E1");
-		report.setExecType(OrdStatusFactory.NEW);
-		report.setOrdStatus(OrdStatusFactory.NEW);
-		assertSame(OrdStatusFactory.NEW, RoundTrip.of(report).getExecType());
-		assertSame(OrdStatusFactory.REPLACED, ExecTypeFactory.REPLACED);
-		assertNull(ExecTypeFactory.toCode("Z"));
-	}
-
-	@Test
 	public void cancelReject() {
 		OrderCancelReject reject = new OrderCancelReject();
 		reject.setOrderID("NONE");

@@ -14,7 +14,9 @@ import java.util.Vector;
 
 /**
  * Message factory of the pdas transport, and its XML codec: toXml writes the requests of a batch
- * of jobs as <code>&lt;fxmsg v="format"&gt;&lt;m&gt;&lt;f n="tag" t="type"&gt;value&lt;/f&gt;&lt;l n="tag"&gt;&lt;g&gt;...&lt;/g&gt;&lt;/l&gt;&lt;/m&gt;&lt;/fxmsg&gt;</code>,
+ * of jobs as
+ * <code>&lt;fxmsg v="format"&gt;&lt;m&gt;&lt;f n="tag" t="type"&gt;value&lt;/f&gt;</code>
+ * <code>&lt;l n="tag"&gt;&lt;g&gt;...&lt;/g&gt;&lt;/l&gt;&lt;/m&gt;&lt;/fxmsg&gt;</code>,
  * the grammar that PXmlParser reads back in fromXml.
  */
 public class PDasMessageFactory extends UniversalMessageFactory {

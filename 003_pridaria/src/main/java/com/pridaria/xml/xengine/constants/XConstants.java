@@ -8,9 +8,6 @@ import java.sql.Types;
  */
 public class XConstants {
 
-	public static final int INSERT = 0;
-	public static final int UPDATE = 1;
-	public static final int DELETE = 2;
 	public static final int SELECT = 3;
 	public static final int CALL = 4;
 

@@ -93,14 +93,11 @@ public class AliasCommand implements AliasCommandI {
 	}
 
 	/**
-	 * Trims the text and drops a closing ';'. A param declared without positions takes the next
-	 * placeholder after those declared before it: with "? = ?" and two params, the first gets 1
-	 * and the second 2. A call with more than one data RESULTSET (MESSAGES aside) is complex.
+	 * Trims the text. A param declared without positions takes the next placeholder after those
+	 * declared before it: with "? = ?" and two params, the first gets 1 and the second 2. A call with more than one data RESULTSET (MESSAGES aside) is complex.
 	 */
 	public void prepareSQLQuery() {
 		msSQLQuery = msSQLQuery.trim();
-		if (msSQLQuery.endsWith(";"))
-			msSQLQuery = msSQLQuery.substring(0, msSQLQuery.length() - 1).trim();
 		int next = 1;
 		for (Param par : mParams) {
 			if (par.getIndex() == 0)

@@ -20,7 +20,7 @@ public interface AliasCommandI {
 	String getSQLQuery();
 
 	/**
-	 * The kind: XConstants.INSERT, UPDATE, DELETE, SELECT or CALL.
+	 * The kind: the index of its name in XConstants.KINDS, e.g. XConstants.SELECT or CALL.
 	 */
 	int getXConstants();
 

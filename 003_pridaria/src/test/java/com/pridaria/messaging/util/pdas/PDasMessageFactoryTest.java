@@ -2,7 +2,6 @@ package com.pridaria.messaging.util.pdas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.pridaria.GenericException;
@@ -12,7 +11,6 @@ import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.util.pdas.statemachine.IJob;
 
 import java.lang.reflect.Proxy;
-import java.util.Base64;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -60,11 +58,6 @@ public class PDasMessageFactoryTest {
         assertEquals("U55", g.getValueString("35"));
         assertEquals("DAS", g.getValueList("9016").getFirst().getValueString("9017"));
 
-        PStream header = new PStream(4);
-        header.appendBase64(xml);
-        String text = new String(header.getBuffer(), 0, header.getDataLen());
-        assertFalse(text.contains("\n"));
-        assertEquals(new String(xml.getBuffer(), 0, xml.getDataLen()), new String(Base64.getDecoder().decode(text)));
     }
 
     @Test

@@ -50,9 +50,9 @@ public class OrderSingleProcessor extends ARequestProcessor {
     /**
      * Builds the command with the parameters RejectProcessor reads back from a reject: AcctReportID
      * (Account), AcctID and LoginID (parties), SIDE (FIX side code), CCY1CCY2 (symbol), Quantity
-     * (lots), OrderType (FXCM order type), Rate (the stop price of stop orders, else the price),
-     * Rate2 and Rate3 (price and stop price of stop limit orders), GTC (time in force label), QTXT
-     * (SecondaryClOrdID) and TradeID (the position a closing order closes).
+     * (lots), OrderType (custom order type, tag 9050), Rate (the stop price of stop orders, else
+     * the price), Rate2 and Rate3 (price and stop price of stop limit orders), GTC (time in force
+     * label), QTXT (SecondaryClOrdID) and TradeID (the position a closing order closes).
      */
     protected FXCMRequest buildFXCMRequest(OrderSingle aOrder) throws GenericException {
         Map<String, String> map = new HashMap<String, String>();
@@ -109,8 +109,8 @@ public class OrderSingleProcessor extends ARequestProcessor {
     }
 
     /**
-     * The FXCM order type of the order's type, time in force and position: with an FXCMPosID the
-     * order closes that position. This is the inverse of FixFXMsgParser's type table.
+     * The custom order type (tag 9050) of the order's type, time in force and position: with an
+     * FXCMPosID the order closes that position. This is the inverse of FixFXMsgParser's type table.
      */
     private static IFXCMOrdType toFXCMOrdType(OrderSingle aOrder) throws GenericException {
         IOrdType type = aOrder.getOrdType();
