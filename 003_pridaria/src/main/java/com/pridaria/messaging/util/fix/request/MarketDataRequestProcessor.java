@@ -2,6 +2,7 @@ package com.pridaria.messaging.util.fix.request;
 
 import com.pridaria.GenericException;
 import com.pridaria.fix.Instrument;
+import com.pridaria.fix.NotDefinedException;
 import com.pridaria.fix.SubscriptionRequestTypeFactory;
 import com.pridaria.fix.TradingSecurity;
 import com.pridaria.fix.pretrade.MarketDataRequest;
@@ -85,7 +86,11 @@ public class MarketDataRequestProcessor extends ARequestProcessor {
             Instrument instrument = (Instrument) named.nextElement();
 
             if (instrument != null && instrument.getFXCMSymID() == 0) {
-                instrument.setFXCMSymID(mSession.getParser().getOfferId(instrument.getSymbol()));
+                try {
+                    instrument.setFXCMSymID(mSession.getParser().getOfferId(instrument.getSymbol()));
+                } catch (NotDefinedException e) {
+                    // no symbol either: toMessage leaves the instrument out
+                }
             }
         }
 
