@@ -5,8 +5,6 @@ import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.apache.commons.logging.impl.Jdk14Logger;
 import org.apache.commons.logging.impl.Log4JLogger;
 
@@ -82,12 +80,9 @@ public class LogLoader {
 		Log4JLogger	moLogger	= null ;
 		// An existing Log4J logger is reused only if it already has its own level. In that case
 		// the file, pattern and level arguments are ignored.
-		Log loggerSelf = LogFactory.getLog(aLogName);
-		if(loggerSelf != null &&  loggerSelf instanceof Log4JLogger ){
-			moLogger = (Log4JLogger) loggerSelf;
-			if (moLogger.getLogger().getLevel() == null) 
-				moLogger = null;
-		} 
+		org.apache.log4j.Logger loggerSelf = org.apache.log4j.LogManager.exists(aLogName);
+		if(loggerSelf != null && loggerSelf.getLevel() != null)
+			moLogger = new Log4JLogger(loggerSelf);
 		
 		if(moLogger == null){
 			moLogger = Log4J1Loader.createLog4J1Logger(aLogFile, aLogName, aPattern);

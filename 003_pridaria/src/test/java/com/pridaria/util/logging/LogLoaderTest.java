@@ -32,6 +32,18 @@ public class LogLoaderTest {
     }
 
     @Test
+    public void secondCallReusesTheLoggerWithItsLevel() throws Exception {
+        File file = new File(mFolder.getRoot(), "again.log");
+        LogLoader.createLog4JLogger(file.getPath(), "test.again", "%p %m%n", 3).info("first");
+        Log4JLogger log = LogLoader.createLog4JLogger(new File(mFolder.getRoot(), "other.log").getPath(),
+                "test.again", "%p %m%n", 4);
+        log.debug("hidden");
+        log.info("second");
+        org.apache.log4j.LogManager.getLogger("test.again").removeAllAppenders(); // flushes the async appender
+        assertEquals("INFO first\nINFO second\n", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
     public void jdkLoggerAtLevelFourWritesDebugLines() throws Exception {
         File file = new File(mFolder.getRoot(), "jdk.log");
         Jdk14Logger log = LogLoader.createJdk14Logger(file.getPath(), "test.jdk", 4);
