@@ -162,7 +162,7 @@ public class  ConfigElement
 	    while(e.hasMoreElements()) {
 	        AttrW aw = (AttrW) e.nextElement();
 	        sb.append(" ").append(aw.name).append("=\"")
-	        	.append(aw.value).append("\"");
+	        	.append(escapeMarkup(aw.value)).append("\"");
 	    }
         myIndent =myIndent+"    ";
 	    String extra = toStringExtraElement (myIndent);
@@ -187,7 +187,7 @@ public class  ConfigElement
 	            sb.append(">\n")
 	              .append(indent)
 	              .append("    ")
-	              .append(getData().trim())
+	              .append(escapeMarkup(getData().trim()))
 	              .append("\n");
 	            sb.append(indent)
 	              .append("</")
@@ -200,6 +200,24 @@ public class  ConfigElement
 	      }
 	    }
 	    return sb.toString();
+    }
+
+    private static String escapeMarkup(String s) {
+        if (s == null)
+            return s;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     private class AttrW {
