@@ -38,6 +38,7 @@ public class Debug {
           String t = obj instanceof String ? STRING_MARKER : "";
           currLine += t + obj + t;
           i++;
+          prevWhiteSpace = false;
         } catch (Exception e) {
           // an unreadable parameter is left out and its index is not advanced
         }
@@ -45,6 +46,7 @@ public class Debug {
         // A quoted literal is copied verbatim up to its closing quote (or to the end if unclosed),
         // so a '?' or spaces inside it are neither substituted nor collapsed.
         currLine += token;
+        prevWhiteSpace = false;
         while (st.hasMoreTokens()) {
           token = st.nextToken();
           currLine += token;
