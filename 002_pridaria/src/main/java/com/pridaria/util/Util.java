@@ -172,7 +172,11 @@ public class Util {
         }
 
         ret = new Properties();
-        ret.load(is);
+        try {
+            ret.load(is);
+        } finally {
+            is.close();
+        }
         // Resolves every key starting with "include.file" by loading the named file recursively.
         // Include chains must not loop back, since each include is a fresh recursive call.
         boolean found;
@@ -208,8 +212,6 @@ public class Util {
                 }
             }
         } while (found);
-
-        is.close();
 
         return ret;
     }
