@@ -132,7 +132,7 @@ public abstract class AObjectDBFactoryBase extends AObjectDBFactoryBaseBase {
 	protected IEntity fill(IEntity aEntity, Collection<Param> aOutParams) throws GenericException {
         IEntity ret = aEntity;
         String pkTag = getPKTag();
-        if (ret != null) {
+        if (ret != null && aOutParams != null) {
             for (Param par : aOutParams) {
                 if (par.getName() != null) {
                     try {
