@@ -191,6 +191,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
         final long start = System.currentTimeMillis();
         long prepareTime = 0, execTime = 0;
         boolean good = false;
+        Exception commitError = null;
         try {
             if (mConnectionMgr.isExecDebug())
                 mConnectionMgr.execDebug("executeOne : " + aAliasCommand.getSQLQuery());
@@ -230,6 +231,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 try {
                     conn.commit();
                 } catch (final Exception ex) {
+                    commitError = ex;
                 }
             }
             clearParameters(cstmt);
@@ -250,6 +252,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             }
             if (mConnectionMgr.isExecDebug())
                 mConnectionMgr.execDebug("ExecuteOne : " + aAliasCommand.getSQLQuery() + " total duration:" + (end - start));
+            if (commitError != null)
+                throw new GenericException(commitError.getMessage(), commitError);
         }
     }
 
@@ -493,9 +497,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             String parNameUpper = null;
             String parValue = null;
 
-            // Counts named main-query parameters, not placeholders, starting at 1. Addon
-            // placeholders are placed after it, so positions stay aligned only when each main
-            // parameter has one placeholder. Example: two main parameters leave this at 3.
+            // Counts main-query placeholders, starting at 1. Addon placeholders are placed after
+            // it. Example: two main placeholders leave this at 3.
             int iCurInParamIndex = 1; // current input param index
             for (Param inParam : aAliasCommand.getInParams()) {
                 parNameUpper = inParam.getUpperName();
@@ -510,9 +513,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                     final int index = ind.next();
                     getDBManager().setObject(cstmt, index, parValue, 12,
                             "STRING", inParam.getName());
+                    iCurInParamIndex++;
                 }
-
-                iCurInParamIndex++;
             } // for
 
             if (aoQueryAddons != null) {
@@ -565,12 +567,14 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 ret.add(row);
                 // Every 500 fetched rows this requests a one-nanosecond sleep, giving other
                 // threads a chance to run during long fetches. An interrupt during the sleep is
-                // ignored.
+                // kept as the thread's interrupt status.
                 if (++forceIdle >= 500) {
                     forceIdle = 0;
                     try {
                         Thread.sleep(0,1);
-                    } catch (final Exception e){}
+                    } catch (final InterruptedException e){
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
             fetchTime = System.currentTimeMillis();

@@ -95,6 +95,8 @@ public class EntityFactoryTest {
 		addon.setQuery("ItemNameLike");
 		addon.setParams(new String[] {"NAME", "A%"});
 		assertEquals("[Apple]", names(factory.findEntity("ItemFindByState", pairs("STATE", "open"), null, null, Collections.singleton(addon))));
+		// the addon's placeholder follows both placeholders of a parameter used twice
+		assertEquals("[Apple]", names(factory.findEntity("ItemFindByText", pairs("TEXT", "open"), null, null, Collections.singleton(addon))));
 	}
 
 	@Test
