@@ -314,8 +314,8 @@ public class DBFactoryUnion
                         // At least one character must follow "Redirection." to form an alias.
                         if (key.length() > (len + 1) )
                         {
-                            // lookup() upper-cases the alias it is given. An alias written in
-                            // lower case here is therefore never found.
+                            // lookup() upper-cases the alias it is given, so the redirection
+                            // map below is keyed by the upper-cased alias.
                             alias = key.substring(len + 1);
                             redirects = mProperties.getProperty(key).trim();
                             if(moLog.isDebugEnabled())
@@ -352,7 +352,7 @@ public class DBFactoryUnion
                                         alias,
                                         mProperties.getProperty(REDIRECTION_QUERIESFILE + "." + alias)
                                     );
-                                    mRedirections.put(alias, dbs);
+                                    mRedirections.put(alias.toUpperCase(), dbs);
                                     mCommandRedirections.put(alias, cdbr);
                                     if(moLog.isDebugEnabled())
                                     {

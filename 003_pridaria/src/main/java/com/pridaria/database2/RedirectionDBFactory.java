@@ -31,11 +31,16 @@ public class RedirectionDBFactory implements IRedirectionDBFactory {
 	}
 
 	/**
-	 * Reads the redirection file; false when no inner factory was added.
+	 * Reads the redirection file, whose key may write the alias in any case; false when no inner
+	 * factory was added.
 	 */
 	public boolean init(String aEntityType, Properties aProperties, String aDBAlias) {
 		msDBAlias = aDBAlias;
-		mRedirection.init(aDBAlias, aProperties.getProperty(DBFactoryUnion.REDIRECTION_QUERIESFILE + "." + aDBAlias));
+		String key = DBFactoryUnion.REDIRECTION_QUERIESFILE + "." + aDBAlias;
+		for (String name : aProperties.stringPropertyNames())
+			if (name.equalsIgnoreCase(key))
+				key = name;
+		mRedirection.init(aDBAlias, aProperties.getProperty(key));
 		return !mInnerFactories.isEmpty();
 	}
 

@@ -44,6 +44,7 @@ public class DBFactoryUnionTest {
 		// ItemCount goes to DB2, which holds two items; load goes to the default, DB1
 		assertEquals("2", factory.action("ItemCount", pairs(), null, null).get("cnt"));
 		assertEquals("Apple", factory.load(new LongPK(1), null, null).getName());
+		assertEquals("2", union.lookup("Item", "side").action("ItemCount", pairs(), null, null).get("cnt"));
 		IBeanTransaction tran = union.getBeanTransaction(true);
 		try {
 			assertEquals("2", union.lookupBeanDbFactory("ItemBean").actionRaw(tran, "MAIN", "ItemCount", pairs(), null, null).get("cnt"));
