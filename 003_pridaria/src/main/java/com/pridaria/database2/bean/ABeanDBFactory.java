@@ -130,7 +130,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	@Override
 	public Map<String,String> execute(IBeanTransaction trans, String db, AliasCommandI command, Map<String,String> inParams) throws GenericException {
 		if(cLogger.isDebugEnabled())
-			cLogger.debug("execute:"+command.getCode()+":"+inParams);
+			cLogger.debug("execute:"+(command == null ? null : command.getCode())+":"+inParams);
 		Map<String,String> ret = null;
 
 		if (command != null) {
@@ -246,7 +246,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 			// Timing starts at prepareTime, so connection and binding time are left out. For
 			// example, prepareTime 1000 and end 1350 give 350, which is logged as a warning. Above
 			// 1000 it is logged as an error, and at 200 or below only when debug is on.
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("selectOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -528,7 +528,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 						Thread.sleep(0, 1);
 					}
 					catch (Exception e) {
-						;
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
