@@ -411,13 +411,15 @@ public abstract class ADBFactoryLoader {
 		BufferedReader in = new BufferedReader(isr);
 		StringBuffer sb = new StringBuffer();
 		String line = null;
-		while ((line = in.readLine()) != null) {
-			sb.append(line).append('\n');
+		try {
+			while ((line = in.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
+		} finally {
+			try { if (is != null) {is.close(); is = null;} } catch (Exception ex) { }
+			try { if (isr != null) {isr.close(); isr = null;} } catch (Exception ex) { }
+			try { if (in != null) {in.close(); in = null;} } catch (Exception ex) { }
 		}
-		
-		try { if (is != null) {is.close(); is = null;} } catch (Exception ex) { }
-		try { if (isr != null) {isr.close(); isr = null;} } catch (Exception ex) { }
-		try { if (in != null) {in.close(); in = null;} } catch (Exception ex) { }
 		
 		return sb.toString();
 	}
