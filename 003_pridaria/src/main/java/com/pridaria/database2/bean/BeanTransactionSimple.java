@@ -104,7 +104,7 @@ public class BeanTransactionSimple implements IBeanTransaction {
 			String actualDb = connName;
 			if (mRedirections != null) {
 				final CommandDbRedirection dir = mRedirections.get(connName);
-				if (dir != null) {
+				if (dir != null && cmd != null) {
 					actualDb = dir.getActualDb(cmd.getCode());
 				}
 			}
@@ -238,6 +238,7 @@ public class BeanTransactionSimple implements IBeanTransaction {
 					try {
 						conn.rollback();
 					} catch (Exception ign) {
+						cLogger.error("onFinally", ign);
 					}
 
 				}
@@ -289,6 +290,7 @@ public class BeanTransactionSimple implements IBeanTransaction {
 						try {
 							conn.rollback();
 						} catch (Exception ign) {
+							cLogger.error("_close", ign);
 						}
 
 					}
