@@ -50,10 +50,24 @@ public abstract class ACode implements ICode {
 	 */
 	public boolean equals(Object obj) {
 
-		// Any instance of this class or a subclass counts as equal, whatever its code, label or
-		// description. Subclasses that need identity or value equality override this, as the
+		// Two codes are equal when they are of the same class and hold the same code value.
+		// Subclasses that need identity or other equality override this, as the
 		// factory adaptors do.
-		return getClass().isInstance(obj);
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || obj.getClass() != getClass()) {
+			return false;
+		}
+		String other = ((ACode) obj).msCode;
+		return msCode == null ? other == null : msCode.equals(other);
+	}
+
+	/**
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		return msCode == null ? 0 : msCode.hashCode();
 	}
 
 	//========================================================================
