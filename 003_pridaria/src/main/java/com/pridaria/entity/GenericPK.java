@@ -113,7 +113,7 @@ public class GenericPK implements IPK {
 			// Reference check; it also makes two null keys equal.
 			if (mKey == ipk.getObjectID()) {
 				ret = 0;
-			} else if (mKey != null) {
+			} else if (mKey != null && ipk.getObjectID() != null) {
 				try {
 					ret = mKey.compareTo(((IPK) aObj).getObjectID());
 				} catch (ClassCastException e) {
@@ -132,7 +132,7 @@ public class GenericPK implements IPK {
 	public int hashCode() {
 		int ret = 0;
 		if (mKey != null) {
-			ret = mKey.hashCode();
+			ret = mKey.toString().hashCode();
 		}
 		return ret;
 	}
