@@ -122,9 +122,11 @@ public class LongPK implements IPK {
 	 * @see java.lang.Object#equals(Object)
 	 */
 	public boolean equals(Object aObj) {
-		// Compares by long value only. A non-IPK argument throws ClassCastException, and null
-		// counts as 0, so a zero key equals null.
-		long key = aObj == null ? 0 : ((IPK) aObj).getLongID();
+		// Compares by long value only. Null or a non-IPK argument is never equal.
+		if (!(aObj instanceof IPK)) {
+			return false;
+		}
+		long key = ((IPK) aObj).getLongID();
 		return m == key;
 	}
 
