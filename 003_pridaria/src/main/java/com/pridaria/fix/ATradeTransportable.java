@@ -375,8 +375,8 @@ public abstract class ATradeTransportable implements ITransportable, IFixDefs {
 		}
 		// The message type is the code of getType().
 		IMessage ret = aFactory.createMessage(aSID, getType().getCode());
-		// Values set before a failure stay in the returned message; exceptions are not passed to
-		// the caller.
+		// A failure while filling the message is passed to the caller as an unchecked exception;
+		// no partly filled message is returned.
 		try {
 
 			// Only non-null fields are written, so absent values leave their tags out of the
@@ -411,7 +411,7 @@ public abstract class ATradeTransportable implements ITransportable, IFixDefs {
 			}
 
 		} catch (Exception e) {
-			;
+			throw new IllegalStateException("Could not build message " + getType().getCode(), e);
 		}
 		return ret;
 	}
