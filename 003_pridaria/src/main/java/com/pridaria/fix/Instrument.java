@@ -148,6 +148,15 @@ public class Instrument {
   }
 
   /**
+   * Hash code consistent with equals, based on the symbol only.
+   *
+   * @return hash code
+   */
+  public int hashCode() {
+    return mSymbol == null ? 0 : mSymbol.hashCode();
+  }
+
+  /**
    * Fill instrument from another instrument.
    *
    * @param aOrig instrument to fill from
@@ -510,8 +519,8 @@ public class Instrument {
    * @return {@link DecimalFormat} impl with specified precision
    */
   private static DecimalFormat getPriceFormatter(int aPrecision) {
-    // Formatters are cached per precision, and one DecimalFormat is shared by every caller with
-    // that precision. Example: precision 3 builds "##0.000", so 1.5 prints as "1.500".
+    // Formatters are cached per precision, and every caller gets its own copy of the cached
+    // DecimalFormat. Example: precision 3 builds "##0.000", so 1.5 prints as "1.500".
     String key = String.valueOf(aPrecision);
     DecimalFormat formatter = (DecimalFormat)FORMATTERS.get(key);
     if (formatter == null) {
@@ -525,7 +534,7 @@ public class Instrument {
       formatter.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
       FORMATTERS.put(key, formatter);
     }
-    return formatter;
+    return (DecimalFormat)formatter.clone();
   }
 
   /**
