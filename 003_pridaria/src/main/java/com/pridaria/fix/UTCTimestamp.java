@@ -295,6 +295,11 @@ public class UTCTimestamp
         return ret;
     }
 
+    public int hashCode() {
+        final long time = getTime();
+        return (int) (time ^ (time >>> 32));
+    }
+
     /**
      * Returns -1 for null or non-UTCTimestamp arguments.
      */
