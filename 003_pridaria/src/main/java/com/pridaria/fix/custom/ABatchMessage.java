@@ -460,17 +460,18 @@ public abstract class ABatchMessage implements ITransportable {
 
         if ( responses() != null ? !responses().equals( batchResponse.responses() ) : batchResponse.responses() != null)
             return false;
-        if ( !msTradingSessionID.equals( batchResponse.msTradingSessionID ) )
+        if ( msTradingSessionID != null ? !msTradingSessionID.equals( batchResponse.msTradingSessionID ) : batchResponse.msTradingSessionID != null )
             return false;
 
-        if ( !msTradingSessionSubID.equals( batchResponse.msTradingSessionSubID ) )
+        if ( msTradingSessionSubID != null ? !msTradingSessionSubID.equals( batchResponse.msTradingSessionSubID ) : batchResponse.msTradingSessionSubID != null )
             return false;
 
         return true;
     }
 
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        int result = msTradingSessionID != null ? msTradingSessionID.hashCode() : 0;
+        return 31 * result + (msTradingSessionSubID != null ? msTradingSessionSubID.hashCode() : 0);
     }
 
     /**
