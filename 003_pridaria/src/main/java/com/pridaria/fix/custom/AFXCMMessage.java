@@ -462,9 +462,9 @@ public abstract class AFXCMMessage implements ITransportable
 		msg = aFactory.createMessage(sid, getType().getCode());
     if (req != null)
       msg.setValue("112", req);
-		if (msTradingSessionID != null)
+		if (tsid != null)
 			msg.setValue("336", tsid);
-		if (msTradingSessionSubID != null)
+		if (tssubid != null)
 			msg.setValue("625", tssubid);
     if (msFXCMCommandID != null)
       msg.setValue("9028", msFXCMCommandID);
