@@ -347,7 +347,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 		// Field 58 is read as toMessage writes it. Without a newline the whole value is the text
 		// and the date stays null.
 		String s = aMsg.getValueString("58");
-		int iMsg = s.indexOf('\n');
+		int iMsg = (s == null) ? -1 : s.indexOf('\n');
 		if (iMsg < 0) {  
 		  setMessage(s);
 		}
@@ -470,7 +470,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 	 * Parses the object type, action and ids from the ';'-separated message text.
 	 * The token positions depend on the object type.
 	 */
-	protected void prepareFields() {
+	protected synchronized void prepareFields() {
 		// Parsing runs only while the object type or the action is still null and text remains, so
 		// setting both through setters suppresses it. The second check inside the lock skips work
 		// another thread has just finished.
