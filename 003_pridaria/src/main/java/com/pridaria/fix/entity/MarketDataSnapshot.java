@@ -921,11 +921,11 @@ public class MarketDataSnapshot
 
 		}
 		catch (Exception e) {
-			// Do nothing
+			// A message that could not be completed is not returned.
+			ret = null;
 		}
 
-		// ret is null only if createMessage failed. An exception after that returns the message
-		// with whatever fields were set before it.
+		// ret is null if any step of building the message failed.
 		return ret;
 
 	}
