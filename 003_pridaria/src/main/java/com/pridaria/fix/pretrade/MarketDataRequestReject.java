@@ -255,10 +255,9 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
         if (mPriceStream != null) {
             ret.setValue("9072", mPriceStream);
         }
-        // Tags 336 and 625 are written only when this object holds a trading session ID. A session
-        // ID passed as an argument does not add them alone, but when both exist the argument's
-        // value is the one sent.
-        if (getTradingSessionID() != null) {
+        // Tags 336 and 625 are written only when a trading session ID is known, either passed as an
+        // argument or held by this object. When both exist the argument's value is the one sent.
+        if (tsid != null) {
             ret.setValue("336", tsid);
             ret.setValue("625", tssubid);
         }
