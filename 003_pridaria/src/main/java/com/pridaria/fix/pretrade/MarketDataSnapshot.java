@@ -261,10 +261,12 @@ public abstract class MarketDataSnapshot implements ITransportable {
      */
     public void setDate(String aDate) {
         if (aDate != null) {
+            UTCTimestamp old = mTimestamp;
             try {
                 timestamp().setDateOnly(aDate);
             }
             catch (ParseException e) {
+                mTimestamp = old;
             }
         }
     }
@@ -292,12 +294,16 @@ public abstract class MarketDataSnapshot implements ITransportable {
      */
     public void setTime(String aTime, boolean aIsTick) {
         if (aTime != null) {
+            UTCTimestamp old = mTimestamp;
             UTCTimestamp ts = timestamp();
+            boolean wasTick = ts.isTick();
             ts.setTick(aIsTick);
             try {
                 ts.setTimeOnly(aTime);
             }
             catch (ParseException e) {
+                ts.setTick(wasTick);
+                mTimestamp = old;
             }
         }
     }
