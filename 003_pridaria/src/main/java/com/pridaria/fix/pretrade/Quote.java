@@ -111,7 +111,9 @@ public class Quote implements ITransportable, IFixDefs {
         setQuoteType(QuoteTypeFactory.toCode(aMsg.getValueInt("537")));
         setSide(SideFactory.toCode(aMsg.getValueString("54")));
         setOrderQty(aMsg.getValueDouble("38"));
-        setValidUntilTime(new UTCTimestamp(aMsg.getValueString("62")));
+        if (aMsg.getValueString("62") != null) {
+            setValidUntilTime(new UTCTimestamp(aMsg.getValueString("62")));
+        }
         setCurrency(aMsg.getValueString("15"));
         return isValid();
     }
