@@ -344,8 +344,8 @@ public class QuoteResponse implements ITransportable, IFixDefs {
         if (aTradingSessionSubID == null)
             aTradingSessionSubID = getTradingSessionSubID();
         IMessage ret = aFactory.createMessage(aSID, getType().getCode());
-        // Any exception thrown while setting a field ends this block. The message is returned with
-        // only the fields set before that point.
+        // Any exception thrown while setting a field ends this block and is rethrown unchecked, so
+        // no partially built message is returned.
         try {
             if (getAccount() != null) {
                 ret.setValue("1", getAccount());
@@ -404,7 +404,7 @@ public class QuoteResponse implements ITransportable, IFixDefs {
                 ret.setValue("15", getCurrency());
             }
         } catch (Exception ex) {
-            // ignore
+            throw new IllegalStateException("Unable to build QuoteResponse message", ex); //$NON-NLS-1$
         }
         return ret;
     }
