@@ -992,9 +992,8 @@ public class MarketDataSnapshot extends com.pridaria.fix.pretrade.MarketDataSnap
             }
         }
         catch (Exception e) {
-            // Any exception stops filling. The caller gets null if createMessage failed, otherwise
-            // the message with whatever fields were set before the failure.
-            ;
+            // Any exception stops filling and is passed on to the caller.
+            throw new IllegalStateException("Unable to build market data snapshot message", e);
         }
 
         return ret;
