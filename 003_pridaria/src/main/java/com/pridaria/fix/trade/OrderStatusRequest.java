@@ -60,6 +60,7 @@ public class OrderStatusRequest extends ATradeTransportable {
     protected void reset() {
         super.reset();
         setOrderStatusReqID(null);
+        setClOrdLinkID(null);
     }
     
     public void setClOrdID(String aClOrdID) {
