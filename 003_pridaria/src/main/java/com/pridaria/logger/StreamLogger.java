@@ -29,9 +29,10 @@ public class StreamLogger extends Thread {
                 while (true) {
                     try {
                         synchronized (this) {
-                            // Blocks until this thread is notified; every notify triggers one full
+                            // Blocks while no message is queued; every wake-up triggers one full
                             // drain.
-                            this.wait();
+                            while (this.messages.isEmpty())
+                                this.wait();
                         }
                     } catch (InterruptedException e) {
                     }
