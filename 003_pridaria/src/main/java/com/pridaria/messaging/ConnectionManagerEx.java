@@ -67,7 +67,7 @@ public class ConnectionManagerEx{
                 cConnectionManager = (IConnectionManager) cm.getDeclaredConstructor().newInstance();
                 cConnectionManager.setProperties(cProperties);
             } catch(Exception e) {
-                moLogger.debug("", e);
+                moLogger.error("", e);
             }
         }
     }
@@ -137,7 +137,7 @@ public class ConnectionManagerEx{
     }
 
     public static void setReloginTimeout(int aTimeout) {
-        if (aTimeout > 3000) {
+        if (aTimeout >= 0) {
             cProperties.setProperty("com.pridaria.messaging.IConnectionManager.ReloginTimeout", String.valueOf(aTimeout));
         }
     }
