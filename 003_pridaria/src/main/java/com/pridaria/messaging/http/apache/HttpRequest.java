@@ -174,6 +174,17 @@ public class HttpRequest implements IHttpRequest
     	// This does not close this instance's client. It prunes the shared pool, closing
     	// connections of every instance that have been idle longer than 1 ms.
     	mLogger.debug("closing expired and idle apache connections");
+		if (mHttpResponse != null)
+		{
+			try
+			{
+				mHttpResponse.close();
+			}
+			catch(IOException e)
+			{
+				mLogger.debug(e.getMessage(), e);
+			}
+		}
 		cConnectionManager.closeExpiredConnections();
 		cConnectionManager.closeIdleConnections(1, TimeUnit.MILLISECONDS);
 	}
