@@ -176,7 +176,7 @@ public class HttpRequest implements IHttpRequest
         {
             if (instream != null) 
 		    {
-                String requestProperty = mConnection.getRequestProperty("Content-Length");
+                String requestProperty = mConnection.getHeaderField("Content-Length");
 		        long contentLength = 0;
 
             	try
@@ -289,8 +289,10 @@ public class HttpRequest implements IHttpRequest
 	    
         if(iLength > 0)
 		{
-        	OutputStream out = mConnection.getOutputStream();
-        	out.write(aRequestBody, aBegin, iLength);
+        	try (OutputStream out = mConnection.getOutputStream())
+        	{
+        		out.write(aRequestBody, aBegin, iLength);
+        	}
 		}
 
     	// getResponseCode sends the request if it has not been sent yet and blocks until the
