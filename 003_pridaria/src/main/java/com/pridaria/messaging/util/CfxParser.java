@@ -52,6 +52,7 @@ public class CfxParser extends MinML {
 		FileInputStream fl = null;
 		try {
 			fl = new FileInputStream(file);
+			reset();
 			parse(new InputStreamReader(fl));
 			return root;
 		} catch (FileNotFoundException ex) {
@@ -87,6 +88,7 @@ public class CfxParser extends MinML {
 					"P: Unable to parse. Element factory  does not exist or has not been specified.");
 		}
 		try {
+			reset();
 			parse(reader);
 			return root;
 		} catch (Exception ex) {
