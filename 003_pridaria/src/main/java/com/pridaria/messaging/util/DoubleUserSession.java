@@ -173,6 +173,7 @@ public class DoubleUserSession extends UniversalUserSession {
 				ur.setParam("aRemoteAppCode", mStationName);
 				ur.setUserRequestID(getNextRequestID());
 				good = processSynchronousRequest(ur);
+				ret = good;
 				if (moLogger.isDebugEnabled()) moLogger.debug("got SSO token:  " + good);
 			}
 
