@@ -44,7 +44,7 @@ public class HostDescV6
                         {
                             for (HostElement host : (Vector<HostElement>) priceHostList.getHosts())
                             {
-                                if (host.getHostType().equals(IHostXDefs.CFX_PRICE))
+                                if (IHostXDefs.CFX_PRICE.equals(host.getHostType()))
                                 {
                                     ret.add(host);
                                 }
