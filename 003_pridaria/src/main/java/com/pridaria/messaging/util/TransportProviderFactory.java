@@ -48,7 +48,7 @@ public class TransportProviderFactory
      *            Logical name of the transport provider.
      * @return instance of ITransportProvider
      */
-    static public ITransportProvider get(String aName)
+    static public synchronized ITransportProvider get(String aName)
     {
         ITransportProvider ret = null;
         if (aName != null)
