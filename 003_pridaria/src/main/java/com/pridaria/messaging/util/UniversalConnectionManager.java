@@ -95,7 +95,7 @@ public class UniversalConnectionManager implements IConnectionManager {
 	 *            station name.
 	 * @return instance of IUserSession.
 	 */
-	public IUserSession createUserSessionSso(String aHostDescriptorURL, String aHostDescriptorXML, String aHostName,
+	public synchronized IUserSession createUserSessionSso(String aHostDescriptorURL, String aHostDescriptorXML, String aHostName,
 			String aServiceName, String aTradingSessionID, String aTradingSessionSubID, String aLoginID,
 			String aSsoToken, String aStationName) {
 		// The password argument is null on this path, and the SSO token takes its place.
