@@ -308,7 +308,7 @@ public class UniversalField implements IField, Externalizable {
                     break;
                 case DATATYPECODE_STRING:   setValue(aField.getValueString());
                     break;
-                case DATATYPECODE_LIST:     setValue(aField.getValueList());
+                case DATATYPECODE_LIST:     setValue(toUniversalList(aField.getValueList()));
                     break;
                 case DATATYPECODE_DOUBLE:   setValue(aField.getValueDouble());
                     break;
@@ -318,6 +318,13 @@ public class UniversalField implements IField, Externalizable {
                     break;
             }
         }
+    }
+
+    private static IFieldGroupList toUniversalList(IFieldGroupList aList) {
+        if (aList == null || aList instanceof UniversalFieldGroupList) {
+            return aList;
+        }
+        return new UniversalFieldGroupList(aList);
     }
 
     public  String toString() {
@@ -516,5 +523,14 @@ public class UniversalField implements IField, Externalizable {
         if (mValue != null ? !mValue.equals(that.mValue) : that.mValue != null) return false;
 
         return true;
+    }
+
+    public int hashCode() {
+        int result = mDataType != null ? mDataType.hashCode() : 0;
+        result = 31 * result + (mName != null ? mName.hashCode() : 0);
+        if (IField.DATATYPE_BYTES.equals(mDataType)) {
+            return 31 * result + Arrays.hashCode((byte[]) mValue);
+        }
+        return 31 * result + (mValue != null ? mValue.hashCode() : 0);
     }
 }
