@@ -185,7 +185,7 @@ public class UniversalFieldGroup extends HashMap<String, IField> implements IFie
      * WeakHashMap lets entries of dead threads be dropped. If the group changes between calls, the
      * HashMap iterator throws ConcurrentModificationException.
      */
-    public IField getFirst() {
+    public synchronized IField getFirst() {
         IField ret = null;
 
         Collection values = values();
@@ -210,7 +210,7 @@ public class UniversalFieldGroup extends HashMap<String, IField> implements IFie
         return ret;
     }
 
-    public IField getNext() {
+    public synchronized IField getNext() {
         IField ret = null;
 
         Iterator iterator = null;
