@@ -71,7 +71,7 @@ public class UniversalFieldGroupList extends ArrayList<IFieldGroup> implements I
      * Starts a cursor for the current thread, which getNext continues. Changing the list between
      * calls makes the iterator throw ConcurrentModificationException.
      */
-    public IFieldGroup getFirst() {
+    public synchronized IFieldGroup getFirst() {
         Object nextObject = null;
 
         if (mIteratorMap == null) {
@@ -96,7 +96,7 @@ public class UniversalFieldGroupList extends ArrayList<IFieldGroup> implements I
         return (IFieldGroup)nextObject;
     }
 
-    public IFieldGroup getNext() {
+    public synchronized IFieldGroup getNext() {
         Object nextObject = null;
 
         Iterator iterator = null;
