@@ -69,6 +69,7 @@ public class UniversalUserSession implements IUserSession {
 	protected String mSsoToken;
 	protected String mSsoTokenKey;
 	protected volatile boolean mLogonSucceed = false;
+	protected volatile boolean mLogonResponded = false;
 	protected String mChangingPassword = null;
 	// overridable transmit TradingSession ID - default is tradingSession in HostDescriptor
 	protected String mTransmitTsID = null;
@@ -882,6 +883,10 @@ public class UniversalUserSession implements IUserSession {
 			}
 			if (mHostDesc!=null) {
 				if (mTransportSession!=null) {
+					try {
+						mTransportSession.close();
+					} catch (Exception er) {
+					}
 					mTransportSession = null;
 				}
 				host = mHostDesc.get(mTradingSession.getSubID());
@@ -905,6 +910,8 @@ public class UniversalUserSession implements IUserSession {
 		updateStatus(1, 9);
 		sendStatusUpdate();
 		boolean ret = false;
+		mLogonSucceed = false;
+		mLogonResponded = false;
 		boolean attachKind = false;
 		ITransportSession sess = null;
 		try {
@@ -953,7 +960,7 @@ public class UniversalUserSession implements IUserSession {
 			updateStatus(6, 12);
 			mReloginAllowed = !attachKind;// no relogin if session attach
 			// wait logon response message
-			while (!mLogonSucceed) {
+			while (!mLogonSucceed && !mLogonResponded && !isClosed() && sess.isValid()) {
 				try {
 					Thread.sleep(1);
 				} catch (Exception ee) {
@@ -1566,6 +1573,9 @@ public class UniversalUserSession implements IUserSession {
 						}
 					}
 					if (!success) {
+						synchronized (mSession) {
+							mSession.mUnderRelogin = false;
+						}
 						if (mSessionStatus!=null){
 							try{
 								// be clean
@@ -1715,12 +1725,14 @@ public class UniversalUserSession implements IUserSession {
 					boolean dxfeed = false;
 					if (userStatus == 1) {
 						IFieldGroupList list = aMessage.getValueList("9016");
-						for (IFieldGroup fg : list.getFields()) {
-							String key = fg.getValueString("9017");
-							if ("Provider".contentEquals(key)) {
-								String value = fg.getValueString("9018");
-								if ("dxfeed".contentEquals(value))
-									dxfeed = true;
+						if (list != null) {
+							for (IFieldGroup fg : list.getFields()) {
+								String key = fg.getValueString("9017");
+								if ("Provider".equals(key)) {
+									String value = fg.getValueString("9018");
+									if ("dxfeed".equals(value))
+										dxfeed = true;
+								}
 							}
 						}
 						if (!dxfeed)
@@ -1740,6 +1752,8 @@ public class UniversalUserSession implements IUserSession {
 					moLogger.error("we got a problem in message hook, moving on.", e);
 				}
 
+				if (requestCode == 0 || requestCode == 1)
+					mLogonResponded = true;
 				return;
 
 			} else {
