@@ -907,8 +907,13 @@ public class FixFXMsgParser {
 
         try {
             //drop "0x" followed by two hex digits
-            for (int i = text.indexOf("0x"); i != -1; i = text.indexOf("0x")) {
-                text.replace(i, i + 4, "");
+            for (int i = text.indexOf("0x"); i != -1; i = text.indexOf("0x", i)) {
+                if (i + 4 <= text.length() && text.substring(i + 2, i + 4).matches("[0-9A-Fa-f]{2}")) {
+                    text.replace(i, i + 4, "");
+                    i = Math.max(0, i - 1);
+                } else {
+                    i++;
+                }
             }
 
             // Every remaining non-ASCII character is stripped.
@@ -957,7 +962,9 @@ public class FixFXMsgParser {
             final TradingSecurityAdj ts = toSecuritySafe(tokens, 8);
             quote.setInstrument(ts);
             try {
-                quote.setCurrency(ts.getCurrency());
+                if (ts != null) {
+                    quote.setCurrency(ts.getCurrency());
+                }
             } catch (NotDefinedException nde) {
                 this.mLogger.error(nde.getMessage(), nde);
             }

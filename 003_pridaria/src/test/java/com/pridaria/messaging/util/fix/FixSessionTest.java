@@ -227,6 +227,9 @@ public class FixSessionTest {
         EMail mail = c.await("C", t -> true);
         assertEquals("Rollover", mail.getSubject());
         assertEquals("Rollover at 17:00", mail.getText());
+        cServer.getDesk().mail(session.mUser, "Desk", "Leverage", "Up to 10x leverage");
+        EMail leverage = c.await("C", t -> "Leverage".equals(((EMail) t).getSubject()));
+        assertEquals("Up to 10x leverage", leverage.getText());
         cServer.getDesk().setParameter("MARKET_OPEN", "N");
         try {
             TradingSessionStatus closed = c.await("h", t -> "Y".equals(((TradingSessionStatus) t).getUnsolicitedIndicator()));
