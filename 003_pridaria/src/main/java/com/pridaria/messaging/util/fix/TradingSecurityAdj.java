@@ -189,7 +189,7 @@ public class TradingSecurityAdj extends TradingSecurity {
      */
     private boolean isValidSymbol(String aSymbol) {
 
-        if (aSymbol == null) {
+        if (aSymbol == null || aSymbol.length() < 7) {
             return false;
         }
 
