@@ -97,7 +97,11 @@ public class MarketDataRequestProcessor extends ARequestProcessor {
         // A fresh MDReqID is set on every send; the GET_OFFERS command reuses the id captured in
         // reqId instead.
         mdr.setMDReqID(mSession.getNextRequestID());
-        mSession.sendToServer(mdr);
+        if (!isHistoricalRequest(mdr)
+                || (mdr.getSubscriptionRequestType() != SubscriptionRequestTypeFactory.SNAPSHOT
+                && mdr.getSubscriptionRequestType() != SubscriptionRequestTypeFactory.SUBSCRIBE)) {
+            mSession.sendToServer(mdr);
+        }
 
         // Symbols are joined with commas, e.g. EUR/USD and USD/JPY give "EUR/USD,USD/JPY"; a
         // symbol that throws is logged and left out.
