@@ -227,8 +227,15 @@ public class OrderListProcessor extends OrderSingleProcessor {
                     
                     mSession.sendBackToUser(report);
                     
-                    // If the primary fails to build, only the primary is rejected. Nothing is
-                    // sent, and the secondaries get no reject of their own.
+                    // If the primary fails to build, nothing is sent and every other order in
+                    // the list is rejected as well.
+                    for (OrderSingle other : orders) {
+                        if (other != os) {
+                            ExecutionReport otherReport = buildReject(other, e);
+                            otherReport.setListID(aOrderList.getListID());
+                            mSession.sendBackToUser(otherReport);
+                        }
+                    }
                     return;
                 }                
             } else {
