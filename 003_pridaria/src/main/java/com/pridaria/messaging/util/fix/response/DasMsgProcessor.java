@@ -95,15 +95,21 @@ public class DasMsgProcessor implements IProcessor {
 						String key = subMsg.substring(0, pos);
 						IProcessor processor = (IProcessor) mProcessors.get(key);
 						if (processor != null) {
-							processor.process(createDummyDasMessage(dasMessage, subMsg));
+							try {
+								processor.process(createDummyDasMessage(dasMessage, subMsg));
+							} catch (Exception e) {
+								// A failing line is logged and the remaining lines of the batch
+								// are still processed.
+								mLogger.error(Util.getStackTraceAsString(e));
+							}
 						}
 					}
 				}
 			}
 		}
 		}catch(Exception e){
-			// Any exception from a handler ends the whole batch: the lines after it are not
-			// processed. It is only logged and never reaches the caller.
+			// An exception raised outside a line handler ends the whole batch: the lines after it
+			// are not processed. It is only logged and never reaches the caller.
 			mLogger.error(Util.getStackTraceAsString(e));
 		}
 	}
