@@ -398,7 +398,7 @@ public class ResponseProcessor implements IProcessor {
                 rej.setMDReqID(aReqID);
                 rej.setMDReqRejReason(MDReqRejReasonFactory.UNKNOWNSYMBOL);
                 rej.setText("No symbols found matching this request: " +
-                        aParams.get("symbols"));
+                        (aParams == null ? null : aParams.get("symbols")));
                 rej.setInstrument(new Instrument("[N/A]"));
                 aMsgs.add(rej);
             } else {
@@ -513,7 +513,9 @@ public class ResponseProcessor implements IProcessor {
                     mLogger.debug("parsing:" + offerId + ":" + value);
                     TradingSecurityAdj tradingSecurityAdj = clone.getTradingSecurityAdj(offerId);
                     mLogger.debug("before:: tradingSecurityAdj = " + tradingSecurityAdj);
-                    tradingSecurityAdj.setDetailedPnlCalculationPath(value);
+                    if (tradingSecurityAdj != null) {
+                        tradingSecurityAdj.setDetailedPnlCalculationPath(value);
+                    }
                     mLogger.debug("after:: tradingSecurityAdj = " + tradingSecurityAdj);
                 }
             }
@@ -572,11 +574,16 @@ public class ResponseProcessor implements IProcessor {
                 if(line.startsWith(strtstr)) {
                 mLogger.debug("parsing tpoffer: '" + line);
                 String[] tokens = Util.splitToArray(line, ";"); // 1-profile id, 2-offer id, 3-pricestream id, 5-bid adj, 6-ask adj, 8-base unit size, 10-pricestream name
-                if (tokens.length > 1) {
+                if (tokens.length > 10) {
                     String tpid = tokens[1];
                     if (tpid.equalsIgnoreCase(mSession.getTradingSessionStatus().getTradeProfileID())) {
                         String offerid = tokens[2];
-                        TradingSecurityAdj securityAdj = mSession.getTradingSessionStatus().getTradingSecurityAdj(Integer.parseInt(offerid));
+                        TradingSecurityAdj securityAdj = null;
+                        try {
+                            securityAdj = mSession.getTradingSessionStatus().getTradingSecurityAdj(Integer.parseInt(offerid));
+                        } catch (NumberFormatException aException) {
+                            mLogger.error(aException.getMessage(), aException);
+                        }
                         // Offers this session does not know are skipped. The rest are updated in
                         // place on the session's status, and nothing is sent back.
                         if (securityAdj != null) {
