@@ -47,7 +47,7 @@ public class MessageFactory implements IMessageFactorySized, Serializable
 			else
 			{
 				// Byte arrays are compared by content, since array equals compares identity.
-				if (getDatatype() == IField.DATATYPE_BYTES)
+				if (mValue instanceof byte[] && that.mValue instanceof byte[])
 					return Arrays.equals((byte[]) mValue, (byte[]) that.mValue);
 				else
 					return mValue.equals(that.mValue);
