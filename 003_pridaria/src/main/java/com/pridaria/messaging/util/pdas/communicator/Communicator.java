@@ -89,6 +89,7 @@ public class Communicator extends HttpCommunicator implements Runnable {
     mCommStatusListener.onOpening();
 
     // run loop thread on; interrupting it stops the loop (-2 is the shutdown event)
+    mRun = true;
     mThreadContainer.start(new Thread(this) {
       @Override
       public void interrupt() {
@@ -103,6 +104,10 @@ public class Communicator extends HttpCommunicator implements Runnable {
       opened = trnOpen();
     }
     catch (CommunicationException ex) {
+      synchronized (mLockedQueue) {
+        mOpening = false;
+      }
+      stop();
       mCommStatusListener.onError(ex);
       throw ex;
     }
@@ -141,6 +146,9 @@ public class Communicator extends HttpCommunicator implements Runnable {
       bOpened = trnOpen();
     }
     catch (CommunicationException ex) {
+      synchronized (mLockedQueue) {
+        mOpening = false;
+      }
       mCommStatusListener.onError(ex);
       throw ex;
     }
