@@ -81,7 +81,7 @@ public class UniComm {
   public boolean open() throws CommunicationException {
     boolean ret = (mChannels > 0);
     for (int i = 0; i < mChannels; i++) {
-      ret = mChannel[i].open();
+      ret = mChannel[i].open() && ret;
     }
     return ret;
   }
