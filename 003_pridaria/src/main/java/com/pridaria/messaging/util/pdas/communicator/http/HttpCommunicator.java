@@ -230,7 +230,7 @@ public class HttpCommunicator {
 
         if( iQustPos < 0 ) {
         	sSevletName += "?";
-        } else if ( iQustPos != sSevletName.length()-1 && iAmpPos != sSevletName.length()-1 && iAmpPos < 0 ) {
+        } else if ( iQustPos != sSevletName.length()-1 && iAmpPos != sSevletName.length()-1 ) {
         	sSevletName += "&";
         }
         
@@ -252,6 +252,11 @@ public class HttpCommunicator {
 		    int timeout = Integer.parseInt(  mParams.getOptionalParameter( 
 			"com.pridaria.messaging.IConnectionManager.HttpTimeout", null ) );
             String acceptTypes = "Accept: */*";
+
+            if (mHttpRequest != null) {
+                mHttpRequest.close();
+                mHttpRequest = null;
+            }
 
             mHttpRequest = mHttpConnection.openRequest("POST", 
                     sSevletName, acceptTypes,
@@ -452,7 +457,7 @@ public class HttpCommunicator {
         
         if (bInflateEncoding) {
         	if( iContentLengthOriginal == 0 )
-        		iContentLengthOriginal = strmReponseBody.getDataLen() * 10;
+        		iContentLengthOriginal = Integer.MAX_VALUE;
             int inflateResultLen = inflateTo(aStrmAnswer,
                     strmReponseBody.getBuffer(), strmReponseBody.getDataLen(),
                     iContentLengthOriginal);
@@ -505,6 +510,9 @@ public class HttpCommunicator {
                 }
                 aOut.append(chunk, n);
                 total += n;
+            }
+            if (!inflater.finished() && inflater.inflate(new byte[1]) > 0) {
+                return -1;
             }
             return total;
         }
