@@ -101,7 +101,9 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
             // and run() decrements it only for messages. Any event value other than -2 makes the
             // consumer drain the queue.
             mQueue  .addElement(new QueueElement (aMsg));
-            updateQueueSize (getQueueSize() + 1  );
+            synchronized (mSessionStateLock) {
+                updateQueueSize (getQueueSize() + 1  );
+            }
             setLastInActivity(System.currentTimeMillis());
             mQueueNotifier.setEvent(-3);  
     }
@@ -247,7 +249,9 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
                 if(!mQueue  .isEmpty()) queueElement   = (QueueElement   )(mQueue  .remove(0));
                 if (queueElement != null) {
                 	if (queueElement.isMessage()) {
-                		updateQueueSize (getQueueSize() - 1  );
+                		synchronized (mSessionStateLock) {
+                			updateQueueSize (getQueueSize() - 1  );
+                		}
                 		callMessageListener(queueElement.getMessage());
                 		if (mLogger.isDebugEnabled())
                 			mLogger.debug("Message updated on Client");
