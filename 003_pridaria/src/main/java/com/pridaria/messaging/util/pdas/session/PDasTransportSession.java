@@ -235,7 +235,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     if (userText != null) {
                         throw new AuthenticationException(userText);
                     }
-                    break;
+                    throw new AuthenticationException("Login failed.");
                 }
             }
             if (mTSDs == null) {
