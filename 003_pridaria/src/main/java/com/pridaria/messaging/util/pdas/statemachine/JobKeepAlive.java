@@ -59,7 +59,7 @@ public class JobKeepAlive
         {
           // A missing version or one starting with "1." only reschedules; no test request is sent.
           String serverVersion = mSession.getServerVersion();
-          if (serverVersion==null || "1.".equals(serverVersion.substring(0,2)))
+          if (serverVersion==null || serverVersion.startsWith("1."))
           {
             if (mLogger.isDebugEnabled())
               mLogger.debug("PDas server does not support 'SessionKeepAlive' feature. PDas server version is " + serverVersion);
