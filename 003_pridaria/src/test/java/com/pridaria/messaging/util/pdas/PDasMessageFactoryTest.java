@@ -68,6 +68,15 @@ public class PDasMessageFactoryTest {
         assertArrayEquals(new byte[] {1, 2, 3}, f.createMessage(msg).getValueBytes("9001"));
     }
 
+    @Test
+    public void indentedTypedFieldsAreRead() throws Exception {
+        PStream xml = new PStream();
+        xml.write("<fxmsg v=\"pdas\">\n <m>\n  <f n=\"35\">U55</f>\n  <f n=\"9000\" t=\"l\">\n   12345678901\n  </f>\n  <f n=\"9073\" t=\"i\"> 7 </f>\n </m>\n</fxmsg>".getBytes());
+        IMessage m = (IMessage) PDasMessageFactory.fromXml(xml, "pdas").get(0);
+        assertEquals(12345678901L, m.getValueLong("9000"));
+        assertEquals(7, m.getValueInt("9073"));
+    }
+
     @Test(expected = GenericException.class)
     public void anotherDataFormatIsRejected() throws Exception {
         PStream xml = new PStream();

@@ -139,6 +139,7 @@ public class PXmlParser extends MinML {
         // Each call starts from fresh state. On failure the fields stay set until the next call
         // replaces them.
         mMessages = new Vector();
+        mbInsideF = false;
         mStkFieldGroup = new Stack();
         mFieldGroupListEnvelopStack = new Stack();
         mDataChars = new StringBuffer();
@@ -224,12 +225,13 @@ public class PXmlParser extends MinML {
             } // if ( !mbInsideF )
         } else if ( TAG_LIST.equals(asLocalName) ) {
             String sAttr = aAtts.getValue(ATTR_NAME);
-            // The list envelope is pushed only when the list is named.
+            // A named list pushes an envelope; an unnamed one pushes an empty entry.
             if ( sAttr != null ) {
                 mbInsideL = true;
                 mFieldGroupListEnvelopStack.push(new FieldGroupListEnvelop(
                     sAttr, PDasMessageFactory.getInstance().createFieldGroupList()));
-            }
+            } else
+                mFieldGroupListEnvelopStack.push(null);
         } else if ( TAG_GROUP.equals(asLocalName) ) {
             mbInsideG = true;
                 // Groups can nest. Fields attach to the innermost open group.
@@ -248,8 +250,8 @@ public class PXmlParser extends MinML {
      * @throws SAXException
      */
     public void endElement (String asLocalName) throws SAXException {
-        // The trimmed copy only decides emptiness. An empty or whitespace-only field sets no
-        // value, and parsing below uses the untrimmed buffer.
+        // The trimmed copy decides emptiness and gives long and integer values. An empty or
+        // whitespace-only field sets no value; strings keep the untrimmed buffer.
         String sDataChars = mDataChars.toString().trim();
         if (moLog.isDebugEnabled()) {
             moLog.debug("end " + asLocalName);
@@ -271,9 +273,9 @@ public class PXmlParser extends MinML {
                         if ( TYPE_DOUBLE.equals(msFldType) )
                             pFieldGroup.setValue(msFldName, Double.parseDouble(mDataChars.toString()));
                         else if ( TYPE_LONG.equals(msFldType) )
-                            pFieldGroup.setValue(msFldName, Long.parseLong(mDataChars.toString()));
+                            pFieldGroup.setValue(msFldName, Long.parseLong(sDataChars));
                         else if ( TYPE_INTEGER.equals(msFldType) )
-                            pFieldGroup.setValue(msFldName, Integer.parseInt(mDataChars.toString()));
+                            pFieldGroup.setValue(msFldName, Integer.parseInt(sDataChars));
                         else
                             pFieldGroup.setValue(msFldName, mDataChars.toString());
                     }
