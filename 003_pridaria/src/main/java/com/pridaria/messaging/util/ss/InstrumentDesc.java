@@ -31,6 +31,7 @@ public class InstrumentDesc implements ISubscriptionEntry {
 		mStatus = aDesc.mStatus;
 		mSymbolEx = aDesc.mSymbolEx;
 		mMsgType = aDesc.mMsgType;
+		mEntryTypeSet = aDesc.mEntryTypeSet;
 	}
 
 	
