@@ -402,7 +402,9 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
             if( subid != null ) {
               // Opens the channel now, so a failure to open becomes a reject for this instrument,
               // not an error for the whole request.
-              getMdtChannel(subid);
+              if( getMdtChannel(subid) == null ) {
+                throw new GenericException("No channel found for " + subid);
+              }
               tsd = mSubidDescs.get(subid);
               if( tsd == null ) {
                 mLog.error("No Trading Session Desc found when expected : " + subid);
@@ -596,8 +598,8 @@ public class MarketDataTerminal implements IUserSession,IUserSessionStatusListen
                 break;
             }
         }
-        // No channel is made for a dxfeed source. Callers get null, and prepareCollections still
-        // queues requests for that subid.
+        // No channel is made for a dxfeed source. Callers get null, and prepareCollections
+        // rejects requests for that subid.
         if( source.equalsIgnoreCase("dxfeed") ) {
             // do not reconnect
             return null;
