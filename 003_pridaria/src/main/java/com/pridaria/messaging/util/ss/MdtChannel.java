@@ -91,6 +91,8 @@ public class MdtChannel extends UniversalUserSession {
 
       ITransportSession sess = null;
       boolean ret = false;
+      mLogonSucceed = false;
+      mLogonResponded = false;
       boolean attachKind = false;
       try {
         sess = getValidSession();
@@ -154,11 +156,13 @@ public class MdtChannel extends UniversalUserSession {
         mReloginAllowed = !attachKind;
 
         // wait until the logon has been confirmed
-        while (!mLogonSucceed) {
+        while (!mLogonSucceed && !mLogonResponded && !isClosed() && sess.isValid()) {
           try {
             Thread.sleep(1);
           }
-          catch (Exception ex) {
+          catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new GenericException("Interrupted while waiting for logon confirmation", ex);
           }
         }
       }
