@@ -63,7 +63,7 @@ public class SsConnectionManager extends UniversalConnectionManager {
   /**
    * The SSO token is passed in the open-token position; the password is passed as null.
    */
-  public IUserSession createUserSessionSso(
+  public synchronized IUserSession createUserSessionSso(
       String aHostDescriptorURL,
       String aHostDescriptorXML,
       String aHostName,
