@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 
@@ -21,11 +22,13 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 	 */
 	protected volatile String mChecksum = null;
 	protected volatile boolean mConversionPossible = false;
+	private final AtomicInteger mChecksumVersion = new AtomicInteger();
 
 	@Override
 	public T put(Integer key, T value) {
 		final T ret = super.put(key, value);
 		if (value.isSubscribed() != (ret != null && ret.isSubscribed())) {
+			mChecksumVersion.incrementAndGet();
 			mChecksum = null;
 		}
 		// Becomes true once any non-DAS entry is added and resets only when the map empties.
@@ -38,13 +41,22 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 	@Override
 	public void putAll(Map<? extends Integer, ? extends T> map) {
 		super.putAll(map);
+		mChecksumVersion.incrementAndGet();
 		mChecksum = null;
-		mConversionPossible = true;
+		if (!mConversionPossible) {
+			for (final T value : map.values()) {
+				if (!value.isDasMessage()) {
+					mConversionPossible = true;
+					break;
+				}
+			}
+		}
 	}
 
 	@Override
 	public void clear() {
 		super.clear();
+		mChecksumVersion.incrementAndGet();
 		mChecksum = null;
 		mConversionPossible = false;
 	}
@@ -53,6 +65,7 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 	public T remove(Object key) {
 		final T ret = super.remove(key);
 		if (ret != null && ret.isSubscribed()) {
+			mChecksumVersion.incrementAndGet();
 			mChecksum = null;
 		}
 		if (this.size() == 0) {
@@ -65,6 +78,7 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 	public boolean remove(Object key, Object value) {
 		final boolean ret = super.remove(key, value);
 		if (ret) {
+			mChecksumVersion.incrementAndGet();
 			mChecksum = null;
 		}
 		if (this.size() == 0) {
@@ -83,6 +97,7 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 
 	public String checksum() {
 		if (mChecksum == null) {
+			final int version = mChecksumVersion.get();
 			String ret = "";
 			// MD5 over the ascending subscribed IDs joined by commas, e.g. 7, 3, 12 gives
 			// "3,7,12", then Base64t-encoded. An empty map or a digest error caches "".
@@ -111,6 +126,10 @@ public class SubscriptionMap<T extends ISubscriptionEntry> extends ConcurrentHas
 				}
 			}
 			mChecksum = ret;
+			if (mChecksumVersion.get() != version) {
+				mChecksum = null;
+			}
+			return ret;
 		}
 		return mChecksum;
 	}
