@@ -36,7 +36,7 @@ public class FXCMVersion implements Comparable {
     private void setVersion (String aVersionNo) {
         if (aVersionNo != null) {
             String ver = aVersionNo;
-            if (Character.isLetter(ver.charAt(0))) {
+            if (ver.length() > 0 && Character.isLetter(ver.charAt(0))) {
                 mClientType = ver.substring(0, 1);
                 ver = ver.substring(1);
             }
