@@ -201,7 +201,7 @@ public class HttpContentGetter {
                 request += "Host: " + mHost + "\r\n";
                 request += "Pragma: no-cache\r\n";
                 request += "Connection: Close\r\n";
-                request += "Accept: Accept: */*\r\n";
+                request += "Accept: */*\r\n";
                 request += "User-Agent: JavaAPI\r\n";
                 if ( (mUserID != null) && !mUserID.isEmpty()) {
                     String userIDPass = mUserID + ":" + mPassword;
@@ -214,7 +214,7 @@ public class HttpContentGetter {
                     request += "Proxy-Authorization: Basic " + basicCookie + "\r\n";
                 }
                 if (aPost) {
-                    request += "Content-Length: " + parameters.length() + "\r\n";
+                    request += "Content-Length: " + parameters.getBytes().length + "\r\n";
                     request += "Content-Type: application/x-www-form-urlencoded\r\n\r\n";
                     request += parameters;
                 } else {
@@ -249,8 +249,7 @@ public class HttpContentGetter {
                 throw new HttpException(4,
                                         "File:" + filename + " does not exist");
             }
-            try {
-                FileInputStream fileInputStream = new FileInputStream(filename);
+            try (FileInputStream fileInputStream = new FileInputStream(filename)) {
                 byte arrBuf[] = null;
                 int nlength = (int) file.length();
                 arrBuf = new byte[nlength];
