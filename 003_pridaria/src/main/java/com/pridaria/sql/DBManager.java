@@ -62,13 +62,18 @@ public class DBManager implements IDBManager {
 		mLog = LogLoader.createLog4JLogger(aLogFolder + "/" + aAlias + ".log", "com.pridaria.sql." + aAlias,
 				"%d %-5p %m%n", Integer.parseInt(aSettings.getProperty("logLevel", "2")));
 		mFree.add(open());
-		mPodName = new ObjectName("com.pridaria.sql:type=DBManager,name=" + aAlias);
-		mPod = MBeanPodFactory.createDefaultInstance();
-		mPod.init(Arrays.asList(
-				new GaugeInfo("Calls", "Calls per command, in ms", "CALL", null, GaugeType.PERFORMANCE, AttributeType.TABULAR, false),
-				new GaugeInfo("Errors", "Errors per command", "ERROR", null, GaugeType.COUNTER, AttributeType.TABULAR, false)),
-				mPodName, "Database " + aAlias, null);
-		mPod.start();
+		try {
+			mPodName = new ObjectName("com.pridaria.sql:type=DBManager,name=" + aAlias);
+			mPod = MBeanPodFactory.createDefaultInstance();
+			mPod.init(Arrays.asList(
+					new GaugeInfo("Calls", "Calls per command, in ms", "CALL", null, GaugeType.PERFORMANCE, AttributeType.TABULAR, false),
+					new GaugeInfo("Errors", "Errors per command", "ERROR", null, GaugeType.COUNTER, AttributeType.TABULAR, false)),
+					mPodName, "Database " + aAlias, null);
+			mPod.start();
+		} catch (Exception e) {
+			Utils.closeAll(mFree.poll(), null, null);
+			throw e;
+		}
 	}
 
 	private Connection open() throws SQLException {
