@@ -22,7 +22,7 @@ public class Base64t {
 	 * Built on first decode: maps each byte value to its 6-bit alphabet index, and -1 for bytes
 	 * outside the alphabet.
 	 */
-	private static int[] DECODE_TABLE = null;
+	private static volatile int[] DECODE_TABLE = null;
 
     public static byte[] encode( byte[] bb )
 	{
@@ -62,9 +62,10 @@ public class Base64t {
     	// Empty input passes this check and decodes to an empty array.
     	if( chch.length%4 != 0 ) throw new Exception();
     	if (DECODE_TABLE == null) {
-    		DECODE_TABLE = new int[256];
-    		Arrays.fill(DECODE_TABLE, -1);
-    	    for( int i=0;i<ENCODE_TABLE.length; i++ ) DECODE_TABLE[ ENCODE_TABLE[i] ] = i;
+    		int[] table = new int[256];
+    		Arrays.fill(table, -1);
+    	    for( int i=0;i<ENCODE_TABLE.length; i++ ) table[ ENCODE_TABLE[i] ] = i;
+    	    DECODE_TABLE = table;
     	}
         int length = chch.length/4; // amount of encoded 4-char groups
         int groups = length; //amount of full decoded 3-bytes groups
