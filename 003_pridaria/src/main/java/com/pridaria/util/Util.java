@@ -141,7 +141,11 @@ public class Util {
 			throw new Exception("Could not open stream to file: " + f);
 
 		Properties ret = new Properties();
-		ret.load(is);
+		try {
+			ret.load(is);
+		} finally {
+			is.close();
+		}
 
 		boolean found = false;
 
@@ -181,8 +185,6 @@ public class Util {
 				}
 			}
 		} while (found);
-
-		is.close();
 
 		return ret;
 	}
@@ -428,8 +430,12 @@ public class Util {
 			// missing manifest, returns null.
 			URL url = clz.getProtectionDomain().getCodeSource().getLocation();
 			JarFile jarFile = new JarFile(url.getFile());
-			Manifest manifest = jarFile.getManifest();
-			ret = manifest.getMainAttributes().getValue(name);
+			try {
+				Manifest manifest = jarFile.getManifest();
+				ret = manifest.getMainAttributes().getValue(name);
+			} finally {
+				jarFile.close();
+			}
 		} catch (Exception e) {
 			 
 		}
@@ -443,12 +449,12 @@ public class Util {
 		try {
 			final String os = System.getProperty("os.name");
 
-			// On Windows it runs "cls" with inherited IO and waits for it. Elsewhere it starts
-			// "clear" without waiting. Failures are ignored.
+			// On Windows it runs "cls" with inherited IO and waits for it. Elsewhere it runs
+			// "clear" the same way. Failures are ignored.
 			if (os.contains("Windows")) {
 				new ProcessBuilder("cmd", "/c", "cls").inheritIO().start().waitFor();
 			} else {
-				Runtime.getRuntime().exec("clear");
+				new ProcessBuilder("clear").inheritIO().start().waitFor();
 			}
 		} 
 		catch (Exception e) {
