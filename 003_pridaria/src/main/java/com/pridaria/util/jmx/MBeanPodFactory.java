@@ -92,8 +92,14 @@ public class MBeanPodFactory {
 					// Collection runs while holding the pods lock, so add() blocks until a pass
 					// finishes.
 					synchronized (mPods) {
-						for (IMBeanPod pod : mPods)
-							pod.collectStatistics();
+						for (IMBeanPod pod : mPods) {
+							try {
+								pod.collectStatistics();
+							} catch (ThreadDeath td) {
+								throw td;
+							} catch (Throwable e) {
+							}
+						}
 					}
 				} catch (ThreadDeath td) {
 					// ThreadDeath is rethrown so the thread can die. Any other throwable from a
