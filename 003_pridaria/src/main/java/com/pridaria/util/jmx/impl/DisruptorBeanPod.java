@@ -39,6 +39,7 @@ public class DisruptorBeanPod implements IMBeanPod {
 	protected Disruptor<StatisticEvent> mDisruptor = null;
 	protected GenericGaugeDatabase mGaugeDatabase = null;
 	protected Map<String, GaugeInfo> mGaugeInfos = null;
+	private ObjectName mRegisteredName = null;
 	
 	public DisruptorBeanPod() {
 		ProducerType test = ProducerType.MULTI;
@@ -79,6 +80,7 @@ public class DisruptorBeanPod implements IMBeanPod {
 				mGaugeInfos.put(info.getStatisticEventKey(), info);
 			mMBean.setGaugeInfo(gaugeInfos);
 			mbs.registerMBean(mMBean, name);
+			mRegisteredName = name;
 			// MULTI is needed because any thread may call the register methods.
 			// BlockingWaitStrategy parks the handler thread while the ring is empty.
 			mDisruptor = new Disruptor<StatisticEvent>(new StatisticEventFactory(),
@@ -96,8 +98,10 @@ public class DisruptorBeanPod implements IMBeanPod {
 		}
 		// Clearing mMBean turns start, collect and the register methods into no-ops after a failed
 		// init.
-		if (!ret)
+		if (!ret) {
+			unregisterMBean();
 			mMBean = null;
+		}
 		return ret;
 	}
 
@@ -117,6 +121,17 @@ public class DisruptorBeanPod implements IMBeanPod {
 		}
 	}
 
+	private void unregisterMBean() {
+		if (mRegisteredName != null) {
+			try {
+				ManagementFactory.getPlatformMBeanServer().unregisterMBean(mRegisteredName);
+			} catch (Exception ex) {
+				mLogger.error("Failed to unregister JMX", ex);
+			}
+			mRegisteredName = null;
+		}
+	}
+
 	@Override
 	public void collectStatistics() {
 		if (mMBean != null) {
@@ -124,12 +139,13 @@ public class DisruptorBeanPod implements IMBeanPod {
 				// tryNext never blocks the caller. When the ring is full the event is dropped and
 				// logged. Once stop() has nulled mDisruptor, the NullPointerException is
 				// swallowed, so calls after stop do nothing.
-				long seq = mDisruptor.getRingBuffer().tryNext();
-				StatisticEvent event = mDisruptor.get(seq);
+				Disruptor<StatisticEvent> disruptor = mDisruptor;
+				long seq = disruptor.getRingBuffer().tryNext();
+				StatisticEvent event = disruptor.get(seq);
 				// An IDLE event makes mGaugeDatabase.idle() run on the handler thread, in order
 				// with registrations.
 				event.fill(StatisticEvent.Kind.IDLE, null, null, null, null, null);
-				mDisruptor.getRingBuffer().publish(seq);
+				disruptor.getRingBuffer().publish(seq);
 			} catch (InsufficientCapacityException ex) {
 				mLogger.error("JMX.InsufficientCapacityException. Skip Event");
 			} catch (NullPointerException ex) {
@@ -143,10 +159,11 @@ public class DisruptorBeanPod implements IMBeanPod {
 			GaugeInfo gaugeInfo = mGaugeInfos.get(key);
 			if (gaugeInfo != null && gaugeInfo.isEnabled()) {
 				try {
-					long seq = mDisruptor.getRingBuffer().tryNext();
-					StatisticEvent event = mDisruptor.get(seq);
+					Disruptor<StatisticEvent> disruptor = mDisruptor;
+					long seq = disruptor.getRingBuffer().tryNext();
+					StatisticEvent event = disruptor.get(seq);
 					event.fill(StatisticEvent.Kind.STATISTIC, key, subkey, subkey2, value, info);
-					mDisruptor.getRingBuffer().publish(seq);
+					disruptor.getRingBuffer().publish(seq);
 				} catch (InsufficientCapacityException ex) {
 					mLogger.error("JMX.InsufficientCapacityException. Skip Event");
 				} catch (NullPointerException ex){
@@ -160,10 +177,11 @@ public class DisruptorBeanPod implements IMBeanPod {
 		// Notifications bypass both the global flag and the per-gauge flags.
 		if (mMBean != null) {	// don't check mEnabled flag!
 			try {
-				long seq = mDisruptor.getRingBuffer().tryNext();
-				StatisticEvent event = mDisruptor.get(seq);
+				Disruptor<StatisticEvent> disruptor = mDisruptor;
+				long seq = disruptor.getRingBuffer().tryNext();
+				StatisticEvent event = disruptor.get(seq);
 				event.fill(StatisticEvent.Kind.NOTIFICATION, null, type, null, 0L, description);
-				mDisruptor.getRingBuffer().publish(seq);
+				disruptor.getRingBuffer().publish(seq);
 			} catch (InsufficientCapacityException ex) {
 				mLogger.error("JMX.InsufficientCapacityException. Skip Event");
 			} catch (NullPointerException ex) {
