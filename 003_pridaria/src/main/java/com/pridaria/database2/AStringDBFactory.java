@@ -158,7 +158,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             clearParameters(cstmt);
             closeAll(conn, cstmt, rs);
             final long end = System.currentTimeMillis();
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             // Duration thresholds in milliseconds: over 1000 logs as error, over 200 as warning,
             // otherwise debug only. Example: prepareTime 5000 and end 5250 give 250, a warning.
             if (duration > 1000) {
@@ -239,7 +239,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("ExecuteOne : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "=" + duration);
@@ -378,7 +378,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("CallOne : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
@@ -603,7 +603,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("selectRows : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
@@ -728,7 +728,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("callRows : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);

@@ -315,7 +315,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("ExecuteOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "=" + duration);
 			else if (duration > 200)
@@ -447,7 +447,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("CallOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -545,7 +545,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("selectRows : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -661,7 +661,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("callRows : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
