@@ -245,7 +245,7 @@ public class ConfigElement
         for (Enumeration e = getAttributes().elements();e.hasMoreElements();)
         {
 	    AttrW aw = (AttrW)e.nextElement();
-            sb.append(" ").append(aw.name).append("=\"").append(aw.value).append("\"");
+            sb.append(" ").append(aw.name).append("=\"").append(escapeMarkup(aw.value)).append("\"");
         }
         // children are indented one level deeper, closing tag stays at this level
         String myIndent = indent + "    ";
@@ -258,7 +258,7 @@ public class ConfigElement
         {
             if (getData() != null)
             {
-		sb.append(">\n").append(indent).append("    ").append(getData().trim()).append("\n");
+		sb.append(">\n").append(indent).append("    ").append(escapeMarkup(getData().trim())).append("\n");
 		sb.append(indent).append("</").append(getType()).append(">\n");
             }
             else
@@ -281,6 +281,27 @@ public class ConfigElement
 	    sb.append(indent).append("</").append(getType()).append(">\n");
         }
         return sb.toString();
+    }
+
+    private static String escapeMarkup(String s)
+    {
+        if (s == null)
+            return s;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 }
