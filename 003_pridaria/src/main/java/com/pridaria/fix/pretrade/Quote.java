@@ -325,7 +325,7 @@ public class Quote implements ITransportable, IFixDefs {
     /**
      * Non-null request and session arguments override the stored values. Null fields and
      * zero-valued prices, quantity and symbol ID are left out. Any exception stops further fields
-     * from being added, and the message built so far is still returned.
+     * from being added and is rethrown unchecked, so no partly built message is returned.
      */
     public IMessage toMessage(String aSID
             , String aTradingSessionID, String aTradingSessionSubID, String aRequestID
@@ -425,6 +425,7 @@ public class Quote implements ITransportable, IFixDefs {
                 ret.setValue("15", getCurrency());
             }
         } catch (Exception e) {
+            throw new IllegalStateException("Unable to build Quote message", e);
         }
         return ret;
     }
