@@ -29,7 +29,7 @@ public class StreamLogger extends Thread {
         while (true) {
             try {
                 synchronized(this) {
-                    try { wait();} catch(InterruptedException e) {}
+                    try { while (messages.isEmpty()) wait();} catch(InterruptedException e) {}
                 }
                 log();
             }
