@@ -77,6 +77,7 @@ public class ALLTrustVerifier implements ITrustVerifier {
 			if (thr instanceof  GeneralSecurityException){
 				throw (GeneralSecurityException)thr;
 			}
+			moLogger.error( "", thr );
 		}catch (Exception e) {
 			moLogger.error( "", e );
 		}				
