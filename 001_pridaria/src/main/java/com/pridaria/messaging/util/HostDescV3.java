@@ -28,7 +28,7 @@ public class HostDescV3 extends HostDescV2 {
             String priceChannelHostName = hostElement.getPriceChannelHostName();
             if (priceChannelHostName != null) {
                 HostElement priceHostElement = mHostList.getHost(priceChannelHostName) ;
-                if (priceHostElement != null && priceHostElement.getHostType().equals("price")){
+                if (priceHostElement != null && "price".equals(priceHostElement.getHostType())){
                     // Name and subid come from the price host, while id and description come from
                     // the trading host.
                     String name = priceHostElement.getName();

@@ -30,7 +30,7 @@ public class HostDescV3 extends HostDescV2 {
 		final String priceChannelHostName = hostElement.getPriceChannelHostName();
 		if (priceChannelHostName != null) {
 			final HostElement priceHostElement = mHostList.getHost(priceChannelHostName);
-			if (priceHostElement != null && priceHostElement.getHostType().equals("price")) {
+			if (priceHostElement != null && "price".equals(priceHostElement.getHostType())) {
 				
 				HostList lst = new HostList();
 				lst.addElement(priceHostElement);
@@ -61,7 +61,7 @@ public class HostDescV3 extends HostDescV2 {
 			if (priceChannelHostName == null) continue;
 	
 			final HostElement priceHostElement = mHostList.getHost(priceChannelHostName);
-			if (priceHostElement == null || !priceHostElement.getHostType().equals("price")) continue;
+			if (priceHostElement == null || !"price".equals(priceHostElement.getHostType())) continue;
 
 			final String name = priceHostElement.getName();
 			String subID = priceHostElement.getAttribute("subid");
