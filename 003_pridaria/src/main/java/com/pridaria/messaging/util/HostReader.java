@@ -196,7 +196,7 @@ public class HostReader
             mLogger.debug(xmlString);
             mLogger.debug("--------");
         }
-        if ((xmlString == null || xmlString.indexOf("Error") > 0 || xmlString.indexOf("ERROR") > 0) &&
+        if ((xmlString == null || xmlString.indexOf("Error") >= 0 || xmlString.indexOf("ERROR") >= 0) &&
             !aHostDescriptorURL.startsWith("file://"))
         {
             try
