@@ -35,7 +35,7 @@ public class FIXConnectionManager extends SsConnectionManager {
     }
 
     @Override
-    public IUserSession createUserSessionSso(String aHostDescriptorURL, String aHostDescriptorXML, String aHostName,
+    public synchronized IUserSession createUserSessionSso(String aHostDescriptorURL, String aHostDescriptorXML, String aHostName,
                                              String aServiceName, String aTradingSessionID, String aTradingSessionSubID,
                                              String aLoginID, String aSsoToken, String aStationName) {
         // The SSO token fills the slot the first overload uses for aOpenToken, and the password is
