@@ -352,7 +352,13 @@ public class DasMsgProcessor implements IProcessor {
 							String key = subMsg.substring(0, pos);
 							IProcessor processor = (IProcessor) mProcessors.get(key);
 							if (processor != null){
-								processor.process(createDummyDasMessage(dasMessage, subMsg));
+								try {
+									processor.process(createDummyDasMessage(dasMessage, subMsg));
+								} catch (Exception e) {
+									// A failing line is logged and the remaining lines of the batch
+									// are still processed.
+									mLogger.error(Util.getStackTraceAsString(e));
+								}
 							}
 						}
 					}
