@@ -42,7 +42,6 @@ public class DisruptorBeanPod implements IMBeanPod {
 	private ObjectName mRegisteredName = null;
 	
 	public DisruptorBeanPod() {
-		ProducerType test = ProducerType.MULTI;
 	}
 
 	@Override
@@ -114,10 +113,10 @@ public class DisruptorBeanPod implements IMBeanPod {
 	@Override
 	public void stop() {
 		if (mMBean != null) {
-			Disruptor<StatisticEvent> temp = mDisruptor;
+			Disruptor<StatisticEvent> disruptor = mDisruptor;
 			mDisruptor = null;
-			if (temp != null)
-				temp.shutdown();
+			if (disruptor != null)
+				disruptor.shutdown();
 		}
 	}
 
