@@ -18,9 +18,9 @@ public interface IObjectDBFactory
     interface IMessageListener
     {
         /**
-         * Sends one message to the given stations.
+         * Sends the messages to the topic aWhere, the code of the command that gave them.
          */
-        public void publish(final Collection<String>  stations, final String message);
+        public void publish(final Collection<String>  aMessages, final String aWhere);
     }
 
     /**
@@ -34,25 +34,25 @@ public interface IObjectDBFactory
      */
     boolean init(final String aEntityType, final Properties aProperties, final String aDBAlias);
 
-    com.pridaria.entity.IEntity load(final com.pridaria.entity.IPK aPK, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity load(final com.pridaria.entity.IPK aPK,final com.pridaria.entity.ICode aCode, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
+    com.pridaria.entity.IEntity load(final com.pridaria.entity.IPK aPK, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity load(final com.pridaria.entity.IPK aPK,final com.pridaria.entity.ICode aCode, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
 
-    com.pridaria.entity.IEntity refresh(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
+    com.pridaria.entity.IEntity refresh(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
 
-    com.pridaria.entity.IEntity delete(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity store(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity storeStatus(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity store(final String aMethod, final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity action(final String aMethod, final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    Map<String, String> action(final String aMethod, final Map<String, String> aParams, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    com.pridaria.entity.IEntity action(final String aMethod, final com.pridaria.entity.IEntity aEntity, final Map<String, String> aParams, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
+    com.pridaria.entity.IEntity delete(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity store(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity storeStatus(final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity store(final String aMethod, final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity action(final String aMethod, final com.pridaria.entity.IEntity aEntity, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    Map<String, String> action(final String aMethod, final Map<String, String> aParams, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    com.pridaria.entity.IEntity action(final String aMethod, final com.pridaria.entity.IEntity aEntity, final Map<String, String> aParams, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
 
-    Collection<com.pridaria.entity.IPK> findPK(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
-    Collection<com.pridaria.entity.IEntity> findEntity(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod) throws GenericException;
+    Collection<com.pridaria.entity.IPK> findPK(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
+    Collection<com.pridaria.entity.IEntity> findEntity(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aUserID, final String aUserSessionID) throws GenericException;
     /**
      * The extra QueryAddon queries run alongside the main find query.
      */
-    Collection<com.pridaria.entity.IEntity> findEntity(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aParentPK, final String aQueryMethod, final Collection<QueryAddon> aColValues) throws GenericException;
+    Collection<com.pridaria.entity.IEntity> findEntity(final String aMethod, final Map<String, String> aMap, final com.pridaria.entity.IPK aUserID, final String aUserSessionID, final Collection<QueryAddon> aQueryAddons) throws GenericException;
 
     String getDefaultActionMethod(final Map<String, String> aParams);
     String getDefaultFindMethod(final Map<String, String> aParams);

@@ -123,9 +123,9 @@ public class RedirectionDBFactory implements IRedirectionDBFactory {
 	}
 
 	public Collection<IEntity> findEntity(String aMethod, Map<String, String> aMap, IPK aUserID, String aUserSessionID,
-			Collection<QueryAddon> aColValues) throws GenericException {
+			Collection<QueryAddon> aQueryAddons) throws GenericException {
 		String method = aMethod == null ? getDefaultFindMethod(aMap) : aMethod;
-		return getFactory(method).findEntity(method, aMap, aUserID, aUserSessionID, aColValues);
+		return getFactory(method).findEntity(method, aMap, aUserID, aUserSessionID, aQueryAddons);
 	}
 
 	public String getDefaultActionMethod(Map<String, String> aParams) {

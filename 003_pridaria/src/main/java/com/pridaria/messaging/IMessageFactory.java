@@ -32,11 +32,11 @@ public interface IMessageFactory {
      * Create message method. This method creates new message of the given
      * message type and with the given session ID.
      *
-     * @param aMsgType   the message type.
      * @param aSessionID the session ID.
+     * @param aMsgType   the message type.
      * @return the message.
      */
-    IMessage createMessage(String aMsgType, String aSessionID);
+    IMessage createMessage(String aSessionID, String aMsgType);
 
     /**
      * Create message method. This method creates new message of the given
