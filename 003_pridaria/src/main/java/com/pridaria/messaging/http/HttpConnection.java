@@ -50,7 +50,7 @@ public class HttpConnection {
 	public IHttpRequest openRequest(String aMethod, String aResource, String aAcceptTypes, int aFlags, String aSSLTrustVerifier, String aHttpImplementation, int aTimeout) throws IOException {
 		if (mAuthenticator != null && 0 == mAuthenticator.getPort()) {
 			// secure-connection flag selects the default HTTPS port
-			mAuthenticator.setPort((aFlags & 0x40) == 0 ? 80 : 443);
+			mAuthenticator.setPort((aFlags & IHttpRequest.INTERNET_FLAG_SECURE) == 0 ? 80 : 443);
 		}
 		if ("Apache".equalsIgnoreCase(aHttpImplementation)) {
 			return new com.pridaria.messaging.http.apache.HttpRequest(aMethod, aResource, aAcceptTypes, aFlags, aSSLTrustVerifier, mAuthenticator, aTimeout);

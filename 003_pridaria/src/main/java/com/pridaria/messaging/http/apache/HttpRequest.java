@@ -93,7 +93,7 @@ public class HttpRequest implements IHttpRequest
         StringBuilder url = new StringBuilder("http");
 
         // SSL flag
-        if((aFlags & 0x40) != 0)
+        if((aFlags & INTERNET_FLAG_SECURE) != 0)
             url.append('s');
 
         url.append("://");

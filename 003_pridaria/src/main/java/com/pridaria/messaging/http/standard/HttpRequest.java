@@ -88,7 +88,7 @@ public class HttpRequest implements IHttpRequest
         StringBuilder sbUrl = new StringBuilder("http");
 
         // SSL flag
-        if ((aFlags & 0x40) != 0)
+        if ((aFlags & INTERNET_FLAG_SECURE) != 0)
 	    {
             sbUrl.append('s');
             // A trust verifier is looked up only for https. If no factory is found, no verifier is
@@ -176,12 +176,11 @@ public class HttpRequest implements IHttpRequest
         {
             if (instream != null) 
 		    {
-                String requestProperty = mConnection.getHeaderField("Content-Length");
 		        long contentLength = 0;
 
             	try
             	{
-            		contentLength = Long.parseLong(requestProperty);
+            		contentLength = Long.parseLong(getRespHeader("Content-Length"));
             	}
             	catch(NumberFormatException e) { }
                 
@@ -276,7 +275,7 @@ public class HttpRequest implements IHttpRequest
 		    	mVerifier.bindToConnection(mConnection);
 
 	    		// Flag bit 0x10 turns off hostname checking for this connection.
-	    		if ((mFlags & 0x10) != 0)
+	    		if ((mFlags & INTERNET_FLAG_IGNORE_CERT_CN_INVALID) != 0)
 		    	{
 		            mVerifier.disableHostnameVerification(mConnection);
 		    	}

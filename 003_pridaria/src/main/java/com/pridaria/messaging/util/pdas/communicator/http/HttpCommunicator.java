@@ -236,7 +236,7 @@ public class HttpCommunicator {
         
         sSevletName += "rnd=" + sRnd;
         
-        int fIgnoreCertCnInvalid = 16;
+        int fIgnoreCertCnInvalid = IHttpRequest.INTERNET_FLAG_IGNORE_CERT_CN_INVALID;
         if( "n".equals( mParams.getOptionalParameter( "ssl.ignore.cn.invalid", null ) ) )
         	fIgnoreCertCnInvalid = 0;
 
@@ -262,8 +262,8 @@ public class HttpCommunicator {
                     sSevletName, acceptTypes,
                     0xf
 							| fIgnoreCertCnInvalid 
-							| 0x20
-							| (mParams.mbUseSecure ? 64
+							| IHttpRequest.INTERNET_FLAG_IGNORE_CERT_DATE_INVALID
+							| (mParams.mbUseSecure ? IHttpRequest.INTERNET_FLAG_SECURE
                                     : 0), trustVerifier, httpImplementation, timeout);
         }
         catch (Exception e) {
