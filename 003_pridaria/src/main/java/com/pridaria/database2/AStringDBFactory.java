@@ -2,6 +2,7 @@ package com.pridaria.database2;
 
 import com.pridaria.GenericException;
 import com.pridaria.sql.IDBConn;
+import com.pridaria.xml.xengine.constants.XConstants;
 import com.pridaria.xml.xengine.xparser.AliasCommandI;
 import com.pridaria.xml.xengine.xutil.Param;
 
@@ -421,11 +422,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 executeOne(aAliasCommand, aInParams);
                 break;
             }
-            case 3: {
+            case XConstants.SELECT: {
                 ret = selectOne(aAliasCommand, aInParams);
                 break;
             }
-            case 4: {
+            case XConstants.CALL: {
                 if (aAliasCommand.isOutParamComplex()) {
                     // Rejected before a connection is taken, so no database work is done for
                     // complex out parameters.
@@ -803,11 +804,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
         Collection<Map<String, String>> ret = null;
         if (aAliasCommand != null) {
             switch (aAliasCommand.getXConstants()) {
-            case 3: {
+            case XConstants.SELECT: {
                 ret = selectRows(aAliasCommand, aInParams, aoQueryAddons);
                 break;
             }
-            case 4: {
+            case XConstants.CALL: {
                 ret = callRows(aAliasCommand, aInParams);
                 break;
             }

@@ -3,6 +3,7 @@ package com.pridaria.database2.bean;
 import com.pridaria.GenericException;
 import com.pridaria.sql.IDBConn;
 import com.pridaria.sql.IDBManager;
+import com.pridaria.xml.xengine.constants.XConstants;
 import com.pridaria.xml.xengine.xparser.AliasCommandI;
 import com.pridaria.xml.xengine.xutil.Param;
 
@@ -109,11 +110,11 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 		Collection<Map<String, String>> ret = null;
 		if (command != null) {
 			switch (command.getXConstants()) {
-				case 3 : {
+				case XConstants.SELECT : {
 					ret = selectRows(trans, db, command, inParams);
 					break;
 				}
-				case 4 : {
+				case XConstants.CALL : {
 					ret = callRows(trans, db, command, inParams);
 					break;
 				}
@@ -143,11 +144,11 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 				executeOne(trans, db, command, inParams);
 				break;
 			}
-			case 3 : {
+			case XConstants.SELECT : {
 				ret = selectOne(trans,db, command, inParams);
 				break;
 			}
-			case 4 : {
+			case XConstants.CALL : {
 				// Only flat scalar or single-row output fits the returned map, so complex out
 				// parameters are rejected up front.
 				if (command.isOutParamComplex())
