@@ -96,8 +96,7 @@ public class ConfigElement
 
         // A null value is stored as an empty string, so getAttribute returns null only for an
         // attribute that was never added.
-        String tmp=(attributeValue != null ? attributeValue : "");
-        aw.value= tmp;
+        aw.value= (attributeValue != null ? attributeValue : "");
         // Names that differ only in case share one key; a later add replaces the earlier value and
         // spelling.
         attributeTable.put(nm,aw);

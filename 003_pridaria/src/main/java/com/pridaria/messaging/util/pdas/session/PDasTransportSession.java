@@ -153,7 +153,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 updateStatus(-2, 4);
                 throw ex;
             }
-            IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+            IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug("pRequestMsg=" + pRequestMsg);
             }
@@ -170,9 +170,9 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 ssoTokenProvider = getParameter("com.pridaria.messaging.IConnectionManager.SsoTokenProvider");
             }
             if (ssoTokenProvider != null) {
-                IFieldGroupList grList = (IFieldGroupList) getMessageFactory().createFieldGroupList();
+                IFieldGroupList grList = getMessageFactory().createFieldGroupList();
                 setParam(grList, (Map) null, "SsoTokenProvider", ssoTokenProvider);
-                pRequestMsg.setValue("9016", (IFieldGroupList) grList);
+                pRequestMsg.setValue("9016", grList);
             }
             JobDasRequest pJobDasRequest = new JobDasRequest(this, pRequestMsg);
             IMessage pResponseMsg;
@@ -201,7 +201,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             switch (userStatus) {
                 case 1: {
                     List tdss = new ArrayList();
-                    IFieldGroupList sessions = (IFieldGroupList) pResponseMsg.getValueList("386");
+                    IFieldGroupList sessions = pResponseMsg.getValueList("386");
                     if (sessions != null) {
                         Collection values = sessions.values();
                         Iterator iter = values.iterator();
@@ -218,7 +218,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     for (int i = 0; i < tdss.size(); i++) {
                         mTSDs[i] = (TradingSessionDescEx) tdss.get(i);
                     }
-                    IFieldGroupList grList = (IFieldGroupList) pResponseMsg.getValueList("9016");
+                    IFieldGroupList grList = pResponseMsg.getValueList("9016");
                     if (grList != null) {
                         Collection cc = grList.values();
                         Iterator i = cc.iterator();
@@ -267,7 +267,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             updateStatus(-2, 4);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+        IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
         pRequestMsg.setValue("553", aLoginID);
         pRequestMsg.setValue("554", aPassword);
         return logon(pRequestMsg, aServiceName, aTradingSessionID, aTradingSessionSubID, aStationName, aExtraParams,
@@ -280,7 +280,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             updateStatus(-2, 4);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+        IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
         if (aLoginID != null) {
             pRequestMsg.setValue("553", aLoginID);
         }
@@ -310,7 +310,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             String aTradingSessionSubID, String aStationName, String aExtraParams, String aSsoTokenProvider)
             throws GenericException {
         synchronized (mLogonLock) {
-            setSessionID((String) null);
+            setSessionID(null);
             setTradingSessionID(aTradingSessionID);
             setTradingSessionSubID(aTradingSessionSubID);
             TradingSessionDescEx tsd = TradingSessionDescEx.getTSDBySubID(mTSDs, aTradingSessionSubID);
@@ -348,7 +348,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 mLogger.debug(" mConParams.getOptionalParamters():\n" + mConParams.getOptionalParamters());
                 mLogger.debug(" given aExtraParams:\n" + params);
             }
-            IFieldGroupList grList = (IFieldGroupList) getMessageFactory().createFieldGroupList();
+            IFieldGroupList grList = getMessageFactory().createFieldGroupList();
             setParam(grList, (Map) null, "aClientTransport", (new FXCMVersion()).toString());
             setParam(grList, (Map) null, "MessageFlags", Long.toString(mConParams.mlMsgFlags));
             setParam(grList, (Map) null, "aRemoteAppName",
@@ -382,7 +382,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 addr = System.getProperty("fcaddr");
             }
             setParam(grList, (Map) null, "aRemoteAddress", addr);
-            pRequestMsg.setValue("9016", (IFieldGroupList) grList);
+            pRequestMsg.setValue("9016", grList);
             JobDasRequest request = new JobDasRequest(this, pRequestMsg);
             boolean ready = false;
             IMessage refreshMsg = null;
@@ -405,7 +405,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     } catch (Exception e) {
                     }
                     if (refreshMsg == null) {
-                        refreshMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+                        refreshMsg = getMessageFactory().createMessage(null, "BE");
                         refreshMsg.setValue("553", pRequestMsg.getValueString("553"));
                         refreshMsg.setSessionID(getSessionID());
                         refreshMsg.setValue("924", 0);
@@ -428,7 +428,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
 
     private boolean processResponse(JobDasRequest aJobDasRequest) throws GenericException {
         boolean ret = false;
-        IMessage pResponseMsg = (IMessage) getMessageFactory().createMessage(aJobDasRequest.getResponse());
+        IMessage pResponseMsg = getMessageFactory().createMessage(aJobDasRequest.getResponse());
         aJobDasRequest.setState(JobStateEnum.jobDestroy);
         String msgType = null;
         if (pResponseMsg == null) {
@@ -522,7 +522,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 }
                 if (getSessionID() != null) {
                     int noParams = 0;
-                    IFieldGroupList grList = (IFieldGroupList) pResponseMsg.getValueList("9016");
+                    IFieldGroupList grList = pResponseMsg.getValueList("9016");
                     if (grList != null) {
                         Collection cc = grList.values();
                         Iterator i = cc.iterator();
@@ -585,7 +585,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         if (getSessionID() != null) {
             updateStatus(5, 13);
             try {
-                IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+                IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
                 String pRequestID = getNextRequestID();
                 pRequestMsg.setValue("923", pRequestID);
                 pRequestMsg.setValue("112", pRequestID);
@@ -601,7 +601,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         if (getSessionID() != null) {
             updateStatus(5, 14);
             updateStatus(-1, 14);
-            setSessionID((String) null);
+            setSessionID(null);
         }
         dispose();
         setSessionState(4);
