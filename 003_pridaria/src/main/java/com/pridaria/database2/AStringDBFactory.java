@@ -535,11 +535,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                         final Iterator<Integer> addi = inParam.getIndeces();
 
                         while (addi.hasNext()) {
-                            final int addix = addi.next();
+                            final int addonIndex = addi.next();
                             // Addon-relative index shifted past the placeholders already bound.
                             // Example: iCurInParamIndex 3 and addon index 2 give statement
                             // position 4.
-                            getDBManager().setObject(cstmt, iCurInParamIndex + addix - 1, parValue, 12,
+                            getDBManager().setObject(cstmt, iCurInParamIndex + addonIndex - 1, parValue, 12,
                                     "STRING", inParam.getName());
                         } // while
 

@@ -410,8 +410,8 @@ public class DBFactoryUnion
                 while (st.hasMoreTokens())
                 {
                     s = st.nextToken().trim();
-                    IDBManager iman = DBManagerFactory.getInstance().lookup(s);
-                    ret = (iman != null);
+                    IDBManager dbManager = DBManagerFactory.getInstance().lookup(s);
+                    ret = (dbManager != null);
                     if (!ret)
                     {
                         moLog.error("Unable to init DB " + s);

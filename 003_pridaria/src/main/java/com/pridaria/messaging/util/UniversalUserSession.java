@@ -1805,14 +1805,14 @@ public class UniversalUserSession implements IUserSession {
 				// MsgSeqNum check
 				int msgNo = aMessage.getValueInt("34");
 				if (msgNo!=0) {
-					int msgNoTest;
+					int expectedMsgNo;
 					synchronized (mSession) {
-						msgNoTest = mLastMsgNo;
+						expectedMsgNo = mLastMsgNo;
 					}
-					if (msgNoTest>0) {
+					if (expectedMsgNo>0) {
 						// check sequence
-						msgNoTest++;
-						if (msgNoTest!=msgNo) {
+						expectedMsgNo++;
+						if (expectedMsgNo!=msgNo) {
 							if (moLogger.isDebugEnabled()) {
 								moLogger.debug("Message sequence destroyed: instead of "+mLastMsgNo+" we have "+msgNo);
 							}
@@ -1853,19 +1853,19 @@ public class UniversalUserSession implements IUserSession {
 		
 		private void decryptTokenKey(IMessage aMessage){
 			String userText = aMessage.getValueString("927");
-			String userText2 = null;
+			String encryptedText = null;
 			int userStatus = 1;
 			if (userText != null) {
 				String[] rows = Util.splitToArray(userText, "\n");
 				userText = rows[0];
-				userText2 = rows[0];
+				encryptedText = rows[0];
 				if (mSsoTokenKey != null) {
 					try {
 						userText = CryptUtils.decrypt(userText, mSsoTokenKey);
 					} catch (Exception e) {
 						userStatus = 6;
 						userText = e.getMessage();
-						moLogger.error("userText='"+userText2+"'", e);
+						moLogger.error("userText='"+encryptedText+"'", e);
 						e.printStackTrace();
 					}
 				}

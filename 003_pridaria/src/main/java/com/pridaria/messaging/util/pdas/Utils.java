@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 public class Utils {
-  public static String getOptionalParam(ConParams aParams, String aParamName, String aStringaDefaultValue) {
-    return aParams.getOptionalParameter(aParamName, aStringaDefaultValue);
+  public static String getOptionalParam(ConParams aParams, String aParamName, String aDefaultValue) {
+    return aParams.getOptionalParameter(aParamName, aDefaultValue);
   }
 
   // parse "name=value" pairs separated by ';' into the map, returns the number of pairs found

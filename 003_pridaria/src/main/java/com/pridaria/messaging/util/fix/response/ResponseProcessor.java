@@ -567,11 +567,11 @@ public class ResponseProcessor implements IProcessor {
             Map<String, String> aParams
         ) {
             String[] lines = Util.splitToArray(aMsg, "\n");
-            String strtstr = mSession.getTradingSessionStatus().getTradeProfileID()+"-";
+            String profilePrefix = mSession.getTradingSessionStatus().getTradeProfileID()+"-";
             for (String line : lines) {
                 // Only lines starting with the session's trade profile id followed by "-" are
                 // read. The profile id in field 1 is then compared again, ignoring case.
-                if(line.startsWith(strtstr)) {
+                if(line.startsWith(profilePrefix)) {
                 mLogger.debug("parsing tpoffer: '" + line);
                 String[] tokens = Util.splitToArray(line, ";"); // 1-profile id, 2-offer id, 3-pricestream id, 5-bid adj, 6-ask adj, 8-base unit size, 10-pricestream name
                 if (tokens.length > 10) {
