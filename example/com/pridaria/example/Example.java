@@ -2,6 +2,7 @@ package com.pridaria.example;
 
 import com.pridaria.messaging.ConnectionManagerEx;
 import com.pridaria.messaging.IMessage;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.IUserMessageListener;
 import com.pridaria.messaging.IUserSession;
 import com.pridaria.messaging.TradingSessionDesc;
@@ -29,7 +30,8 @@ public class Example {
             }
         });
         session.setSessionStatusListener((s, status) -> {
-            if (status.getStatusCode() == 1 || status.getStatusCode() > 3 || status.getStatusCode() < 0) {
+            if (status.getStatusCode() == ISessionStatus.STATUSCODE_CONNECTING || status.getStatusCode() > ISessionStatus.STATUSCODE_RECIEVING
+                    || status.getStatusCode() < ISessionStatus.STATUSCODE_READY) {
                 System.out.println("Status " + status.getStatusName() + ": " + status.getStatusMessage());
             }
         });

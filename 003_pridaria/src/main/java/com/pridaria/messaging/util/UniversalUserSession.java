@@ -511,7 +511,7 @@ public class UniversalUserSession implements IUserSession {
 	 */
 	public boolean loadStationDescriptor() throws GenericException {
 		
-		updateStatus(4, 1);
+		updateStatus(ISessionStatus.STATUSCODE_PROCESSING, ISessionStatus.MSGCODE_SENDINGREQUEST);
 		sendStatusUpdate();
 		mHost = null;
 		mHostReader = new HostReader();
@@ -542,10 +542,10 @@ public class UniversalUserSession implements IUserSession {
 		}
 		boolean ret = mHost!=null;
 		if (ret) {
-			updateStatus(7, 0);
+			updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 		}
 		else {
-			updateStatus(-2, 4);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
 		}
 		sendStatusUpdate();
 		return ret;
@@ -807,7 +807,7 @@ public class UniversalUserSession implements IUserSession {
 			}
 		
 			sess = getValidSession();
-			updateStatus(4, 1);
+			updateStatus(ISessionStatus.STATUSCODE_PROCESSING, ISessionStatus.MSGCODE_SENDINGREQUEST);
 			sendStatusUpdate();
 			if (moLogger.isDebugEnabled()) {
 				moLogger.debug("HostDesc has no TSS correctly defined: sess.retrieveSessionDescriptions for "+connect+" "+mLoginID);
@@ -832,16 +832,16 @@ public class UniversalUserSession implements IUserSession {
 					sess = null;
 				}
 			}
-			updateStatus(-2, 4);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
 			sendStatusUpdate();
-			updateStatus(7, 0);
+			updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 			sendStatusUpdate();
 			if (e instanceof GenericException) {
 				throw (GenericException)e;
 			}
 			throw new GenericException(e.getMessage());
 		}
-		updateStatus(7, 0);
+		updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 		sendStatusUpdate();
 		
 		return ret;
@@ -907,7 +907,7 @@ public class UniversalUserSession implements IUserSession {
 		catch (GenericException e) {
 		}
 		
-		updateStatus(1, 9);
+		updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
 		sendStatusUpdate();
 		boolean ret = false;
 		mLogonSucceed = false;
@@ -942,9 +942,9 @@ public class UniversalUserSession implements IUserSession {
 					sess = null;
 				}
 			}
-			updateStatus(-2, 11);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_LOGINFAILED);
 			sendStatusUpdate();
-			updateStatus(-1, 11);
+			updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
 			sendStatusUpdate();
 			if (e instanceof GenericException) {
 				throw (GenericException)e;
@@ -957,7 +957,7 @@ public class UniversalUserSession implements IUserSession {
 				mStop = false;
 			}
 			updateStatus(sess.getCurrentStatus());
-			updateStatus(6, 12);
+			updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 			mReloginAllowed = !attachKind;// no relogin if session attach
 			// wait logon response message
 			while (!mLogonSucceed && !mLogonResponded && !isClosed() && sess.isValid()) {
@@ -973,7 +973,7 @@ public class UniversalUserSession implements IUserSession {
 				sess.close();
 			} catch (Exception er) {
 			}
-			updateStatus(-1, 11);
+			updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
 		}
 		sendStatusUpdate();
 		
@@ -1506,9 +1506,9 @@ public class UniversalUserSession implements IUserSession {
 						if (UniversalUserSession.this.moLogger.isDebugEnabled()) {
 							UniversalUserSession.this.moLogger.debug("UserSession.Relogger wait to relogin = "+timeToWait);
 						}
-						mSession.updateStatus(-1, 14);
+						mSession.updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED);
 						mSession.sendStatusUpdate();
-						mSession.updateStatus(7, 9);
+						mSession.updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_CONNECTING);
 						mSession.sendStatusUpdate();
 						synchronized (mSession) {
 							try {
@@ -1534,7 +1534,7 @@ public class UniversalUserSession implements IUserSession {
 							if (UniversalUserSession.this.moLogger.isDebugEnabled()) {
 								UniversalUserSession.this.moLogger.debug("Relogger.opening session "+(i+1)+" of "+numberReloginAttempts);
 							}
-							mSession.updateStatus(1, 9);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
 							mSession.sendStatusUpdate();
 							sess = mSession.openTransportSession();
 							sess.addMessageListener(mSession.mListener);
@@ -1549,7 +1549,7 @@ public class UniversalUserSession implements IUserSession {
 									mSession.notifyAll(); // just in case, nothing to be notified
 								}
 								mSession.updateStatus(sess.getCurrentStatus());
-								mSession.updateStatus(6, 12);
+								mSession.updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 								mSession.sendStatusUpdate();
 								sess = null; // do not close when success
 								
@@ -1816,9 +1816,9 @@ public class UniversalUserSession implements IUserSession {
 							if (moLogger.isDebugEnabled()) {
 								moLogger.debug("Message sequence destroyed: instead of "+mLastMsgNo+" we have "+msgNo);
 							}
-							mSession.updateStatus(-2, 18);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_WRONGSEQNO);
 							mSession.sendStatusUpdate();
-							mSession.updateStatus(6, 18);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_WRONGSEQNO);
 							mSession.sendStatusUpdate();
 						}
 					}
@@ -1885,7 +1885,7 @@ public class UniversalUserSession implements IUserSession {
 		 */
 		public void update(ISessionStatus aNewStatus) {
 			if (aNewStatus!=null) {
-				if (aNewStatus.getStatusCode()==-1) {
+				if (aNewStatus.getStatusCode()==ISessionStatus.STATUSCODE_DISCONNECTED) {
 					// disconnect
 					boolean skip;
 					boolean needTo;

@@ -276,10 +276,10 @@ public class UserSessionTest {
         List<ISessionStatus> statuses = new CopyOnWriteArrayList<ISessionStatus>();
         s.setSessionStatusListener((us, st) -> statuses.add(st));
         assertTrue(s.open());
-        waitFor(() -> statuses.stream().anyMatch(st -> st.getStatusCode() == 6));
-        assertTrue(statuses.stream().anyMatch(st -> st.getStatusCode() == 1));
+        waitFor(() -> statuses.stream().anyMatch(st -> st.getStatusCode() == ISessionStatus.STATUSCODE_LOGGEDIN));
+        assertTrue(statuses.stream().anyMatch(st -> st.getStatusCode() == ISessionStatus.STATUSCODE_CONNECTING));
         s.close();
-        waitFor(() -> statuses.stream().anyMatch(st -> st.getStatusCode() == -1));
+        waitFor(() -> statuses.stream().anyMatch(st -> st.getStatusCode() == ISessionStatus.STATUSCODE_DISCONNECTED));
     }
 
     @Test

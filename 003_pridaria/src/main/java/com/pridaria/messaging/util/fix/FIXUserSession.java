@@ -288,7 +288,7 @@ public class FIXUserSession
                 // backlog.
                 mAllReady = true;
 
-                updateStatus(6, 12);
+                updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
                 sendStatusUpdate();
             }
         }
@@ -703,9 +703,9 @@ public class FIXUserSession
         synchronized (mStatus) {
             super.updateStatus(aState);
             if (!mAllReady) {
-                if (aState.getStatusCode() == 6) {
+                if (aState.getStatusCode() == ISessionStatus.STATUSCODE_LOGGEDIN) {
                     //client until ready
-                    updateStatus(1, 9);
+                    updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.pridaria.fix.SubscriptionRequestTypeFactory;
 import com.pridaria.fix.custom.BatchRequest;
 import com.pridaria.fix.pretrade.MarketDataRequest;
 import com.pridaria.messaging.IMessage;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.ITransportable;
 import com.pridaria.messaging.IUserMessageListener;
 import com.pridaria.messaging.IUserTransportableListener;
@@ -86,7 +87,7 @@ public class MdtChannel extends UniversalUserSession {
         moLogger.debug("reset mTransportParams = " + mTransportParams);
       }
 
-      updateStatus(1, 9);
+      updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
       sendStatusUpdate();
 
       ITransportSession sess = null;
@@ -127,10 +128,10 @@ public class MdtChannel extends UniversalUserSession {
           catch (Exception ee1) {
           }
         }
-        updateStatus(-2, 11);
+        updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_LOGINFAILED);
         sendStatusUpdate();
 
-        updateStatus(-1, 11);
+        updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
         sendStatusUpdate();
 
         // Non-GenericException failures are wrapped, so callers only ever see GenericException.
@@ -150,7 +151,7 @@ public class MdtChannel extends UniversalUserSession {
           mStop = false;
         }
         updateStatus(sess.getCurrentStatus());
-        updateStatus(6, 12);
+        updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 
         // attachKind is always true by this point, so a successful open always disables relogin.
         mReloginAllowed = !attachKind;
@@ -173,7 +174,7 @@ public class MdtChannel extends UniversalUserSession {
         }
         catch (Exception ee) {
         }
-        updateStatus(-1, 11);
+        updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
       }
 
       sendStatusUpdate();

@@ -121,7 +121,7 @@ public class SsUserSession extends UniversalUserSession implements ISsoTokenRequ
 	//------------------------------------------------------------------------------------------------------------------
 	@Override
 	public boolean loadStationDescriptor() throws GenericException {
-		updateStatus(4, 1);
+		updateStatus(ISessionStatus.STATUSCODE_PROCESSING, ISessionStatus.MSGCODE_SENDINGREQUEST);
 		sendStatusUpdate();
 
 		mHost = null;
@@ -176,10 +176,10 @@ public class SsUserSession extends UniversalUserSession implements ISsoTokenRequ
 			}
 		}
 		if (ret) {
-			updateStatus(7, 0);
+			updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 		}
 		else {
-			updateStatus(-2, 4);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
 		}
 		sendStatusUpdate();
 

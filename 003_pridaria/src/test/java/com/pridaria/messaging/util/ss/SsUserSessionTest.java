@@ -13,6 +13,7 @@ import com.pridaria.fix.pretrade.MarketDataRequest;
 import com.pridaria.messaging.ConnectionManagerEx;
 import com.pridaria.messaging.IFieldGroup;
 import com.pridaria.messaging.IMessage;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.IUserMessageListener;
 import com.pridaria.messaging.IUserSession;
 import com.pridaria.stubs.TradingDesk;
@@ -278,7 +279,7 @@ public class SsUserSessionTest {
         send(s, SubscriptionRequestTypeFactory.SUBSCRIBE, "W", EURUSD);
         find(messages, "W", m -> "EUR/USD".equals(m.getValueString("55")));
         endPriceChannels(s);
-        waitFor(() -> codes.contains(-1));
+        waitFor(() -> codes.contains(ISessionStatus.STATUSCODE_DISCONNECTED));
         s.close();
     }
 

@@ -218,9 +218,9 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
             
             mLogger.error("onMessageRecieved::Force reconnect from server. Update session state::" + txt);
             
-            updateStatus(-2, "Force reconnect from server: " + txt);
-            updateStatus(5, "Force reconnect from server: " + txt);
-            updateStatus(-1, "Force reconnect from server: " + txt);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, "Force reconnect from server: " + txt);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTING, "Force reconnect from server: " + txt);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, "Force reconnect from server: " + txt);
         }
     }	
     protected void stop() {

@@ -5,6 +5,7 @@ import com.pridaria.messaging.IFieldGroup;
 import com.pridaria.messaging.IFieldGroupList;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IMessageFactory;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.TradingSessionDesc;
 import com.pridaria.messaging.util.AuthenticationException;
 import com.pridaria.messaging.util.CommunicationException;
@@ -142,15 +143,15 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             mLogger.debug("pdas: retrieveTradingSessions START");
             setTradingSessionID("FXCM");
             setTradingSessionSubID(aServiceName);
-            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), 1, 9, mConParams.mbUseSecure);
+            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING, mConParams.mbUseSecure);
             if (aServiceName == null || (aLoginID == null && aSsoToken == null)) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             try {
                 openCommunicator();
             } catch (GenericException ex) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw ex;
             }
             IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
@@ -178,19 +179,19 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             IMessage pResponseMsg;
             mStateMachine.addJob(pJobDasRequest);
             if (!pJobDasRequest.wait(JobStateEnum.jobDone, mLoginTimeout, true)) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login timeout.");
             }
             pResponseMsg = pJobDasRequest.getResponse();
             pJobDasRequest.setState(JobStateEnum.jobDestroy);
             String msgType = null;
             if (pResponseMsg == null) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             msgType = pResponseMsg.getValueString("35");
             if (msgType == null || !msgType.equals("BF")) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             int userStatus = pResponseMsg.getValueInt("926");
@@ -231,7 +232,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     break;
                 }
                 default: {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     if (userText != null) {
                         throw new AuthenticationException(userText);
                     }
@@ -239,7 +240,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 }
             }
             if (mTSDs == null) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             return mTSDs;
@@ -264,7 +265,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     public String logon(String aServiceName, String aTradingSessionID, String aTradingSessionSubID, String aLoginID,
             String aPassword, String aStationName, String aExtraParams) throws GenericException {
         if (aPassword == null || aServiceName == null || aLoginID == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
@@ -277,7 +278,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     public String logonSso(String aServiceName, String aTradingSessionID, String aTradingSessionSubID, String aLoginID,
             String aSsoToken, String aStationName, String aExtraParams) throws GenericException {
         if (aSsoToken == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
@@ -329,11 +330,11 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
             mUserKind = 0;
             mUserID = 0;
-            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), 1, 9, mConParams.mbUseSecure);
+            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING, mConParams.mbUseSecure);
             try {
                 openCommunicator();
             } catch (GenericException ex) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw ex;
             }
             String pRequestID = getNextRequestID();
@@ -389,12 +390,12 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             do {
                 mStateMachine.addJob(request);
                 if (!request.wait(JobStateEnum.jobDone, mLoginTimeout, true)) {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     throw new AuthenticationException("Login timeout.");
                 }
                 ready = processResponse(request);
                 if (getSessionID() == null) {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     throw new AuthenticationException("Login Failed");
                 }
                 long logonPollingInterval = Long.parseLong(mConParams.getOptionalParameter("logon-polling-interval",
@@ -432,12 +433,12 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         aJobDasRequest.setState(JobStateEnum.jobDestroy);
         String msgType = null;
         if (pResponseMsg == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         msgType = pResponseMsg.getValueString("35");
         if (msgType == null || !msgType.equals("BF")) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         int userStatus = pResponseMsg.getValueInt("926");
@@ -583,7 +584,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             setSessionState(3);
         }
         if (getSessionID() != null) {
-            updateStatus(5, 13);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTING, ISessionStatus.MSGCODE_DISCONNECTING);
             try {
                 IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
                 String pRequestID = getNextRequestID();
@@ -599,8 +600,8 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
         }
         if (getSessionID() != null) {
-            updateStatus(5, 14);
-            updateStatus(-1, 14);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTING, ISessionStatus.MSGCODE_SESSNCLOSED);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED);
             setSessionID(null);
         }
         dispose();
@@ -638,7 +639,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
             try {
                 aMessage.setSessionID(getSessionID());
-                updateStatus(2, 1);
+                updateStatus(ISessionStatus.STATUSCODE_SENDING, ISessionStatus.MSGCODE_SENDINGREQUEST);
                 IJob job = null;
                 if (aMessage.getMsgType().equals("BE")) {
                     job = new JobAsyncUserRequest(this, aMessage);
@@ -647,7 +648,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 }
                 mStateMachine.addJob(job);
                 ret = "Posted to queue";
-                updateStatus(0, 5);
+                updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_REQSENT);
             } catch (Exception e) {
                 mLogger.debug("Send Unknown exception", e);
                 throw new GenericException("Send failed");
@@ -733,18 +734,18 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onOpened() {
-        updateStatus(0, 12);
+        updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_CONNECTED);
     }
 
     public void onSending() {
-        updateStatus(2, 1);
+        updateStatus(ISessionStatus.STATUSCODE_SENDING, ISessionStatus.MSGCODE_SENDINGREQUEST);
     }
 
     public void onSent() {
     }
 
     public void onReceiving() {
-        updateStatus(3, 0);
+        updateStatus(ISessionStatus.STATUSCODE_RECIEVING, ISessionStatus.MSGCODE_NONE);
     }
 
     public void onReceiving(int aiStatus) {
@@ -752,7 +753,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onReceived() {
-        updateStatus(0, 5);
+        updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_REQSENT);
     }
 
     public void onReceived(int aiStatus) {
@@ -763,12 +764,12 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onClosed() {
-        updateStatus(null, null, null, -1, 14, true);
+        updateStatus(null, null, null, ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED, true);
     }
 
     public void onError(GenericException aException) {
         updateStatus(-2, aException.getMessage());
-        updateStatus(7, 0);
+        updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
     }
 
     public String getServerVersion() {
