@@ -20,14 +20,14 @@ public class SessionParams extends DasMessageParams {
    * @return int                            Previous value of mState member
    */
   public int setSessionState(int aState) {
-    int mPrevState;
+    int prevState;
     // The read and the write share one lock, so the returned previous state is exactly the one
     // replaced, even with concurrent setters.
     synchronized (mStateLock) {
-      mPrevState = mState;
+      prevState = mState;
       mState = aState;
     }
-    return mPrevState;
+    return prevState;
   }
   
 
@@ -36,12 +36,12 @@ public class SessionParams extends DasMessageParams {
    * @return int trading session state 
    */
   public int getSessionState() {
-    int mState2;
+    int state;
     synchronized (mStateLock) {
       // Reads under the same lock as the setter.
-      mState2 = mState;
+      state = mState;
     }
-    return mState2;
+    return state;
   }
 
 
