@@ -2,6 +2,7 @@ package com.pridaria.database2;
 
 import com.pridaria.GenericException;
 import com.pridaria.sql.IDBConn;
+import com.pridaria.xml.xengine.constants.XConstants;
 import com.pridaria.xml.xengine.xparser.AliasCommandI;
 import com.pridaria.xml.xengine.xutil.Param;
 
@@ -158,7 +159,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             clearParameters(cstmt);
             closeAll(conn, cstmt, rs);
             final long end = System.currentTimeMillis();
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             // Duration thresholds in milliseconds: over 1000 logs as error, over 200 as warning,
             // otherwise debug only. Example: prepareTime 5000 and end 5250 give 250, a warning.
             if (duration > 1000) {
@@ -191,6 +192,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
         final long start = System.currentTimeMillis();
         long prepareTime = 0, execTime = 0;
         boolean good = false;
+        Exception commitError = null;
         try {
             if (mConnectionMgr.isExecDebug())
                 mConnectionMgr.execDebug("executeOne : " + aAliasCommand.getSQLQuery());
@@ -230,6 +232,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 try {
                     conn.commit();
                 } catch (final Exception ex) {
+                    commitError = ex;
                 }
             }
             clearParameters(cstmt);
@@ -237,7 +240,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("ExecuteOne : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "=" + duration);
@@ -250,6 +253,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             }
             if (mConnectionMgr.isExecDebug())
                 mConnectionMgr.execDebug("ExecuteOne : " + aAliasCommand.getSQLQuery() + " total duration:" + (end - start));
+            if (commitError != null)
+                throw new GenericException(commitError.getMessage(), commitError);
         }
     }
 
@@ -374,7 +379,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("CallOne : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
@@ -417,11 +422,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 executeOne(aAliasCommand, aInParams);
                 break;
             }
-            case 3: {
+            case XConstants.SELECT: {
                 ret = selectOne(aAliasCommand, aInParams);
                 break;
             }
-            case 4: {
+            case XConstants.CALL: {
                 if (aAliasCommand.isOutParamComplex()) {
                     // Rejected before a connection is taken, so no database work is done for
                     // complex out parameters.
@@ -493,9 +498,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             String parNameUpper = null;
             String parValue = null;
 
-            // Counts named main-query parameters, not placeholders, starting at 1. Addon
-            // placeholders are placed after it, so positions stay aligned only when each main
-            // parameter has one placeholder. Example: two main parameters leave this at 3.
+            // Counts main-query placeholders, starting at 1. Addon placeholders are placed after
+            // it. Example: two main placeholders leave this at 3.
             int iCurInParamIndex = 1; // current input param index
             for (Param inParam : aAliasCommand.getInParams()) {
                 parNameUpper = inParam.getUpperName();
@@ -510,9 +514,8 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                     final int index = ind.next();
                     getDBManager().setObject(cstmt, index, parValue, 12,
                             "STRING", inParam.getName());
+                    iCurInParamIndex++;
                 }
-
-                iCurInParamIndex++;
             } // for
 
             if (aoQueryAddons != null) {
@@ -532,11 +535,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                         final Iterator<Integer> addi = inParam.getIndeces();
 
                         while (addi.hasNext()) {
-                            final int addix = addi.next();
+                            final int addonIndex = addi.next();
                             // Addon-relative index shifted past the placeholders already bound.
                             // Example: iCurInParamIndex 3 and addon index 2 give statement
                             // position 4.
-                            getDBManager().setObject(cstmt, iCurInParamIndex + addix - 1, parValue, 12,
+                            getDBManager().setObject(cstmt, iCurInParamIndex + addonIndex - 1, parValue, 12,
                                     "STRING", inParam.getName());
                         } // while
 
@@ -565,12 +568,14 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
                 ret.add(row);
                 // Every 500 fetched rows this requests a one-nanosecond sleep, giving other
                 // threads a chance to run during long fetches. An interrupt during the sleep is
-                // ignored.
+                // kept as the thread's interrupt status.
                 if (++forceIdle >= 500) {
                     forceIdle = 0;
                     try {
                         Thread.sleep(0,1);
-                    } catch (final Exception e){}
+                    } catch (final InterruptedException e){
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
             fetchTime = System.currentTimeMillis();
@@ -599,7 +604,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("selectRows : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
@@ -724,7 +729,7 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
             final long end = System.currentTimeMillis();
             mConnectionMgr.getMBeanPod().registerStatisticEvent("CALL",
                     aAliasCommand == null ? "no command" : aAliasCommand.getCode(), null, (end - start), extractRefParams(aInParams));
-            final long duration = end - prepareTime;
+            final long duration = prepareTime == 0 ? 0 : end - prepareTime;
             if (duration > 1000) {
                 mConnectionMgr.error("callRows : " + aAliasCommand.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-"
                         + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
@@ -799,11 +804,11 @@ public abstract class AStringDBFactory extends AStringDBFactoryBase {
         Collection<Map<String, String>> ret = null;
         if (aAliasCommand != null) {
             switch (aAliasCommand.getXConstants()) {
-            case 3: {
+            case XConstants.SELECT: {
                 ret = selectRows(aAliasCommand, aInParams, aoQueryAddons);
                 break;
             }
-            case 4: {
+            case XConstants.CALL: {
                 ret = callRows(aAliasCommand, aInParams);
                 break;
             }

@@ -31,11 +31,16 @@ public class RedirectionDBFactory implements IRedirectionDBFactory {
 	}
 
 	/**
-	 * Reads the redirection file; false when no inner factory was added.
+	 * Reads the redirection file, whose key may write the alias in any case; false when no inner
+	 * factory was added.
 	 */
 	public boolean init(String aEntityType, Properties aProperties, String aDBAlias) {
 		msDBAlias = aDBAlias;
-		mRedirection.init(aDBAlias, aProperties.getProperty(DBFactoryUnion.REDIRECTION_QUERIESFILE + "." + aDBAlias));
+		String key = DBFactoryUnion.REDIRECTION_QUERIESFILE + "." + aDBAlias;
+		for (String name : aProperties.stringPropertyNames())
+			if (name.equalsIgnoreCase(key))
+				key = name;
+		mRedirection.init(aDBAlias, aProperties.getProperty(key));
 		return !mInnerFactories.isEmpty();
 	}
 
@@ -118,9 +123,9 @@ public class RedirectionDBFactory implements IRedirectionDBFactory {
 	}
 
 	public Collection<IEntity> findEntity(String aMethod, Map<String, String> aMap, IPK aUserID, String aUserSessionID,
-			Collection<QueryAddon> aColValues) throws GenericException {
+			Collection<QueryAddon> aQueryAddons) throws GenericException {
 		String method = aMethod == null ? getDefaultFindMethod(aMap) : aMethod;
-		return getFactory(method).findEntity(method, aMap, aUserID, aUserSessionID, aColValues);
+		return getFactory(method).findEntity(method, aMap, aUserID, aUserSessionID, aQueryAddons);
 	}
 
 	public String getDefaultActionMethod(Map<String, String> aParams) {

@@ -3,6 +3,7 @@ package com.pridaria.database2.bean;
 import com.pridaria.GenericException;
 import com.pridaria.sql.IDBConn;
 import com.pridaria.sql.IDBManager;
+import com.pridaria.xml.xengine.constants.XConstants;
 import com.pridaria.xml.xengine.xparser.AliasCommandI;
 import com.pridaria.xml.xengine.xutil.Param;
 
@@ -109,11 +110,11 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 		Collection<Map<String, String>> ret = null;
 		if (command != null) {
 			switch (command.getXConstants()) {
-				case 3 : {
+				case XConstants.SELECT : {
 					ret = selectRows(trans, db, command, inParams);
 					break;
 				}
-				case 4 : {
+				case XConstants.CALL : {
 					ret = callRows(trans, db, command, inParams);
 					break;
 				}
@@ -130,7 +131,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	@Override
 	public Map<String,String> execute(IBeanTransaction trans, String db, AliasCommandI command, Map<String,String> inParams) throws GenericException {
 		if(cLogger.isDebugEnabled())
-			cLogger.debug("execute:"+command.getCode()+":"+inParams);
+			cLogger.debug("execute:"+(command == null ? null : command.getCode())+":"+inParams);
 		Map<String,String> ret = null;
 
 		if (command != null) {
@@ -143,11 +144,11 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 				executeOne(trans, db, command, inParams);
 				break;
 			}
-			case 3 : {
+			case XConstants.SELECT : {
 				ret = selectOne(trans,db, command, inParams);
 				break;
 			}
-			case 4 : {
+			case XConstants.CALL : {
 				// Only flat scalar or single-row output fits the returned map, so complex out
 				// parameters are rejected up front.
 				if (command.isOutParamComplex())
@@ -246,7 +247,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 			// Timing starts at prepareTime, so connection and binding time are left out. For
 			// example, prepareTime 1000 and end 1350 give 350, which is logged as a warning. Above
 			// 1000 it is logged as an error, and at 200 or below only when debug is on.
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("selectOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -315,7 +316,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("ExecuteOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "=" + duration);
 			else if (duration > 200)
@@ -447,7 +448,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("CallOne : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -528,7 +529,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 						Thread.sleep(0, 1);
 					}
 					catch (Exception e) {
-						;
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -545,7 +546,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("selectRows : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)
@@ -661,7 +662,7 @@ public abstract class ABeanDBFactory extends ABeanDBFactoryBase{
 	
 			long end = System.currentTimeMillis();
 			dbman.getMBeanPod().registerStatisticEvent("CALL", (command == null ? "no command" : command.getCode()), null, end - start, extractRefParams(inParams));
-			long duration = (end - prepareTime);
+			long duration = (prepareTime == 0 ? 0 : end - prepareTime);
 			if (duration > 1000)
 				dbman.error("callRows : " + command.getSQLQuery() + " Time: " + easyFormat(prepareTime) + "-" + easyFormat(execTime) + "-" + easyFormat(fetchTime) + "=" + duration);
 			else if (duration > 200)

@@ -96,8 +96,7 @@ public class ConfigElement
 
         // A null value is stored as an empty string, so getAttribute returns null only for an
         // attribute that was never added.
-        String tmp=(attributeValue != null ? attributeValue : "");
-        aw.value= tmp;
+        aw.value= (attributeValue != null ? attributeValue : "");
         // Names that differ only in case share one key; a later add replaces the earlier value and
         // spelling.
         attributeTable.put(nm,aw);
@@ -245,7 +244,7 @@ public class ConfigElement
         for (Enumeration e = getAttributes().elements();e.hasMoreElements();)
         {
 	    AttrW aw = (AttrW)e.nextElement();
-            sb.append(" ").append(aw.name).append("=\"").append(aw.value).append("\"");
+            sb.append(" ").append(aw.name).append("=\"").append(escapeMarkup(aw.value)).append("\"");
         }
         // children are indented one level deeper, closing tag stays at this level
         String myIndent = indent + "    ";
@@ -258,7 +257,7 @@ public class ConfigElement
         {
             if (getData() != null)
             {
-		sb.append(">\n").append(indent).append("    ").append(getData().trim()).append("\n");
+		sb.append(">\n").append(indent).append("    ").append(escapeMarkup(getData().trim())).append("\n");
 		sb.append(indent).append("</").append(getType()).append(">\n");
             }
             else
@@ -281,6 +280,27 @@ public class ConfigElement
 	    sb.append(indent).append("</").append(getType()).append(">\n");
         }
         return sb.toString();
+    }
+
+    private static String escapeMarkup(String s)
+    {
+        if (s == null)
+            return s;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 }

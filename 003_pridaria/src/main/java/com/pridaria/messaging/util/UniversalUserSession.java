@@ -69,6 +69,7 @@ public class UniversalUserSession implements IUserSession {
 	protected String mSsoToken;
 	protected String mSsoTokenKey;
 	protected volatile boolean mLogonSucceed = false;
+	protected volatile boolean mLogonResponded = false;
 	protected String mChangingPassword = null;
 	// overridable transmit TradingSession ID - default is tradingSession in HostDescriptor
 	protected String mTransmitTsID = null;
@@ -510,7 +511,7 @@ public class UniversalUserSession implements IUserSession {
 	 */
 	public boolean loadStationDescriptor() throws GenericException {
 		
-		updateStatus(4, 1);
+		updateStatus(ISessionStatus.STATUSCODE_PROCESSING, ISessionStatus.MSGCODE_SENDINGREQUEST);
 		sendStatusUpdate();
 		mHost = null;
 		mHostReader = new HostReader();
@@ -541,10 +542,10 @@ public class UniversalUserSession implements IUserSession {
 		}
 		boolean ret = mHost!=null;
 		if (ret) {
-			updateStatus(7, 0);
+			updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 		}
 		else {
-			updateStatus(-2, 4);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
 		}
 		sendStatusUpdate();
 		return ret;
@@ -806,7 +807,7 @@ public class UniversalUserSession implements IUserSession {
 			}
 		
 			sess = getValidSession();
-			updateStatus(4, 1);
+			updateStatus(ISessionStatus.STATUSCODE_PROCESSING, ISessionStatus.MSGCODE_SENDINGREQUEST);
 			sendStatusUpdate();
 			if (moLogger.isDebugEnabled()) {
 				moLogger.debug("HostDesc has no TSS correctly defined: sess.retrieveSessionDescriptions for "+connect+" "+mLoginID);
@@ -831,16 +832,16 @@ public class UniversalUserSession implements IUserSession {
 					sess = null;
 				}
 			}
-			updateStatus(-2, 4);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
 			sendStatusUpdate();
-			updateStatus(7, 0);
+			updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 			sendStatusUpdate();
 			if (e instanceof GenericException) {
 				throw (GenericException)e;
 			}
 			throw new GenericException(e.getMessage());
 		}
-		updateStatus(7, 0);
+		updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
 		sendStatusUpdate();
 		
 		return ret;
@@ -882,6 +883,10 @@ public class UniversalUserSession implements IUserSession {
 			}
 			if (mHostDesc!=null) {
 				if (mTransportSession!=null) {
+					try {
+						mTransportSession.close();
+					} catch (Exception er) {
+					}
 					mTransportSession = null;
 				}
 				host = mHostDesc.get(mTradingSession.getSubID());
@@ -902,9 +907,11 @@ public class UniversalUserSession implements IUserSession {
 		catch (GenericException e) {
 		}
 		
-		updateStatus(1, 9);
+		updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
 		sendStatusUpdate();
 		boolean ret = false;
+		mLogonSucceed = false;
+		mLogonResponded = false;
 		boolean attachKind = false;
 		ITransportSession sess = null;
 		try {
@@ -935,9 +942,9 @@ public class UniversalUserSession implements IUserSession {
 					sess = null;
 				}
 			}
-			updateStatus(-2, 11);
+			updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_LOGINFAILED);
 			sendStatusUpdate();
-			updateStatus(-1, 11);
+			updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
 			sendStatusUpdate();
 			if (e instanceof GenericException) {
 				throw (GenericException)e;
@@ -950,10 +957,10 @@ public class UniversalUserSession implements IUserSession {
 				mStop = false;
 			}
 			updateStatus(sess.getCurrentStatus());
-			updateStatus(6, 12);
+			updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 			mReloginAllowed = !attachKind;// no relogin if session attach
 			// wait logon response message
-			while (!mLogonSucceed) {
+			while (!mLogonSucceed && !mLogonResponded && !isClosed() && sess.isValid()) {
 				try {
 					Thread.sleep(1);
 				} catch (Exception ee) {
@@ -966,7 +973,7 @@ public class UniversalUserSession implements IUserSession {
 				sess.close();
 			} catch (Exception er) {
 			}
-			updateStatus(-1, 11);
+			updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
 		}
 		sendStatusUpdate();
 		
@@ -1499,9 +1506,9 @@ public class UniversalUserSession implements IUserSession {
 						if (UniversalUserSession.this.moLogger.isDebugEnabled()) {
 							UniversalUserSession.this.moLogger.debug("UserSession.Relogger wait to relogin = "+timeToWait);
 						}
-						mSession.updateStatus(-1, 14);
+						mSession.updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED);
 						mSession.sendStatusUpdate();
-						mSession.updateStatus(7, 9);
+						mSession.updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_CONNECTING);
 						mSession.sendStatusUpdate();
 						synchronized (mSession) {
 							try {
@@ -1527,7 +1534,7 @@ public class UniversalUserSession implements IUserSession {
 							if (UniversalUserSession.this.moLogger.isDebugEnabled()) {
 								UniversalUserSession.this.moLogger.debug("Relogger.opening session "+(i+1)+" of "+numberReloginAttempts);
 							}
-							mSession.updateStatus(1, 9);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
 							mSession.sendStatusUpdate();
 							sess = mSession.openTransportSession();
 							sess.addMessageListener(mSession.mListener);
@@ -1542,7 +1549,7 @@ public class UniversalUserSession implements IUserSession {
 									mSession.notifyAll(); // just in case, nothing to be notified
 								}
 								mSession.updateStatus(sess.getCurrentStatus());
-								mSession.updateStatus(6, 12);
+								mSession.updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 								mSession.sendStatusUpdate();
 								sess = null; // do not close when success
 								
@@ -1566,6 +1573,9 @@ public class UniversalUserSession implements IUserSession {
 						}
 					}
 					if (!success) {
+						synchronized (mSession) {
+							mSession.mUnderRelogin = false;
+						}
 						if (mSessionStatus!=null){
 							try{
 								// be clean
@@ -1715,12 +1725,14 @@ public class UniversalUserSession implements IUserSession {
 					boolean dxfeed = false;
 					if (userStatus == 1) {
 						IFieldGroupList list = aMessage.getValueList("9016");
-						for (IFieldGroup fg : list.getFields()) {
-							String key = fg.getValueString("9017");
-							if ("Provider".contentEquals(key)) {
-								String value = fg.getValueString("9018");
-								if ("dxfeed".contentEquals(value))
-									dxfeed = true;
+						if (list != null) {
+							for (IFieldGroup fg : list.getFields()) {
+								String key = fg.getValueString("9017");
+								if ("Provider".equals(key)) {
+									String value = fg.getValueString("9018");
+									if ("dxfeed".equals(value))
+										dxfeed = true;
+								}
 							}
 						}
 						if (!dxfeed)
@@ -1740,6 +1752,8 @@ public class UniversalUserSession implements IUserSession {
 					moLogger.error("we got a problem in message hook, moving on.", e);
 				}
 
+				if (requestCode == 0 || requestCode == 1)
+					mLogonResponded = true;
 				return;
 
 			} else {
@@ -1791,20 +1805,20 @@ public class UniversalUserSession implements IUserSession {
 				// MsgSeqNum check
 				int msgNo = aMessage.getValueInt("34");
 				if (msgNo!=0) {
-					int msgNoTest;
+					int expectedMsgNo;
 					synchronized (mSession) {
-						msgNoTest = mLastMsgNo;
+						expectedMsgNo = mLastMsgNo;
 					}
-					if (msgNoTest>0) {
+					if (expectedMsgNo>0) {
 						// check sequence
-						msgNoTest++;
-						if (msgNoTest!=msgNo) {
+						expectedMsgNo++;
+						if (expectedMsgNo!=msgNo) {
 							if (moLogger.isDebugEnabled()) {
 								moLogger.debug("Message sequence destroyed: instead of "+mLastMsgNo+" we have "+msgNo);
 							}
-							mSession.updateStatus(-2, 18);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_WRONGSEQNO);
 							mSession.sendStatusUpdate();
-							mSession.updateStatus(6, 18);
+							mSession.updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_WRONGSEQNO);
 							mSession.sendStatusUpdate();
 						}
 					}
@@ -1839,19 +1853,19 @@ public class UniversalUserSession implements IUserSession {
 		
 		private void decryptTokenKey(IMessage aMessage){
 			String userText = aMessage.getValueString("927");
-			String userText2 = null;
+			String encryptedText = null;
 			int userStatus = 1;
 			if (userText != null) {
 				String[] rows = Util.splitToArray(userText, "\n");
 				userText = rows[0];
-				userText2 = rows[0];
+				encryptedText = rows[0];
 				if (mSsoTokenKey != null) {
 					try {
 						userText = CryptUtils.decrypt(userText, mSsoTokenKey);
 					} catch (Exception e) {
 						userStatus = 6;
 						userText = e.getMessage();
-						moLogger.error("userText='"+userText2+"'", e);
+						moLogger.error("userText='"+encryptedText+"'", e);
 						e.printStackTrace();
 					}
 				}
@@ -1871,7 +1885,7 @@ public class UniversalUserSession implements IUserSession {
 		 */
 		public void update(ISessionStatus aNewStatus) {
 			if (aNewStatus!=null) {
-				if (aNewStatus.getStatusCode()==-1) {
+				if (aNewStatus.getStatusCode()==ISessionStatus.STATUSCODE_DISCONNECTED) {
 					// disconnect
 					boolean skip;
 					boolean needTo;

@@ -7,6 +7,7 @@ import com.pridaria.fix.SubscriptionRequestTypeFactory;
 import com.pridaria.fix.custom.BatchRequest;
 import com.pridaria.fix.pretrade.MarketDataRequest;
 import com.pridaria.messaging.IMessage;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.ITransportable;
 import com.pridaria.messaging.IUserMessageListener;
 import com.pridaria.messaging.IUserTransportableListener;
@@ -86,11 +87,13 @@ public class MdtChannel extends UniversalUserSession {
         moLogger.debug("reset mTransportParams = " + mTransportParams);
       }
 
-      updateStatus(1, 9);
+      updateStatus(ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING);
       sendStatusUpdate();
 
       ITransportSession sess = null;
       boolean ret = false;
+      mLogonSucceed = false;
+      mLogonResponded = false;
       boolean attachKind = false;
       try {
         sess = getValidSession();
@@ -125,10 +128,10 @@ public class MdtChannel extends UniversalUserSession {
           catch (Exception ee1) {
           }
         }
-        updateStatus(-2, 11);
+        updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_LOGINFAILED);
         sendStatusUpdate();
 
-        updateStatus(-1, 11);
+        updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
         sendStatusUpdate();
 
         // Non-GenericException failures are wrapped, so callers only ever see GenericException.
@@ -148,17 +151,19 @@ public class MdtChannel extends UniversalUserSession {
           mStop = false;
         }
         updateStatus(sess.getCurrentStatus());
-        updateStatus(6, 12);
+        updateStatus(ISessionStatus.STATUSCODE_LOGGEDIN, ISessionStatus.MSGCODE_CONNECTED);
 
         // attachKind is always true by this point, so a successful open always disables relogin.
         mReloginAllowed = !attachKind;
 
         // wait until the logon has been confirmed
-        while (!mLogonSucceed) {
+        while (!mLogonSucceed && !mLogonResponded && !isClosed() && sess.isValid()) {
           try {
             Thread.sleep(1);
           }
-          catch (Exception ex) {
+          catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new GenericException("Interrupted while waiting for logon confirmation", ex);
           }
         }
       }
@@ -169,7 +174,7 @@ public class MdtChannel extends UniversalUserSession {
         }
         catch (Exception ee) {
         }
-        updateStatus(-1, 11);
+        updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_LOGINFAILED);
       }
 
       sendStatusUpdate();

@@ -5,6 +5,7 @@ import com.pridaria.messaging.IFieldGroup;
 import com.pridaria.messaging.IFieldGroupList;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IMessageFactory;
+import com.pridaria.messaging.ISessionStatus;
 import com.pridaria.messaging.TradingSessionDesc;
 import com.pridaria.messaging.util.AuthenticationException;
 import com.pridaria.messaging.util.CommunicationException;
@@ -142,18 +143,18 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             mLogger.debug("pdas: retrieveTradingSessions START");
             setTradingSessionID("FXCM");
             setTradingSessionSubID(aServiceName);
-            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), 1, 9, mConParams.mbUseSecure);
+            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING, mConParams.mbUseSecure);
             if (aServiceName == null || (aLoginID == null && aSsoToken == null)) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             try {
                 openCommunicator();
             } catch (GenericException ex) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw ex;
             }
-            IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+            IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug("pRequestMsg=" + pRequestMsg);
             }
@@ -170,27 +171,27 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 ssoTokenProvider = getParameter("com.pridaria.messaging.IConnectionManager.SsoTokenProvider");
             }
             if (ssoTokenProvider != null) {
-                IFieldGroupList grList = (IFieldGroupList) getMessageFactory().createFieldGroupList();
+                IFieldGroupList grList = getMessageFactory().createFieldGroupList();
                 setParam(grList, (Map) null, "SsoTokenProvider", ssoTokenProvider);
-                pRequestMsg.setValue("9016", (IFieldGroupList) grList);
+                pRequestMsg.setValue("9016", grList);
             }
             JobDasRequest pJobDasRequest = new JobDasRequest(this, pRequestMsg);
             IMessage pResponseMsg;
             mStateMachine.addJob(pJobDasRequest);
             if (!pJobDasRequest.wait(JobStateEnum.jobDone, mLoginTimeout, true)) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login timeout.");
             }
             pResponseMsg = pJobDasRequest.getResponse();
             pJobDasRequest.setState(JobStateEnum.jobDestroy);
             String msgType = null;
             if (pResponseMsg == null) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             msgType = pResponseMsg.getValueString("35");
             if (msgType == null || !msgType.equals("BF")) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             int userStatus = pResponseMsg.getValueInt("926");
@@ -201,7 +202,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             switch (userStatus) {
                 case 1: {
                     List tdss = new ArrayList();
-                    IFieldGroupList sessions = (IFieldGroupList) pResponseMsg.getValueList("386");
+                    IFieldGroupList sessions = pResponseMsg.getValueList("386");
                     if (sessions != null) {
                         Collection values = sessions.values();
                         Iterator iter = values.iterator();
@@ -218,7 +219,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     for (int i = 0; i < tdss.size(); i++) {
                         mTSDs[i] = (TradingSessionDescEx) tdss.get(i);
                     }
-                    IFieldGroupList grList = (IFieldGroupList) pResponseMsg.getValueList("9016");
+                    IFieldGroupList grList = pResponseMsg.getValueList("9016");
                     if (grList != null) {
                         Collection cc = grList.values();
                         Iterator i = cc.iterator();
@@ -231,15 +232,15 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     break;
                 }
                 default: {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     if (userText != null) {
                         throw new AuthenticationException(userText);
                     }
-                    break;
+                    throw new AuthenticationException("Login failed.");
                 }
             }
             if (mTSDs == null) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw new AuthenticationException("Login failed.");
             }
             return mTSDs;
@@ -264,10 +265,10 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     public String logon(String aServiceName, String aTradingSessionID, String aTradingSessionSubID, String aLoginID,
             String aPassword, String aStationName, String aExtraParams) throws GenericException {
         if (aPassword == null || aServiceName == null || aLoginID == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+        IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
         pRequestMsg.setValue("553", aLoginID);
         pRequestMsg.setValue("554", aPassword);
         return logon(pRequestMsg, aServiceName, aTradingSessionID, aTradingSessionSubID, aStationName, aExtraParams,
@@ -277,10 +278,10 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     public String logonSso(String aServiceName, String aTradingSessionID, String aTradingSessionSubID, String aLoginID,
             String aSsoToken, String aStationName, String aExtraParams) throws GenericException {
         if (aSsoToken == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
-        IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+        IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
         if (aLoginID != null) {
             pRequestMsg.setValue("553", aLoginID);
         }
@@ -310,7 +311,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             String aTradingSessionSubID, String aStationName, String aExtraParams, String aSsoTokenProvider)
             throws GenericException {
         synchronized (mLogonLock) {
-            setSessionID((String) null);
+            setSessionID(null);
             setTradingSessionID(aTradingSessionID);
             setTradingSessionSubID(aTradingSessionSubID);
             TradingSessionDescEx tsd = TradingSessionDescEx.getTSDBySubID(mTSDs, aTradingSessionSubID);
@@ -329,11 +330,11 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
             mUserKind = 0;
             mUserID = 0;
-            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), 1, 9, mConParams.mbUseSecure);
+            updateStatus(mConParams.msName, "HTTP", (mConParams.mbUseSecure ? "S" : ""), ISessionStatus.STATUSCODE_CONNECTING, ISessionStatus.MSGCODE_CONNECTING, mConParams.mbUseSecure);
             try {
                 openCommunicator();
             } catch (GenericException ex) {
-                updateStatus(-2, 4);
+                updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                 throw ex;
             }
             String pRequestID = getNextRequestID();
@@ -348,7 +349,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 mLogger.debug(" mConParams.getOptionalParamters():\n" + mConParams.getOptionalParamters());
                 mLogger.debug(" given aExtraParams:\n" + params);
             }
-            IFieldGroupList grList = (IFieldGroupList) getMessageFactory().createFieldGroupList();
+            IFieldGroupList grList = getMessageFactory().createFieldGroupList();
             setParam(grList, (Map) null, "aClientTransport", (new FXCMVersion()).toString());
             setParam(grList, (Map) null, "MessageFlags", Long.toString(mConParams.mlMsgFlags));
             setParam(grList, (Map) null, "aRemoteAppName",
@@ -382,19 +383,19 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 addr = System.getProperty("fcaddr");
             }
             setParam(grList, (Map) null, "aRemoteAddress", addr);
-            pRequestMsg.setValue("9016", (IFieldGroupList) grList);
+            pRequestMsg.setValue("9016", grList);
             JobDasRequest request = new JobDasRequest(this, pRequestMsg);
             boolean ready = false;
             IMessage refreshMsg = null;
             do {
                 mStateMachine.addJob(request);
                 if (!request.wait(JobStateEnum.jobDone, mLoginTimeout, true)) {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     throw new AuthenticationException("Login timeout.");
                 }
                 ready = processResponse(request);
                 if (getSessionID() == null) {
-                    updateStatus(-2, 4);
+                    updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
                     throw new AuthenticationException("Login Failed");
                 }
                 long logonPollingInterval = Long.parseLong(mConParams.getOptionalParameter("logon-polling-interval",
@@ -405,7 +406,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                     } catch (Exception e) {
                     }
                     if (refreshMsg == null) {
-                        refreshMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+                        refreshMsg = getMessageFactory().createMessage(null, "BE");
                         refreshMsg.setValue("553", pRequestMsg.getValueString("553"));
                         refreshMsg.setSessionID(getSessionID());
                         refreshMsg.setValue("924", 0);
@@ -428,16 +429,16 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
 
     private boolean processResponse(JobDasRequest aJobDasRequest) throws GenericException {
         boolean ret = false;
-        IMessage pResponseMsg = (IMessage) getMessageFactory().createMessage(aJobDasRequest.getResponse());
+        IMessage pResponseMsg = getMessageFactory().createMessage(aJobDasRequest.getResponse());
         aJobDasRequest.setState(JobStateEnum.jobDestroy);
         String msgType = null;
         if (pResponseMsg == null) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         msgType = pResponseMsg.getValueString("35");
         if (msgType == null || !msgType.equals("BF")) {
-            updateStatus(-2, 4);
+            updateStatus(ISessionStatus.STATUSCODE_ERROR, ISessionStatus.MSGCODE_REQFAILED);
             throw new AuthenticationException("Login failed.");
         }
         int userStatus = pResponseMsg.getValueInt("926");
@@ -522,7 +523,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 }
                 if (getSessionID() != null) {
                     int noParams = 0;
-                    IFieldGroupList grList = (IFieldGroupList) pResponseMsg.getValueList("9016");
+                    IFieldGroupList grList = pResponseMsg.getValueList("9016");
                     if (grList != null) {
                         Collection cc = grList.values();
                         Iterator i = cc.iterator();
@@ -583,9 +584,9 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             setSessionState(3);
         }
         if (getSessionID() != null) {
-            updateStatus(5, 13);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTING, ISessionStatus.MSGCODE_DISCONNECTING);
             try {
-                IMessage pRequestMsg = (IMessage) getMessageFactory().createMessage((String) null, "BE");
+                IMessage pRequestMsg = getMessageFactory().createMessage(null, "BE");
                 String pRequestID = getNextRequestID();
                 pRequestMsg.setValue("923", pRequestID);
                 pRequestMsg.setValue("112", pRequestID);
@@ -599,9 +600,9 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
         }
         if (getSessionID() != null) {
-            updateStatus(5, 14);
-            updateStatus(-1, 14);
-            setSessionID((String) null);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTING, ISessionStatus.MSGCODE_SESSNCLOSED);
+            updateStatus(ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED);
+            setSessionID(null);
         }
         dispose();
         setSessionState(4);
@@ -638,7 +639,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
             }
             try {
                 aMessage.setSessionID(getSessionID());
-                updateStatus(2, 1);
+                updateStatus(ISessionStatus.STATUSCODE_SENDING, ISessionStatus.MSGCODE_SENDINGREQUEST);
                 IJob job = null;
                 if (aMessage.getMsgType().equals("BE")) {
                     job = new JobAsyncUserRequest(this, aMessage);
@@ -647,7 +648,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
                 }
                 mStateMachine.addJob(job);
                 ret = "Posted to queue";
-                updateStatus(0, 5);
+                updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_REQSENT);
             } catch (Exception e) {
                 mLogger.debug("Send Unknown exception", e);
                 throw new GenericException("Send failed");
@@ -733,18 +734,18 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onOpened() {
-        updateStatus(0, 12);
+        updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_CONNECTED);
     }
 
     public void onSending() {
-        updateStatus(2, 1);
+        updateStatus(ISessionStatus.STATUSCODE_SENDING, ISessionStatus.MSGCODE_SENDINGREQUEST);
     }
 
     public void onSent() {
     }
 
     public void onReceiving() {
-        updateStatus(3, 0);
+        updateStatus(ISessionStatus.STATUSCODE_RECIEVING, ISessionStatus.MSGCODE_NONE);
     }
 
     public void onReceiving(int aiStatus) {
@@ -752,7 +753,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onReceived() {
-        updateStatus(0, 5);
+        updateStatus(ISessionStatus.STATUSCODE_READY, ISessionStatus.MSGCODE_REQSENT);
     }
 
     public void onReceived(int aiStatus) {
@@ -763,12 +764,12 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
     }
 
     public void onClosed() {
-        updateStatus(null, null, null, -1, 14, true);
+        updateStatus(null, null, null, ISessionStatus.STATUSCODE_DISCONNECTED, ISessionStatus.MSGCODE_SESSNCLOSED, true);
     }
 
     public void onError(GenericException aException) {
         updateStatus(-2, aException.getMessage());
-        updateStatus(7, 0);
+        updateStatus(ISessionStatus.STATUSCODE_WAIT, ISessionStatus.MSGCODE_NONE);
     }
 
     public String getServerVersion() {

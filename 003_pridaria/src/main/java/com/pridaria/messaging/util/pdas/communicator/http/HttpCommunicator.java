@@ -230,13 +230,13 @@ public class HttpCommunicator {
 
         if( iQustPos < 0 ) {
         	sSevletName += "?";
-        } else if ( iQustPos != sSevletName.length()-1 && iAmpPos != sSevletName.length()-1 && iAmpPos < 0 ) {
+        } else if ( iQustPos != sSevletName.length()-1 && iAmpPos != sSevletName.length()-1 ) {
         	sSevletName += "&";
         }
         
         sSevletName += "rnd=" + sRnd;
         
-        int fIgnoreCertCnInvalid = 16;
+        int fIgnoreCertCnInvalid = IHttpRequest.INTERNET_FLAG_IGNORE_CERT_CN_INVALID;
         if( "n".equals( mParams.getOptionalParameter( "ssl.ignore.cn.invalid", null ) ) )
         	fIgnoreCertCnInvalid = 0;
 
@@ -253,12 +253,17 @@ public class HttpCommunicator {
 			"com.pridaria.messaging.IConnectionManager.HttpTimeout", null ) );
             String acceptTypes = "Accept: */*";
 
+            if (mHttpRequest != null) {
+                mHttpRequest.close();
+                mHttpRequest = null;
+            }
+
             mHttpRequest = mHttpConnection.openRequest("POST", 
                     sSevletName, acceptTypes,
                     0xf
 							| fIgnoreCertCnInvalid 
-							| 0x20
-							| (mParams.mbUseSecure ? 64
+							| IHttpRequest.INTERNET_FLAG_IGNORE_CERT_DATE_INVALID
+							| (mParams.mbUseSecure ? IHttpRequest.INTERNET_FLAG_SECURE
                                     : 0), trustVerifier, httpImplementation, timeout);
         }
         catch (Exception e) {
@@ -452,7 +457,7 @@ public class HttpCommunicator {
         
         if (bInflateEncoding) {
         	if( iContentLengthOriginal == 0 )
-        		iContentLengthOriginal = strmReponseBody.getDataLen() * 10;
+        		iContentLengthOriginal = Integer.MAX_VALUE;
             int inflateResultLen = inflateTo(aStrmAnswer,
                     strmReponseBody.getBuffer(), strmReponseBody.getDataLen(),
                     iContentLengthOriginal);
@@ -505,6 +510,9 @@ public class HttpCommunicator {
                 }
                 aOut.append(chunk, n);
                 total += n;
+            }
+            if (!inflater.finished() && inflater.inflate(new byte[1]) > 0) {
+                return -1;
             }
             return total;
         }
