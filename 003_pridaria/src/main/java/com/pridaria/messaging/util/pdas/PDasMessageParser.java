@@ -47,6 +47,8 @@ public class PDasMessageParser extends DefaultHandler {
   private Stack mFieldGroupStack = new Stack();
   /** Container for FieldGroupList. */
   private FieldGroupListEnvelop mFieldGroupListEnvelop = null;
+  /** Containers of the enclosing lists, each restored when the list inside it closes. */
+  private Stack mListEnvelopStack = new Stack();
 
   /** Current attributes of the field. */
   private String mFieldNAttribite = null;
@@ -83,20 +85,25 @@ public class PDasMessageParser extends DefaultHandler {
     mDataFormat = aDataFormat;
     InputSource source = new InputSource(is);
     mParser.setContentHandler(this);
-    mParser.parse(source);
-    // A copy is returned because the working stack is cleared below for reuse. Top-level messages
-    // remain on the stack; groups are popped when they close.
-    Stack ret = (Stack) mFieldGroupStack.clone();
-    source = null;
+    Stack ret;
+    try {
+      mParser.parse(source);
+      // A copy is returned because the working stack is cleared below for reuse. Top-level messages
+      // remain on the stack; groups are popped when they close.
+      ret = (Stack) mFieldGroupStack.clone();
+    } finally {
+      source = null;
 
-    // cleanup after parsing
-    mFieldGroupListEnvelop = null;
-    mFieldGroupStack.clear();
-    mFieldNAttribite = null;
-    mFieldTAttribite = null;
-    mFieldBody = null;
-    mInsideF = false;
-    mInsideG = false;
+      // cleanup after parsing, also when it failed, so the next parse starts empty
+      mFieldGroupListEnvelop = null;
+      mListEnvelopStack.clear();
+      mFieldGroupStack.clear();
+      mFieldNAttribite = null;
+      mFieldTAttribite = null;
+      mFieldBody = null;
+      mInsideF = false;
+      mInsideG = false;
+    }
     return ret;
   }
 
@@ -159,6 +166,8 @@ public class PDasMessageParser extends DefaultHandler {
       }
       // A list without an n attribute gets no envelope. Its groups are still parsed but are
       // discarded at </g>.
+      mListEnvelopStack.push(mFieldGroupListEnvelop);
+      mFieldGroupListEnvelop = null;
       if (mFieldNAttribite != null) {
         mFieldGroupListEnvelop = new FieldGroupListEnvelop(mFieldNAttribite,
             PDasMessageFactory.getInstance().createFieldGroupList());
@@ -234,7 +243,7 @@ public class PDasMessageParser extends DefaultHandler {
         currentFieldGroup.setValue(mFieldGroupListEnvelop.msName,
             mFieldGroupListEnvelop.mFieldGroupList);
       }
-      mFieldGroupListEnvelop = null;
+      mFieldGroupListEnvelop = (FieldGroupListEnvelop) mListEnvelopStack.pop();
     } else if (localName.equals(TAG_GROUP)) { //end of field group
       // now outside g
       mInsideG = false;
