@@ -8,7 +8,7 @@ public class SessionParams extends DasMessageParams {
   protected String mTradingSessionID;
   protected String mTradingSessionSubID;
   /**
-   * New instances start at 0, which is both sessionEmpty and sessionInitializing.
+   * New instances start at sessionEmpty.
    */
   protected int mState = SessionState.sessionEmpty;
 

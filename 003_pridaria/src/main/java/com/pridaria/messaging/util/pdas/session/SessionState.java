@@ -3,10 +3,7 @@ package com.pridaria.messaging.util.pdas.session;
 public class SessionState {
 
   public static final int sessionEmpty = 0;
-  /**
-   * This shares 0 with sessionEmpty, so the two states cannot be told apart.
-   */
-  public static final int sessionInitializing = 0;
+  public static final int sessionInitializing = 6;
   public static final int sessionLoggingIn = 1;
   public static final int sessionLoggedIn = 2;
   public static final int sessionLoggingOut = 3;
