@@ -898,9 +898,14 @@ public class MessageFactory implements IMessageFactorySized, Serializable
 		@Override
 		public final String getMsgType()
 		{
-			// Expects the tag 35 field to be present; getField returns null otherwise and this
-			// call throws NullPointerException.
-			return mFieldGroup.getField(TAG_MSGTYPE).getValueString();
+			String ret = null;
+			// As with the session ID, a missing tag 35 field gives null.
+			IField field = mFieldGroup.getField(TAG_MSGTYPE);
+			if (field != null)
+			{
+				ret = field.getValueString();
+			}
+			return ret;
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.pridaria.messaging.util.multicast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.pridaria.messaging.IField;
 import com.pridaria.messaging.IMessage;
@@ -23,6 +24,15 @@ public class MessageFactoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(msg);
         IMessage copy = (IMessage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("x", copy.getValueString("1"));
+    }
+
+    @Test
+    public void aMessageWithoutTypeIsCopied() {
+        IMessage msg = MessageFactory.getInstance().createMessage(null, null);
+        msg.setValue("1", "x");
+        IMessage copy = MessageFactory.getInstance().createMessage(msg);
+        assertNull(copy.getMsgType());
         assertEquals("x", copy.getValueString("1"));
     }
 }
