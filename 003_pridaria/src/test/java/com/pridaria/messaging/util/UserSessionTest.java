@@ -128,6 +128,18 @@ public class UserSessionTest {
     }
 
     @Test
+    public void ownConnectionManagerWithoutTimeoutSettingsLogsOn() throws Exception {
+        String login = newUser(null);
+        IConnectionManager manager = new DoubleConnectionManager();
+        manager.setProperties(new Properties());
+        IUserSession s = manager.createUserSession(cServer.getDescriptorUrl(), "Demo", "Demo", "FXCM", "Demo", login, "pw-" + login, "TEST");
+        assertTrue(s.loadStationDescriptor());
+        s.setTradingSession(s.retrieveTradingSessions()[0]);
+        assertTrue(s.open());
+        s.close();
+    }
+
+    @Test
     public void wrongPasswordFailsWithTheServersText() throws Exception {
         assertEquals("Invalid login or password", openFails(session(newUser(null), "wrong"), null));
     }

@@ -250,7 +250,7 @@ public class HttpCommunicator {
 			"com.pridaria.messaging.IConnectionManager.HttpImplementation", null );
 		    
 		    int timeout = Integer.parseInt(  mParams.getOptionalParameter( 
-			"com.pridaria.messaging.IConnectionManager.HttpTimeout", null ) );
+			"com.pridaria.messaging.IConnectionManager.HttpTimeout", "180000" ) );
             String acceptTypes = "Accept: */*";
 
             if (mHttpRequest != null) {
