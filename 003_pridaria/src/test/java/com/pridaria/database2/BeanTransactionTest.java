@@ -67,6 +67,22 @@ public class BeanTransactionTest {
 	}
 
 	@Test
+	public void anExtraCloseDoesNotEndTheNextNestedUseEarly() throws Exception {
+		DBFactoryUnion union = Database2Fixture.init();
+		IBeanDBFactory factory = union.lookupBeanDbFactory("ItemBean");
+		IBeanTransaction once = union.getBeanTransaction(false);
+		once.close();
+		once.close();
+		IBeanTransaction outer = union.getBeanTransaction(false);
+		outer.setCommitType(IBeanTransaction.CommitType.COMMIT);
+		insert(factory, outer, "400", "nested");
+		union.getBeanTransaction(false).close();
+		assertEquals(0, find("nested").size());
+		outer.close();
+		assertEquals(1, find("nested").size());
+	}
+
+	@Test
 	public void messagesReachTheListener() throws Exception {
 		DBFactoryUnion union = Database2Fixture.init();
 		final List<String> published = new ArrayList<String>();

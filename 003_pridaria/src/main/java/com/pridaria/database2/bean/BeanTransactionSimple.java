@@ -274,7 +274,9 @@ public class BeanTransactionSimple implements IBeanTransaction {
 
 		int refs = removeRef();
 		// The <= test means a close() without a prior addRef() still releases the connections.
+		// The count then starts again from zero, so a later addRef() pairs with its own close().
 		if (refs <= 0) {
+			mNoReferences.set(0);
 			_close();
 		}
 
