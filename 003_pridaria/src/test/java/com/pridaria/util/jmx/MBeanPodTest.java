@@ -59,6 +59,7 @@ public class MBeanPodTest {
 
 	private final MBeanServer mServer = ManagementFactory.getPlatformMBeanServer();
 	private IMBeanPod mPod;
+	private List<GaugeInfo> mGauges;
 	private ObjectName mName;
 	private long mMark;
 
@@ -68,7 +69,8 @@ public class MBeanPodTest {
 		// The disruptor's ring takes only powers of two; the generic pod has no ring.
 		mPod.setHeapSize(1000);
 		mName = new ObjectName("com.pridaria.test:type=Pod,name=" + cCount.incrementAndGet());
-		assertTrue(mPod.init(gauges(), mName, "test pod", command -> "echo " + command));
+		mGauges = gauges();
+		assertTrue(mPod.init(mGauges, mName, "test pod", command -> "echo " + command));
 		mPod.start();
 	}
 
@@ -192,6 +194,18 @@ public class MBeanPodTest {
 		mPod.enable("all", true);
 		flush();
 		assertEquals(1L, read("Errors"));
+	}
+
+	@Test
+	public void gaugesOfOneKeyGoTogether() throws Exception {
+		// the key's last gauge alone off, the others still count
+		mGauges.get(2).setEnabled(false);
+		mPod.registerStatisticEvent("CALL", "Q1", "S1", 5L, "one");
+		flush();
+		assertEquals(1L, ((CompositeData) read("CallTotal")).get("count"));
+		mServer.invoke(mName, "resetOnRead", new Object[] {"CALL", true}, KEY_FLAG);
+		assertEquals(1, ((TabularData) read("Calls")).size());
+		assertEquals(0, ((TabularData) read("Calls")).size());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class DisruptorBeanPod implements IMBeanPod {
 	protected IMBean mMBean = null;
 	protected Disruptor<StatisticEvent> mDisruptor = null;
 	protected GenericGaugeDatabase mGaugeDatabase = null;
-	protected Map<String, GaugeInfo> mGaugeInfos = null;
+	protected Map<String, List<GaugeInfo>> mGaugeInfos = null;
 	private ObjectName mRegisteredName = null;
 	
 	public DisruptorBeanPod() {
@@ -46,9 +47,10 @@ public class DisruptorBeanPod implements IMBeanPod {
 
 	@Override
 	public void resetOnRead(String key, Boolean enable) {
-		GaugeInfo info = mGaugeInfos.get(key);
-		if (info != null)
-			info.setResetOnRead(enable);
+		List<GaugeInfo> infos = mGaugeInfos.get(key);
+		if (infos != null)
+			for (GaugeInfo info : infos)
+				info.setResetOnRead(enable);
 	}
 
 	@Override
@@ -73,10 +75,10 @@ public class DisruptorBeanPod implements IMBeanPod {
 			mMBean.setGaugeDatabase(mGaugeDatabase);
 			mMBean.setConsole(aConsole);
 			mMBean.setMBeanPod(this);
-			mGaugeInfos = new HashMap<String, GaugeInfo>();
-			// With duplicate keys, the later GaugeInfo replaces the earlier one in the lookup map.
+			mGaugeInfos = new HashMap<String, List<GaugeInfo>>();
+			// Gauges that share a key, each with its own subkey, are kept together under it.
 			for (GaugeInfo info : gaugeInfos)
-				mGaugeInfos.put(info.getStatisticEventKey(), info);
+				mGaugeInfos.computeIfAbsent(info.getStatisticEventKey(), k -> new ArrayList<GaugeInfo>()).add(info);
 			mMBean.setGaugeInfo(gaugeInfos);
 			mbs.registerMBean(mMBean, name);
 			mRegisteredName = name;
@@ -155,8 +157,8 @@ public class DisruptorBeanPod implements IMBeanPod {
 	@Override
 	public void registerStatisticEvent(String key, String subkey, String subkey2, Long value, String info) {
 		if (mMBean != null && mEnabled) {
-			GaugeInfo gaugeInfo = mGaugeInfos.get(key);
-			if (gaugeInfo != null && gaugeInfo.isEnabled()) {
+			List<GaugeInfo> gaugeInfos = mGaugeInfos.get(key);
+			if (gaugeInfos != null && gaugeInfos.stream().anyMatch(GaugeInfo::isEnabled)) {
 				try {
 					Disruptor<StatisticEvent> disruptor = mDisruptor;
 					long seq = disruptor.getRingBuffer().tryNext();
@@ -194,9 +196,10 @@ public class DisruptorBeanPod implements IMBeanPod {
 		if (key == null || key.length() == 0 || "all".equalsIgnoreCase(key)) {
 			mEnabled = enable;
 		} else {
-			GaugeInfo info = mGaugeInfos.get(key);
-			if (info != null)
-				info.setEnabled(enable);
+			List<GaugeInfo> infos = mGaugeInfos.get(key);
+			if (infos != null)
+				for (GaugeInfo info : infos)
+					info.setEnabled(enable);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.pridaria.util.jmx.IConsole;
 import com.pridaria.util.jmx.IMBeanPod;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class GenericBeanPod implements IMBeanPod {
 	protected volatile boolean mStopped = false;
 	protected IMBean mMBean = null;
 	protected GenericGaugeDatabase mGaugeDatabase = null;
-	protected Map<String, GaugeInfo> mGaugeInfos = null;
+	protected Map<String, List<GaugeInfo>> mGaugeInfos = null;
 
 	@Override
 	public boolean init(List<GaugeInfo> aGaugeInfos, ObjectName aName, String aDescription, IConsole aConsole) {
@@ -37,10 +38,10 @@ public class GenericBeanPod implements IMBeanPod {
 			mMBean.setGaugeDatabase(mGaugeDatabase);
 			mMBean.setConsole(aConsole);
 			mMBean.setMBeanPod(this);
-			// As in DisruptorBeanPod, a later GaugeInfo with the same key replaces the earlier one here.
-			mGaugeInfos = new HashMap<String, GaugeInfo>();
+			// As in DisruptorBeanPod, gauges that share a key are kept together under it.
+			mGaugeInfos = new HashMap<String, List<GaugeInfo>>();
 			for (GaugeInfo info : aGaugeInfos)
-				mGaugeInfos.put(info.getStatisticEventKey(), info);
+				mGaugeInfos.computeIfAbsent(info.getStatisticEventKey(), k -> new ArrayList<GaugeInfo>()).add(info);
 			mMBean.setGaugeInfo(aGaugeInfos);
 			ManagementFactory.getPlatformMBeanServer().registerMBean(mMBean, aName);
 			ret = true;
@@ -79,8 +80,8 @@ public class GenericBeanPod implements IMBeanPod {
 	@Override
 	public void registerStatisticEvent(String aKey, String aSubkey, String aSubkey2, Long aValue, String aInfo) {
 		if (mMBean != null && mEnabled && !mStopped) {
-			GaugeInfo gaugeInfo = mGaugeInfos.get(aKey);
-			if (gaugeInfo != null && gaugeInfo.isEnabled())
+			List<GaugeInfo> gaugeInfos = mGaugeInfos.get(aKey);
+			if (gaugeInfos != null && gaugeInfos.stream().anyMatch(GaugeInfo::isEnabled))
 				mGaugeDatabase.register(new StatisticEvent(StatisticEvent.Kind.STATISTIC, aKey, aSubkey, aSubkey2, aValue, aInfo));
 		}
 	}
@@ -100,16 +101,18 @@ public class GenericBeanPod implements IMBeanPod {
 		if (aKey == null || aKey.length() == 0 || "all".equalsIgnoreCase(aKey)) {
 			mEnabled = aFlag;
 		} else {
-			GaugeInfo info = mGaugeInfos.get(aKey);
-			if (info != null)
-				info.setEnabled(aFlag);
+			List<GaugeInfo> infos = mGaugeInfos.get(aKey);
+			if (infos != null)
+				for (GaugeInfo info : infos)
+					info.setEnabled(aFlag);
 		}
 	}
 
 	@Override
 	public void resetOnRead(String aKey, Boolean aFlag) {
-		GaugeInfo info = mGaugeInfos.get(aKey);
-		if (info != null)
-			info.setResetOnRead(aFlag);
+		List<GaugeInfo> infos = mGaugeInfos.get(aKey);
+		if (infos != null)
+			for (GaugeInfo info : infos)
+				info.setResetOnRead(aFlag);
 	}
 }
